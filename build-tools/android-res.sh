@@ -21,7 +21,7 @@ while read -r aar; do
   d="$B/aars/main/$(basename "$aar" .aar)"; mkdir -p "$d"; unpack "$aar" "$d"
   [ -f "$d/classes.jar" ] && unpack "$d/classes.jar" "$C"
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unpack "$j" "$C"; done
-  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  pkg=$(sed -n '/package=/{s/.*package="\([^"]*\)".*/\1/p;q}' "$d/AndroidManifest.xml")
   # The old support library (under material-dialogs) repeats AndroidX's attrs with other formats:
   # its res/ is not linked; its R classes are generated from AndroidX's same-named resources.
   if [ -d "$d/res" ] && [[ $pkg != android.support.* && $pkg != android.arch.* ]]; then
@@ -31,7 +31,7 @@ while read -r aar; do
       -e 's#<attr format="[^"]*" name="\(android:[^"]*\)"\s*/>#<attr name="\1"/>#g'
     RES_ARGS+=(-S "$d/res")
   fi
-  if [ -s "$d/R.txt" ] || [[ $pkg == android.support.* ]]; then PKGS+=("$pkg"); fi
+  [ -s "$d/R.txt" ] && PKGS+=("$pkg=$d/R.txt")
 done < <(read_list "$B/aars-main.txt")
 
 while read -r aar; do
@@ -48,13 +48,37 @@ done < <(read_list "$B/aars-test.txt")
   echo '</resources>'
 } > "$B/generated-res/aapt1-ids/values/ids.xml"
 
-EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -vx 'com.lanlemex.bbs.leyuapp' | sort -u | paste -sd:)
 ASSETS=(); [ -d "$P/src/main/assets" ] && ASSETS=(-A "$P/src/main/assets")
 CMD=(aapt package -f -m --auto-add-overlay -M "$P/src/main/AndroidManifest.xml" -S "$P/src/main/res"
      "${RES_ARGS[@]}" -S "$B/generated-res/aapt1-ids" -I "$FRAMEWORK"
-     -J "$GEN" -F "$B/resources.ap_" "${ASSETS[@]}" --extra-packages "$EXTRA")
+     -J "$GEN" -F "$B/resources.ap_" "${ASSETS[@]}")
 echo "${CMD[*]}" > "$B/aapt-command.txt"
 "${CMD[@]}"
+
+# Each library's R class: the fields its R.txt names, with the ids of the app's R
+printf '%s\n' "${PKGS[@]}" > "$B/library-r.txt"
+python3 - "$GEN/com/lanlemex/bbs/leyuapp/R.java" "$GEN" "$B/library-r.txt" <<'PY'
+import os, re, sys
+src = open(sys.argv[1]).read()
+vals, kind = {}, None
+for m in re.finditer(r'class (\w+) \{|public static final (int(?:\[\])?) (\w+)\s*=\s*(\{[^}]*\}|[^;]+);', src):
+    if m.group(1): kind = m.group(1)
+    else: vals[(kind, m.group(3))] = (m.group(2), ' '.join(m.group(4).split()))
+for line in open(sys.argv[3]):
+    pkg, rtxt = line.strip().split('=', 1)
+    if not pkg or pkg == 'com.lanlemex.bbs.leyuapp': continue
+    kinds = {}
+    for row in open(rtxt):
+        f = row.split()
+        if len(f) >= 3 and (f[1], f[2]) in vals: kinds.setdefault(f[1], set()).add(f[2])
+    out = ['package %s;' % pkg, 'public final class R {']
+    for k in sorted(kinds):
+        out.append('  public static final class %s {' % k)
+        out += ['    public static final %s %s = %s;' % (vals[(k, n)][0], n, vals[(k, n)][1]) for n in sorted(kinds[k])]
+        out.append('  }')
+    d = os.path.join(sys.argv[2], *pkg.split('.')); os.makedirs(d, exist_ok=True)
+    open(os.path.join(d, 'R.java'), 'w').write('\n'.join(out + ['}', '']))
+PY
 
 T="$B/generated-test-resources/robolectric/com/android/tools"; mkdir -p "$T"
 cat > "$T/test_config.properties" <<PROPS
