@@ -311,7 +311,7 @@ public class CommentDialog extends DialogFragment {
 
         //定义 ImageSpan 对象
         Drawable drawable = FunctionTool.loadImageFromAsserts(getActivity().getApplicationContext(), imgFile);
-        Utils.init(getActivity().getApplicationContext());
+        Utils.init(getActivity().getApplication());
         int unit = SizeUtils.dp2px(23);
         drawable.setBounds(0, 0, unit, unit);
 

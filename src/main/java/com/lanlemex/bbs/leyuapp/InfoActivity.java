@@ -124,7 +124,7 @@ public class InfoActivity extends AppCompatActivity {
         out += "屏幕宽高(px)："+Integer.toString(screenwidth) + " X " + Integer.toString(screenheight);
         // Utils.init must run before SizeUtils.px2dp, because the conversion reads the display
         // density through the initialized app context.
-        Utils.init(getApplicationContext());
+        Utils.init(getApplication());
         int screenwidthdp = SizeUtils.px2dp(screenwidth);
         int screenheightdp = SizeUtils.px2dp(screenheight);
         out += "\n屏幕宽高(dp)："+Integer.toString(screenwidthdp) + " X " + Integer.toString(screenheightdp);

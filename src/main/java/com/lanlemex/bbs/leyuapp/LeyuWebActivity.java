@@ -331,7 +331,7 @@ public class LeyuWebActivity extends AppCompatActivity {
     private void insertEmoji(String Str,String EmojiName) {
         SpannableString spannableString = new SpannableString(Str);
         Drawable drawable = FunctionTool.loadImageFromAsserts(getApplicationContext(),EmojiName);
-        Utils.init( getApplicationContext());
+        Utils.init( getApplication());
         int rate = SizeUtils.dp2px(23);
         drawable.setBounds(0, 0,rate,rate);
         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("com.lanlemex.bbs.MsgService");
         intentFilter.addAction("com.lanlemex.bbs.MineFrag");
         intentFilter.addAction("com.lanlemex.bbs.Theme");
-        ContextCompat.registerReceiver(this, this.myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(this.myReceiver, intentFilter);
 
         if (!FunctionTool.isServiceRunning(getApplicationContext(), "com.lanlemex.bbs.leyuapp.MessageService")) {
             Log.e("appdbg", "onCreate: Start MsgService");
@@ -377,10 +377,10 @@ public class MainActivity extends AppCompatActivity {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
 
-        mViewPager = findViewById(R.id_2.vp_2);
+        mViewPager = findViewById(R.id.vp_2);
         mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
-        mTabLayout_2 = findViewById(R.id_2.tl_2);
+        mTabLayout_2 = findViewById(R.id.tl_2);
         mTabLayout_2.setTextSelectColor(this.getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(), false)));
         mTabLayout_2.setTabData(mTabEntities);
 

@@ -41,8 +41,8 @@ public class WebActivity extends AppCompatActivity {
         myapp = (LeyuApp) getApplication();
         initToolBar();
         cangoback = false;
-        progressBar = (ProgressBar) findViewById(R.id_2.progressBar1);
-        webView = (WebView) findViewById(R.id_2.webView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        webView = (WebView) findViewById(R.id.webView);
         String userAgentString = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(userAgentString + ";YunSo;leyuapp4.0");
         WebChromeClient chromeClient = new WebChromeClient() {
@@ -142,7 +142,7 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private void initToolBar() {
-        webToolbar = (Toolbar) findViewById(R.id_2.thread_bar);
+        webToolbar = (Toolbar) findViewById(R.id.thread_bar);
         webToolbar.setTitleTextColor(-1);
         webToolbar.setBackgroundColor(getResources()
                 .getColor(ThemeUtil.getThemeColor(getApplicationContext(), true)));
@@ -159,9 +159,9 @@ public class WebActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int itemId = item.getItemId();
-                if (itemId != R.id_2.action_copy_url) {
-                    if (itemId != R.id_2.action_open) {
-                        if (itemId == R.id_2.action_refresh) {
+                if (itemId != R.id.action_copy_url) {
+                    if (itemId != R.id.action_open) {
+                        if (itemId == R.id.action_refresh) {
                             WebActivity.this.webView.reload();
                             Toast.makeText(WebActivity.this,
                                     "\u6b63\u5728\u5237\u65b0\u5730\u5740\uff0c\u8bf7\u7a0d\u540e...", 0).show();

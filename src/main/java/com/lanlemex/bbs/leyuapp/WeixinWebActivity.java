@@ -36,8 +36,8 @@ public class WeixinWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(ThemeUtil.getMyTheme(getApplicationContext()));
         setContentView(R.layout.activity_x5);
-        progressBar = (ProgressBar) findViewById(R.id_2.progressBar1);
-        webView = (WebView) findViewById(R.id_2.webView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        webView = (WebView) findViewById(R.id.webView);
         initWebView();
         Bundle extras = getIntent().getExtras();
         String content = extras.getString("content");
@@ -167,7 +167,7 @@ public class WeixinWebActivity extends AppCompatActivity {
     }
 
     private void initToolBar() {
-        webToolbar = (Toolbar) findViewById(R.id_2.thread_bar);
+        webToolbar = (Toolbar) findViewById(R.id.thread_bar);
         webToolbar.setTitleTextColor(-1);
         webToolbar.setBackgroundColor(getResources()
                 .getColor(ThemeUtil.getThemeColor(getApplicationContext(), true)));
@@ -183,7 +183,7 @@ public class WeixinWebActivity extends AppCompatActivity {
         webToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == R.id_2.action_read) {
+                if (item.getItemId() == R.id.action_read) {
                     Log.e("devlog", "mUrl = " + WeixinWebActivity.this.mUrl);
                     Intent intent = new Intent(WeixinWebActivity.this, X5WebActivity.class);
                     Bundle bundle = new Bundle();

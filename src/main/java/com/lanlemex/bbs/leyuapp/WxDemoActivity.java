@@ -319,7 +319,7 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
         Drawable emoji = FunctionTool.loadImageFromAsserts(getApplicationContext(), url);
         // SizeUtils needs the utility library initialised with a context first; 23 dp is converted
         // to pixels for a square icon.
-        Utils.init(getApplicationContext());
+        Utils.init(getApplication());
         int size = SizeUtils.dp2px(23);
         emoji.setBounds(0, 0, size, size);
         ImageSpan span = new ImageSpan(emoji , ImageSpan.ALIGN_BOTTOM);
