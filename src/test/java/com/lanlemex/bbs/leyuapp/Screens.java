@@ -11,15 +11,42 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanlemex.bbs.leyuapp.utils.FunctionTool;
+import com.lanlemex.bbs.leyuapp.utils.SharedPreferencesUtil;
+import com.lzy.okgo.OkGo;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /** Test helpers: waiting for the stand-in server's answers, screenshots and the texts on screen. */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Signs in at the stand-in's sign-in form, as LoginActivity's web page does, and keeps the cookie
+     * string the way LoginActivity does (field and "bbstoken" preference). Returns the lytoken.
+     */
+    public static String signIn(String username, String password) throws Exception {
+        LeyuApp app = (LeyuApp) RuntimeEnvironment.getApplication();
+        Response response = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder()
+                .url(app.bbsdomain + "/signin")
+                .post(new FormBody.Builder().add("username", username).add("password", password).build()).build()).execute();
+        List<String> cookies = new ArrayList<>();
+        for (String cookie : response.headers("Set-Cookie")) cookies.add(cookie.split(";")[0]);
+        response.close();
+        app.bbstoken = String.join("; ", cookies);
+        SharedPreferencesUtil.saveData(app, "bbstoken", app.bbstoken);
+        return FunctionTool.search_string(app.bbstoken, "lytoken=", ";");
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
