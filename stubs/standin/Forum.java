@@ -1,6 +1,6 @@
 // Stand-in for the forum hosts (the config's appdomain and bbsdomain, and forum.example): accounts and the
 // sign-in page, sections, thread lists and pages, posting and image upload, follows, favourites, notes,
-// blacklist, daily bonus and the install report.
+// blacklist, daily bonus, the invite and shop pages and the install report.
 package standin;
 
 import static standin.Store.PAGE;
@@ -140,6 +140,13 @@ final class Forum {
             case "/index/user/appreply": return myReplies(r);
             case "/index/user/blacklist": return blacklist(r);
             case "/index/user/dailybonus": return bonus(r);
+            case "/index/user/getInviteUrl":
+            case "/index/index/shop": {
+                User u = s.me(r);
+                String title = p.endsWith("shop") ? "论坛商城" : "邀请推广";
+                if (u == null) return notice(title, "请先登录");
+                return notice(title, p.endsWith("shop") ? "您有 " + u.golds + " 鱼币，商城暂无可兑换的商品" : "您的邀请链接：" + s.bbs() + "/signin?invite=" + u.uid);
+            }
             default: return null;
         }
     }

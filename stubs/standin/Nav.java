@@ -1,5 +1,5 @@
 // Stand-in for the navigation host (the config's dhurl and the default dhurl hosts the code names): suggested
-// and saved websites with share codes, WeChat articles, jokes, GIFs, the daily article and the coupon shop.
+// and saved websites with share codes, WeChat articles, jokes, GIFs, the daily article and the coupon shop with its item pages.
 package standin;
 
 import static standin.Store.PAGE;
@@ -82,6 +82,7 @@ final class Nav {
             }
             case "/index/shop/convert": return convert(r);
             case "/":
+            case "/item.htm":
             case "/shop.html": return shopPage(r);
             case "/movie.html": {
                 StringBuilder b = new StringBuilder("<h3>热映电影</h3><ul>");

@@ -1,6 +1,6 @@
 // Stand-in for the hosts outside the forum that the app calls: its configuration and ad list, the banner list,
 // movie lists and movie search, search suggestions (JSONP and taobao's), goods searches, cloud-drive searches
-// and share pages, talent.html and taobao short links.
+// and share pages, talent.html, taobao short links and app packages.
 package standin;
 
 import static standin.Store.PAGE;
@@ -12,11 +12,16 @@ import static standin.Store.where;
 import static standin.StandInServer.GSON;
 import static standin.StandInServer.esc;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer.Req;
 import standin.StandInServer.Res;
@@ -83,11 +88,26 @@ final class Outside {
             Share x = Store.first(s.shares, y -> p.equals("/s/" + y.shorturl));
             return x == null ? null : Res.html(x.title, "<h3>" + esc(x.title) + "</h3><p>" + size(x.size) + " " + fmt(Store.at(x.ago)) + "</p>");
         }
+        if (group.equals("apps") && p.startsWith("/app/")) return apk(p.substring(5));
         if (group.equals("tb")) {
             Goods g = Store.first(s.goods, x -> p.equals("/" + x.shortCode));
             return g == null ? null : Res.html("淘宝", "<script>var url = '" + Nav.itemUrl(g) + "';location.href = url;</script>");
         }
         return null;
+    }
+
+    /** An app's package: a zip whose manifest names the app, its package and version. */
+    private static Res apk(String id) {
+        Store.App a = Store.first(s.apps, x -> x.id.equals(id));
+        if (a == null) return null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            z.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            z.write(("Package: " + a.pkg + "\nName: " + a.name + "\nVersion: " + a.version + "\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Res(200, "application/vnd.android.package-archive", out.toByteArray());
     }
 
     private static String img(Movie x) {

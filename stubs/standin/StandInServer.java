@@ -40,6 +40,8 @@ public final class StandInServer {
     public static Interceptor redirect() {
         return chain -> {
             Request r = chain.request();
+            // Already sent by another redirect (each test's Application adds one to the shared client).
+            if (r.header("X-StandIn-Host") != null) return chain.proceed(r);
             HttpUrl to = HttpUrl.get(start());
             HttpUrl url = r.url().newBuilder().scheme("http").host(to.host()).port(to.port()).build();
             return chain.proceed(r.newBuilder().url(url).header("X-StandIn-Host", r.url().host()).build())

@@ -36,6 +36,7 @@ final class Store {
     List<Joke> jokes;
     List<Article> articles;
     List<Talent> talents;
+    List<App> apps;
     List<String> adlist;
     String tokenSalt, signSalt, systemHeader;
     int bonusGolds;
@@ -140,6 +141,10 @@ final class Store {
     static class Talent {
         long uk;
         String username, desc;
+    }
+
+    static class App {
+        String id, name, pkg, version;
     }
 
     static class Share {

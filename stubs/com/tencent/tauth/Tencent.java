@@ -3,12 +3,17 @@
 package com.tencent.tauth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.connect.auth.QQToken;
 
 public class Tencent {
     private final QQToken token = new QQToken();
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
 
     public int login(Activity activity, String scope, IUiListener listener) {
         listener.onError(UiError.UNAVAILABLE);

@@ -8,8 +8,9 @@ public class HttpParams {
     public final LinkedHashMap<String, String> urlParamsMap = new LinkedHashMap<>();
     public final LinkedHashMap<String, File> fileParamsMap = new LinkedHashMap<>();
 
+    /** A null value is left out (the editor sends a new thread's unset pid). */
     public void put(String key, String value) {
-        urlParamsMap.put(key, value);
+        if (value != null) urlParamsMap.put(key, value);
     }
 
     public void put(String key, long value) {

@@ -167,7 +167,7 @@ public class DaohangActivity extends AppCompatActivity {
                         })
                         .show();
 
-                return false;
+                return true;
             }
         });
 
@@ -458,7 +458,7 @@ public class DaohangActivity extends AppCompatActivity {
         if(!TextUtils.isEmpty(url)) {
             urlEt.setText(url);
         }
-        mColor = "";
+        mColor = color;
         v.findViewById(R.id.redColor).setOnClickListener((view) -> {
             mColor="FA5151";
             nameEt.setTextColor(Color.parseColor("#"+mColor));

@@ -57,6 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         mLinearLayout = (LinearLayout) this.findViewById(R.id.container);
         myapp = (LeyuApp) getApplication();
+        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         initToolBar();
 
         String gurl = this.getIntent().getExtras().getString("url");

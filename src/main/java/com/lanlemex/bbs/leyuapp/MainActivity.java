@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!FunctionTool.isServiceRunning(getApplicationContext(), "com.lanlemex.bbs.leyuapp.MessageService")) {
             Log.e("appdbg", "onCreate: Start MsgService");
+            sendBroadcast(new Intent(this, NotifyReceiver.class));
         }
 
 

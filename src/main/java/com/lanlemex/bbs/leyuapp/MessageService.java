@@ -86,7 +86,7 @@ public class MessageService extends Service {
         bundle.putInt("atcounts",myapp.atcounts);
         bundle.putInt("systemnotes",myapp.systemnotes);
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if(Build.VERSION.SDK_INT >= 26){
             String id = "channel_1";

@@ -24,7 +24,5 @@ public class NotifyReceiver extends BroadcastReceiver {
         if (switch_state && !FunctionTool.isServiceRunning(context.getApplicationContext(),"com.lanlemex.bbs.leyuapp.MessageService")){
             context.startService(new Intent(context,com.lanlemex.bbs.leyuapp.MessageService.class));
         }
-
-        throw new UnsupportedOperationException("Not yet implemented");
     }
 }

@@ -402,12 +402,15 @@ public class UserActivity extends AppCompatActivity {
                                         // reports errno 0.
                                         myapp.follows = myapp.follows + 1;
                                         guanzhu.setText("取消关注");
+                                    } else {
+                                        guanzhu.setText("关注作者");
                                     }
                                     Toast.makeText(UserActivity.this, listMsg.msg, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onError(Response<String> response) {
+                                    guanzhu.setText("关注作者");
                                     Toast.makeText(UserActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                                     super.onError(response);
                                 }

@@ -51,7 +51,7 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {

@@ -210,7 +210,7 @@ public class ArticleActivity extends AppCompatActivity {
                 Random random = new Random();
                 // Gives an id from 1 to todayId inclusive. With todayId 500, the range is 1 to
                 // 500.
-                int id = random.nextInt(todayId) + 1;
+                int id = currentId = random.nextInt(todayId) + 1;
                 getArticle(id);
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
                 bottomSheetDialog.dismiss();

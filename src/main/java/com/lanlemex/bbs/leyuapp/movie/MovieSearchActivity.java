@@ -399,8 +399,8 @@ public class MovieSearchActivity extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) { //表示按返回键 时的操作
-            // Handled on ACTION_UP only, so one press acts once. The event is still passed on to
-            // super.
+            // Handled on ACTION_UP only, so one press acts once. The event is consumed, so the
+            // default back handling does not close the activity.
             if (event.getAction() == KeyEvent.ACTION_UP) { //松开按键的时候生效，既只生效一次
                 if (recyclerView.getVisibility() == View.GONE && bSearch) {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class MovieSearchActivity extends AppCompatActivity {
                 }
             }
 
-            return super.dispatchKeyEvent(event);
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

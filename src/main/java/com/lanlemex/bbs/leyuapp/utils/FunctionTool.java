@@ -35,6 +35,9 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.lanlemex.bbs.leyuapp.LeyuApp;
+import com.lanlemex.bbs.leyuapp.ThreadActivity;
+import com.lanlemex.bbs.leyuapp.VideoActivity;
+import com.lanlemex.bbs.leyuapp.X5WebActivity;
 import com.lanlemex.bbs.leyuapp.R;
 import com.lanlemex.bbs.leyuapp.shop.beans.ConvertShopBean;
 import com.lzy.okgo.OkGo;
@@ -104,9 +107,8 @@ public class FunctionTool {
         return view;
     }
 
-    // Screens are named, not referenced, so these helpers build without them.
-    private static void startUrlActivity(Context context, String activity, String url) {
-        Intent intent = new Intent().setClassName(context, "com.lanlemex.bbs.leyuapp." + activity);
+    private static void startUrlActivity(Context context, Class<?> activity, String url) {
+        Intent intent = new Intent(context, activity);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         intent.putExtras(bundle);
@@ -118,15 +120,15 @@ public class FunctionTool {
     }
 
     public static void startX5WebActivity(Context context, String url) {
-        startUrlActivity(context, "X5WebActivity", url);
+        startUrlActivity(context, X5WebActivity.class, url);
     }
 
     public static void startThreadActivity(Context context, String url) {
-        startUrlActivity(context, "ThreadActivity", url);
+        startUrlActivity(context, ThreadActivity.class, url);
     }
 
     public static void startVideoActivity(Context context, String url) {
-        startUrlActivity(context, "VideoActivity", url);
+        startUrlActivity(context, VideoActivity.class, url);
     }
 
     /** Opens the page in the plain web view screen (VideoActivity, layout activity_web). */

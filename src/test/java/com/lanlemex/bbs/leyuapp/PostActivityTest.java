@@ -1,0 +1,59 @@
+package com.lanlemex.bbs.leyuapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** One user's threads (nothing in the app opens this screen), started with the "username" it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class PostActivityTest {
+    private LeyuApp app;
+    private PostActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (LeyuApp) RuntimeEnvironment.getApplication();
+        Screens.waitUntil(() -> "http://app.forum.standin".equals(app.appdomain));
+        Screens.signIn("bob", "bob12345");
+        app.userid = 3;
+        app.username = "bob";
+        screen = Robolectric.buildActivity(PostActivity.class, new Intent(app, PostActivity.class).putExtra("username", "%E6%95%B0%E7%A0%81%E6%8E%A7")).setup().get();
+    }
+
+    @Test
+    public void listsTheUsersThreadsAndOpensOne() {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        assertEquals("数码控", ((Toolbar) screen.findViewById(R.id.thread_bar)).getTitle().toString());
+        View header = TalentActivityTest.row(list, 0);
+        assertTrue(((TextView) header.findViewById(R.id.fan_follow)).getText().toString().startsWith("帖子 "));
+        View first = TalentActivityTest.row(list, 1);
+        String tid = ((TextView) first.findViewById(R.id.mytid)).getText().toString();
+        first.performClick();
+        assertEquals(app.appdomain + "/t/" + tid, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void followsAndUnfollowsTheAuthor() {
+        TextView follow = screen.findViewById(R.id.guanzhu);
+        Screens.waitUntil(() -> follow.getText().length() > 0);
+        String before = follow.getText().toString(), after = before.equals("关注作者") ? "取消关注" : "关注作者";
+        follow.performClick();
+        Screens.waitUntil(() -> follow.getText().toString().equals(after));
+        follow.performClick();
+        Screens.waitUntil(() -> follow.getText().toString().equals(before));
+    }
+}
