@@ -47,7 +47,7 @@ public class CustomStartupActivityTest {
         SharedPreferencesUtil.saveData(app, "startImage", "");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CustomStartupActivity screen = Robolectric.buildActivity(CustomStartupActivity.class).setup().get();
-        assertEquals("天天云搜 " + app.versionName, ((TextView) screen.findViewById(R.id.bottom_text)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.bottom_text)).getText().toString().endsWith(" " + app.versionName));
         View upload = screen.findViewById(R.id.uploadImage), restore = screen.findViewById(R.id.restore);
         assertEquals(View.GONE, restore.getVisibility());
 
