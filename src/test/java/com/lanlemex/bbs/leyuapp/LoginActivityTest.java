@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.lanlemex.bbs.leyuapp.utils.SharedPreferencesUtil;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /** Sign-in: the forum's sign-in page in the web view, the lytoken cookie it leaves, and the QQ path. */
@@ -40,8 +37,7 @@ public class LoginActivityTest {
 
     /** Submits the stand-in's sign-in form as the page does; the web view keeps the cookies it sets. */
     private void submitForm(String user, String password) throws Exception {
-        try (Response response = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(app.bbsdomain + "/signin")
-                .post(new FormBody.Builder().add("username", user).add("password", password).build()).build()).execute()) {
+        try (Response response = Screens.post(app.bbsdomain + "/signin", "username", user, "password", password)) {
             for (String cookie : response.headers("Set-Cookie")) CookieManager.getInstance().setCookie(app.bbsdomain, cookie);
         }
         login.webViewClient.onPageFinished(web, app.bbsdomain + "/signin");

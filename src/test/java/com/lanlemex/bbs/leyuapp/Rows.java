@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Helpers for the list screens' tests: the stand-in's state, calls as a user, rows, pull and scroll. */
 final class Rows {
@@ -50,12 +45,11 @@ final class Rows {
 
     /** Posts the form (key, value, ...) to the forum's path with the user's lytoken; the answer. */
     static String call(String lytoken, String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder().add("lytoken", lytoken);
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        String url = ((LeyuApp) RuntimeEnvironment.getApplication()).bbsdomain + path;
-        try (Response r = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return r.body().string();
-        }
+        String[] form = new String[kv.length + 2];
+        form[0] = "lytoken";
+        form[1] = lytoken;
+        System.arraycopy(kv, 0, form, 2, kv.length);
+        return UserCentre.call(((LeyuApp) RuntimeEnvironment.getApplication()).bbsdomain + path, form);
     }
 
     /** The text of the view with the id in each laid-out row of the list, in order. */

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,15 +39,20 @@ public final class Screens {
      */
     public static String signIn(String username, String password) throws Exception {
         LeyuApp app = (LeyuApp) RuntimeEnvironment.getApplication();
-        Response response = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder()
-                .url(app.bbsdomain + "/signin")
-                .post(new FormBody.Builder().add("username", username).add("password", password).build()).build()).execute();
+        Response response = post(app.bbsdomain + "/signin", "username", username, "password", password);
         List<String> cookies = new ArrayList<>();
         for (String cookie : response.headers("Set-Cookie")) cookies.add(cookie.split(";")[0]);
         response.close();
         app.bbstoken = String.join("; ", cookies);
         SharedPreferencesUtil.saveData(app, "bbstoken", app.bbstoken);
         return FunctionTool.search_string(app.bbstoken, "lytoken=", ";");
+    }
+
+    /** Posts the form fields (name, value, ...) to the url through the app's OkHttp client, so to the stand-in. */
+    public static Response post(String url, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+        return OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */

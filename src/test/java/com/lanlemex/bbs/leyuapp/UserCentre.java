@@ -5,14 +5,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlemex.bbs.leyuapp.utils.FunctionTool;
-import com.lzy.okgo.OkGo;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /** Helpers of the user-centre tests: fresh stand-in accounts (so no test leans on another's server state) and list rows. */
@@ -30,7 +27,7 @@ final class UserCentre {
     /** Registers a new account at the stand-in's form; returns {name, lytoken}. */
     static String[] register(String prefix) throws IOException {
         String name = prefix + Long.toString(System.nanoTime(), 36);
-        try (Response response = post(app().bbsdomain + "/signup", "username", name, "password", "secret1")) {
+        try (Response response = Screens.post(app().bbsdomain + "/signup", "username", name, "password", "secret1")) {
             return new String[]{name, FunctionTool.search_string(String.join(";", response.headers("Set-Cookie")), "lytoken=", ";")};
         }
     }
@@ -47,15 +44,9 @@ final class UserCentre {
 
     /** Posts the form fields to the stand-in; returns the body. */
     static String call(String url, String... form) throws IOException {
-        try (Response response = post(url, form)) {
+        try (Response response = Screens.post(url, form)) {
             return response.body().string();
         }
-    }
-
-    private static Response post(String url, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        return OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute();
     }
 
     /** The list's row at the adapter position, after laying the list out. */

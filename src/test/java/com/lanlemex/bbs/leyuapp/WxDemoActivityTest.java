@@ -49,7 +49,6 @@ import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.FormBody;
 import okhttp3.Request;
 
 /** The post editor, opened from a section's post action and from a thread page's reply link. */
@@ -99,9 +98,8 @@ public class WxDemoActivityTest {
     public void editLoadsThePostAndSendsTheEdit() throws Exception {
         String subject = "待编辑" + System.nanoTime();
         String token = FunctionTool.search_string(app.bbstoken + ";", "lytoken=", ";");
-        OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(app.bbsdomain + "/index/post/mpost")
-                .post(new FormBody.Builder().add("lytoken", token).add("type", "thread").add("bid", "8")
-                        .add("title", subject).add("content", "旧内容").build()).build()).execute().close();
+        Screens.post(app.bbsdomain + "/index/post/mpost", "lytoken", token, "type", "thread", "bid", "8",
+                "title", subject, "content", "旧内容").close();
         int tid = tidOf(subject);
         WxDemoActivity post = open(new Intent().putExtra("tid", "" + tid).putExtra("bid", "8")
                 .putExtra("type", "post").putExtra("editable", true)).get();

@@ -447,14 +447,7 @@ public class FunctionTool {
     }
 
     public static String listToString(List<String> list, char separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(list.get(i));
-        }
-        return sb.toString();
+        return TextUtils.join(String.valueOf(separator), list);
     }
 
     public static List<String> getMatchers(String regex, String text) {
