@@ -282,6 +282,7 @@ final class Forum {
             u.username = name;
             u.password = password;
             u.avatar = s.app() + "/static/img/u" + u.uid + ".png";
+            s.hold(u.avatar);
             u.time = System.currentTimeMillis();
             s.users.add(u);
         } else if (u == null || !u.password.equals(password)) {

@@ -126,7 +126,7 @@ final class Nav {
     }
 
     private static String img(String name) {
-        return s.nav() + "/static/img/" + name + ".png";
+        return s.picture(name);
     }
 
     /** WeChat articles of a type (typeid 1, the hot tab, shows all), ten a page from page 1. */

@@ -72,7 +72,7 @@ final class Outside {
             case "pan/wap/share/home": return shareHome(r);
             case "talent/talent.html": {
                 List<Object> data = new ArrayList<>();
-                for (Talent t : s.talents) data.add(m("username", t.username, "avatar", s.nav() + "/static/img/talent" + t.uk + ".png", "desc", t.desc, "uk", String.valueOf(t.uk)));
+                for (Talent t : s.talents) data.add(m("username", t.username, "avatar", s.picture("talent" + t.uk), "desc", t.desc, "uk", String.valueOf(t.uk)));
                 return Res.json(m("errno", 0, "data", data));
             }
             default: break;
@@ -111,7 +111,7 @@ final class Outside {
     }
 
     private static String img(Movie x) {
-        return s.nav() + "/static/img/movie" + x.id + ".png";
+        return s.picture("movie" + x.id);
     }
 
     /** in_theaters, coming_soon and top250 (by rating), from {@code start}, {@code count} at most. */

@@ -36,16 +36,17 @@ public final class StandInServer {
         return base;
     }
 
-    /** Sends every request, whatever its host and scheme, to the server, naming the host in X-StandIn-Host. */
+    /**
+     * Sends https requests as http, to the same host: the server speaks no TLS. With the server as the
+     * JVM's http proxy (http.proxyHost, http.proxyPort), every request then reaches it, naming its host in
+     * Host, and the client's cookie jar sees the host that the app asked.
+     */
     public static Interceptor redirect() {
         return chain -> {
             Request r = chain.request();
-            // Already sent by another redirect (each test's Application adds one to the shared client).
-            if (r.header("X-StandIn-Host") != null) return chain.proceed(r);
-            HttpUrl to = HttpUrl.get(start());
-            HttpUrl url = r.url().newBuilder().scheme("http").host(to.host()).port(to.port()).build();
-            return chain.proceed(r.newBuilder().url(url).header("X-StandIn-Host", r.url().host()).build())
-                    .newBuilder().request(r).build();
+            if (!r.url().isHttps()) return chain.proceed(r);
+            HttpUrl url = r.url().newBuilder().scheme("http").port(r.url().port() == 443 ? 80 : r.url().port()).build();
+            return chain.proceed(r.newBuilder().url(url).build()).newBuilder().request(r).build();
         };
     }
 
@@ -85,7 +86,7 @@ public final class StandInServer {
                 res = route(req);
             }
             if (res == null) {
-                System.err.println("standin: 404 " + req.method + " " + req.host + ex.getRequestURI());
+                System.err.println("standin: 404 " + req.method + " " + req.host + ex.getRequestURI().toString().replaceFirst("^\\w+://[^/]*", ""));
                 res = new Res(404, "text/plain", "not found: " + req.host + req.path);
             }
         } catch (RuntimeException e) {
@@ -103,7 +104,7 @@ public final class StandInServer {
     private static Res route(Req r) {
         String group = Store.s.hosts.get(r.host);
         if (group == null) return null;
-        if (r.path.startsWith("/static/img/") || group.equals("img")) return Res.png(r.path);
+        if (r.path.startsWith("/static/img/") || group.equals("img")) return Store.s.holds(r.host + r.path) ? Res.png(r.path) : null;
         switch (group) {
             case "forum": return Forum.handle(r);
             case "nav": return Nav.handle(r);
@@ -207,7 +208,7 @@ public final class StandInServer {
             return this;
         }
 
-        /** A small one-colour PNG whose colour comes from the path, for every image the seed names. */
+        /** A small one-colour PNG whose colour comes from the path, for each picture the state holds. */
         static Res png(String path) {
             int w = 64, rgb = path.hashCode() & 0xFFFFFF;
             ByteArrayOutputStream raw = new ByteArrayOutputStream();

@@ -9,18 +9,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 final class Store {
@@ -54,6 +57,9 @@ final class Store {
     final transient Map<String, Integer> sessions = new HashMap<>();
     final transient Map<String, byte[]> uploads = new HashMap<>();
     final transient Map<String, String> devices = new HashMap<>();
+    /** Host and path of each picture held: those that seed.json names, the users' avatars and the items' pictures. */
+    private final transient Set<String> pictures = new HashSet<>();
+    private static final Pattern PICTURE = Pattern.compile("(https?://|\\[#picdomain#])[^\\s\"'<>\\\\]+?\\.(png|jpe?g|gif)");
 
     static class User {
         int uid, golds;
@@ -158,7 +164,10 @@ final class Store {
         String file = System.getProperty("standin.seed", "stubs/standin/seed.json");
         try (InputStream in = new File(file).exists() ? new FileInputStream(file) : Store.class.getResourceAsStream("seed.json")) {
             if (in == null) throw new IOException("seed.json not found: run from the project directory or put stubs/ on the class path");
-            s = StandInServer.GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Store.class);
+            String seed = new String(StandInServer.readAll(in), StandardCharsets.UTF_8);
+            s = StandInServer.GSON.fromJson(seed, Store.class);
+            // every picture address in the file, also those under "pictures" that only the app's own code names
+            for (Matcher m = PICTURE.matcher(seed); m.find(); ) s.hold(m.group().replace("[#picdomain#]", s.bbs()));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -166,6 +175,10 @@ final class Store {
     }
 
     private void init() {
+        for (Movie x : movies) hold(picture("movie" + x.id));
+        for (Talent t : talents) hold(picture("talent" + t.uk));
+        for (Wx w : weixin) hold(picture("wx" + w.id));
+        for (Joke j : jokes) if (!j.type.equals("txt")) hold(picture("joke" + j.id));
         for (User u : users) u.time = at(u.ago);
         for (Note n : notes) n.time = at(n.ago);
         for (Follow f : follows) f.time = at(f.ago);
@@ -206,6 +219,20 @@ final class Store {
         n.note = html;
         n.time = System.currentTimeMillis();
         notes.add(n);
+    }
+
+    /** The address of an item's own picture on the navigation host. */
+    String picture(String name) {
+        return nav() + "/static/img/" + name + ".png";
+    }
+
+    /** Holds the picture at the address (scheme left out), so that it is served. */
+    void hold(String url) {
+        pictures.add(url.replaceFirst("^\\w+://", ""));
+    }
+
+    boolean holds(String hostAndPath) {
+        return pictures.contains(hostAndPath);
     }
 
     String app() {

@@ -37,13 +37,6 @@ public class AvatarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myapp = (LeyuApp) getApplication();
-        if (myapp.bbstoken.isEmpty()) {
-            Intent it = new Intent(this, LoginActivity.class);
-            it.putExtra("url", myapp.appdomain + "/signin");
-            startActivity(it);
-            finish();
-            return;
-        }
         setTheme(ThemeUtil.getMyTheme(getApplicationContext()));
         setContentView(R.layout.activity_avatar);
         ThreadActivity.initToolBar(this, "修改头像");

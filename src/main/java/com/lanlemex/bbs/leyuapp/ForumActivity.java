@@ -322,7 +322,7 @@ public class ForumActivity extends AppCompatActivity {
                                                 // The same split as the first load. The existing
                                                 // header stays when this response has no pinned
                                                 // threads or announcements.
-                                                adapter.replaceData(dataList);
+                                                adapter.setNewData(dataList);
 
                                                 // An empty refresh turns off both refresh and paging
                                                 // and shows the empty view.

@@ -280,16 +280,21 @@ public class PostActivity extends AppCompatActivity {
                                         Gson gson = new Gson();
                                         ListMsg msg = gson.fromJson(response.body(),ListMsg.class);
                                         // Only errno 0 counts the follow and switches the label to
-                                        // "取消关注". The server message is shown in either case.
+                                        // "取消关注"; a failure returns it to "关注作者". The server
+                                        // message is shown in either case.
                                         if(msg.errno==0){
                                             myapp.follows++;
                                             guanzhu.setText("取消关注");
+                                        }
+                                        else {
+                                            guanzhu.setText("关注作者");
                                         }
                                         Toast.makeText(PostActivity.this,msg.msg, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onError(Response<String> response) {
+                                        guanzhu.setText("关注作者");
                                         Toast.makeText(PostActivity.this,"网络异常", Toast.LENGTH_SHORT).show();
                                         super.onError(response);
                                     }

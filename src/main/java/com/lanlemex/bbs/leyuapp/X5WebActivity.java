@@ -294,8 +294,8 @@ public class X5WebActivity extends AppCompatActivity {
                         return true;
                     }
 
-                    int qk =  url.indexOf(myapp.bbsdomain + "/f/");
-                    if ( qk >= 0){
+                    int qk =  url.indexOf("com/f/");
+                    if ( qk > 0){
                         String key = url.replace(myapp.bbsdomain + "/f/","");
 
                         OkGo.<String>get(myapp.appdomain + "/index/app/forum/name/" + key).execute(new StringCallback() {

@@ -20,45 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
 
-import me.panpf.sketch.Sketch;
 import me.panpf.sketch.SketchImageView;
 import me.panpf.sketch.drawable.SketchDrawable;
-import me.panpf.sketch.http.HurlStack;
-import okhttp3.HttpUrl;
-import standin.StandInServer;
+import me.panpf.sketch.drawable.SketchLoadingDrawable;
 
 /** The image viewer, its image loaded by Sketch from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BigImageActivityTest {
-    private static final ThreadLocal<String> HOST = new ThreadLocal<>();
     private LeyuApp app;
 
-    /** Sketch's own HTTP stack sent to the stand-in (as OkGo's client is by StandInApp), and free space for its disk cache. */
     @Before
     public void setUp() {
         app = (LeyuApp) RuntimeEnvironment.getApplication();
-        Sketch.with(app).getConfiguration().setHttpStack(new HurlStack() {
-            @Override
-            public Response getResponse(String uri) throws IOException {
-                HttpUrl url = HttpUrl.get(uri), to = HttpUrl.get(StandInServer.start());
-                HOST.set(url.host());
-                return super.getResponse(url.newBuilder().host(to.host()).port(to.port()).build().toString());
-            }
-
-            @Override
-            protected void processRequest(String uri, HttpURLConnection connection) {
-                connection.setRequestProperty("X-StandIn-Host", HOST.get());
-            }
-        });
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
     }
 
     private BigImageActivity open(String url) {
@@ -66,13 +44,15 @@ public class BigImageActivityTest {
     }
 
     @Test
-    public void showsTheImageAndSavesIt() {
+    public void aJokesPictureShowsAndSaves() {
         SharedPreferencesUtil.saveData(app, "imagehelp", true);
-        BigImageActivity screen = open("http://app.forum.standin/static/img/banner3.png");
+        Screens.waitUntil(() -> "http://app.forum.standin".equals(app.appdomain));
+        WeixinActivityTest.tab(Robolectric.buildActivity(XiaohuaActivity.class).setup().get(), 1).getChildAt(0).performClick();
+        BigImageActivity screen = Robolectric.buildActivity(BigImageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse((Boolean) SharedPreferencesUtil.getData(app, "imagehelp", true));
         SketchImageView image = screen.findViewById(R.id.mBigImage);
-        Screens.waitUntil(() -> image.getDrawable() instanceof SketchDrawable);
+        Screens.waitUntil(() -> image.getDrawable() instanceof SketchDrawable && !(image.getDrawable() instanceof SketchLoadingDrawable));
         assertEquals(64, ((SketchDrawable) image.getDrawable()).getOriginWidth());
 
         screen.findViewById(R.id.save).performClick();
@@ -87,7 +67,7 @@ public class BigImageActivityTest {
     @Test
     public void aBadImageAddressSavesNothing() {
         SharedPreferencesUtil.saveData(app, "imagehelp", false);
-        BigImageActivity screen = open("http://app.forum.standin/static/none.png");
+        BigImageActivity screen = open("http://app.forum.standin/static/img/none.png");
         screen.findViewById(R.id.save).performClick();
         assertEquals("图片正在保存，请稍后...", ShadowToast.getTextOfLatestToast());
         Screens.settle();

@@ -124,18 +124,20 @@ public class ForumActivityTest {
     }
 
     @Test
-    public void refreshShowsANewThreadAndLoadMoreTheNextPage() throws Exception {
+    public void refreshAfterTheEndShowsANewThreadAndPagesAgain() throws Exception {
         open("7", "精品软件");
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(10, adapter.getData().size());
-        Rows.toEnd(list);
-        Screens.waitUntil(() -> adapter.getData().size() > 10);
+        Rows.toLastPage(list);
+        assertTrue(adapter.getData().size() > 10);
 
         String title = "ForumActivityTest " + System.nanoTime();
         Rows.call(Screens.signIn("bob", "bob12345"), "/index/post/mpost", "type", "thread", "bid", "7", "title", title, "content", "新帖");
         list.scrollBy(0, -100000);
         Rows.pull((View) list.getParent());
         Screens.waitUntil(() -> title.equals(titles().get(0)));
+        Rows.toEnd(list);
+        Screens.waitUntil(() -> adapter.getData().size() > 10);
     }
 
     @Test

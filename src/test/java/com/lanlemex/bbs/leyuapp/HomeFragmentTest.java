@@ -66,10 +66,16 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void loadMoreAppendsTheNextPage() {
+    public void loadMoreAppendsTheNextPageAlsoAfterARefreshThatFollowsTheEnd() {
         open();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(10, adapter.getData().size());
+        Rows.toLastPage(list);
+        assertTrue(adapter.getData().size() > 10);
+
+        list.scrollBy(0, -100000);
+        Rows.pull((View) list.getParent());
+        Screens.waitUntil(() -> adapter.getData().size() == 10);
         Rows.toEnd(list);
         Screens.waitUntil(() -> adapter.getData().size() > 10);
     }

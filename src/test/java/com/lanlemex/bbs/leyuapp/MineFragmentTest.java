@@ -122,8 +122,8 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void signOutClearsTheUser() throws Exception {
-        UserCentre.signUp("out");
+    public void signOutEndsTheSession() throws Exception {
+        String token = UserCentre.signUp("out");
         View mine = mine();
         mine.findViewById(R.id.sign_out).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -131,6 +131,7 @@ public class MineFragmentTest {
         assertEquals("", SharedPreferencesUtil.getData(app, "bbstoken", "x"));
         assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.sign_in).getVisibility());
+        assertTrue(UserCentre.call(app.appdomain + "/index/app/userinfo", "lytoken", token).contains("请先登录"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** One user's threads (nothing in the app opens this screen), started with the "username" it reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +26,25 @@ public class PostActivityTest {
     private PostActivity screen;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = (LeyuApp) RuntimeEnvironment.getApplication();
         Screens.waitUntil(() -> "http://app.forum.standin".equals(app.appdomain));
-        Screens.signIn("bob", "bob12345");
-        app.userid = 3;
-        app.username = "bob";
+    }
+
+    private void open() {
         screen = Robolectric.buildActivity(PostActivity.class, new Intent(app, PostActivity.class).putExtra("username", "%E6%95%B0%E7%A0%81%E6%8E%A7")).setup().get();
     }
 
+    private void asBob() throws Exception {
+        Screens.signIn("bob", "bob12345");
+        app.userid = 3;
+        app.username = "bob";
+        open();
+    }
+
     @Test
-    public void listsTheUsersThreadsAndOpensOne() {
+    public void listsTheUsersThreadsAndOpensOne() throws Exception {
+        asBob();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         assertEquals("数码控", ((Toolbar) screen.findViewById(R.id.thread_bar)).getTitle().toString());
         View header = TalentActivityTest.row(list, 0);
@@ -47,7 +56,8 @@ public class PostActivityTest {
     }
 
     @Test
-    public void followsAndUnfollowsTheAuthor() {
+    public void followsAndUnfollowsTheAuthor() throws Exception {
+        asBob();
         TextView follow = screen.findViewById(R.id.guanzhu);
         Screens.waitUntil(() -> follow.getText().length() > 0);
         String before = follow.getText().toString(), after = before.equals("关注作者") ? "取消关注" : "关注作者";
@@ -55,5 +65,15 @@ public class PostActivityTest {
         Screens.waitUntil(() -> follow.getText().toString().equals(after));
         follow.performClick();
         Screens.waitUntil(() -> follow.getText().toString().equals(before));
+    }
+
+    @Test
+    public void aFailedFollowReturnsTheLabel() {
+        open();
+        TextView follow = screen.findViewById(R.id.guanzhu);
+        Screens.waitUntil(() -> "关注作者".equals(follow.getText().toString()));
+        follow.performClick();
+        Screens.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("关注作者", follow.getText().toString());
     }
 }

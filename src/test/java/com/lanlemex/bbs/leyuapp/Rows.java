@@ -75,6 +75,15 @@ final class Rows {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls down, page after page, until the list shows that nothing more is to load. */
+    static void toLastPage(RecyclerView list) {
+        Screens.waitUntil(() -> {
+            toEnd(list);
+            View end = list.findViewById(R.id.load_more_end);
+            return end != null && end.isShown();
+        });
+    }
+
     /** Scrolls the list to its last row, as a finger would, and lays it out there. */
     static void toEnd(RecyclerView list) {
         list.scrollBy(0, 100000);

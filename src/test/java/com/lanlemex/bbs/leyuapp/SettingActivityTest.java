@@ -117,10 +117,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void avatarForAGuestOrAnExpiredToken() throws Exception {
-        Activity guest = Robolectric.buildActivity(AvatarActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(guest.isFinishing());
+    public void avatarWithAnExpiredTokenIsRefused() throws Exception {
         app.bbstoken = "lytoken=expired";
         pickPicture();
         Screens.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));

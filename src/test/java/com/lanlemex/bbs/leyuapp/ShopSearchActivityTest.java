@@ -156,6 +156,7 @@ public class ShopSearchActivityTest {
         assertEquals(true, SharedPreferencesUtil.getData(app, "hasQuan", false));
         find("洗衣凝珠");
         Screens.waitUntil(() -> Screens.texts(results).contains("抱歉，暂时没有搜到相关商品"));
+        assertEquals(results.getWidth() - results.getPaddingLeft() - results.getPaddingRight(), results.getChildAt(0).getWidth());
         tap(R.id.youquan);
         assertEquals(1, found());
         row(results, 0).performClick();

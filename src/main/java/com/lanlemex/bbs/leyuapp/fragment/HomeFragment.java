@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment {
                                 page = 0;
                                 Gson gson = new Gson();
                                 lm = gson.fromJson(response.body(), ListMsg.class);
-                                adapter.replaceData(lm.data);
+                                adapter.setNewData(lm.data);
                                 // An empty result turns off both pull-to-refresh and load-more and
                                 // shows the empty view.
                                 if (lm.data.size() == 0) {
