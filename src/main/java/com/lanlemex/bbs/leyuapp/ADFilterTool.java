@@ -101,8 +101,9 @@ public class ADFilterTool {
             InputStream is = conn.getInputStream();
             Log.e("inuni", "Wi am iI");
             bitmap = BitmapFactory.decodeStream(is);
-            Log.e("inuni", "Width = " + Integer.toString(bitmap.getWidth()));
+            // closed before the width is read: data that is no picture decodes to null
             is.close();
+            Log.e("inuni", "Width = " + Integer.toString(bitmap.getWidth()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,6 +67,14 @@ public class BaiduSharesActivity extends AppCompatActivity {
         Bundle bd = getIntent().getExtras();
         uk = bd.getString("uk");
         //开始获取数据
+        // Until a first page has arrived, a pull asks for it again.
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                refreshLayout.finishRefreshing();
+                initData();
+            }
+        });
         initData();
     }
     private void initToolBar(){
@@ -118,9 +126,9 @@ public class BaiduSharesActivity extends AppCompatActivity {
                             //设置标题
                             toolbar.setTitle(lm.records.get(0).username+"的分享");
                             //阻止加载
-                            if (lm.total_count - 60*(start+1) <= 0) {
-                                // This runs when total_count - 60*(start+1) <= 0. Since start is 0
-                                // here, load-more is switched off once total_count is 60 or less.
+                            if (lm.total_count - 20*(start+1) <= 0) {
+                                // Pages hold 20 rows. Since start is 0 here, load-more is switched
+                                // off once total_count is 20 or less.
                                 refreshLayout.setEnableLoadmore(false);
                                 Toast.makeText(BaiduSharesActivity.this,"已全部加载完毕！",Toast.LENGTH_SHORT).show();
                             }
@@ -265,6 +273,13 @@ public class BaiduSharesActivity extends AppCompatActivity {
                                             // parsed.
                                             refreshLayout.finishLoadmore();
                                         }
+                                        @Override
+                                        public void onError(Response<String> response5) {
+                                            // the failed page is asked for again by the next load-more
+                                            start -= 1;
+                                            refreshLayout.finishLoadmore();
+                                            Toast.makeText(BaiduSharesActivity.this, "数据获取失败！", Toast.LENGTH_SHORT).show();
+                                        }
                                     });
                             }
                         });
@@ -274,6 +289,8 @@ public class BaiduSharesActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onError(Response<String> response) {
+                    loading.setVisibility(View.GONE);
+                    Toast.makeText(BaiduSharesActivity.this, "请求错误", Toast.LENGTH_SHORT).show();
                     super.onError(response);
                 }
             });

@@ -178,11 +178,9 @@ public class BigImageActivity extends AppCompatActivity {
                                     }
                                     file_path = file_path + "." + type;
 
-                                    try {
-                                        FileOutputStream fout=new FileOutputStream(file_path);
+                                    try (FileOutputStream fout=new FileOutputStream(file_path)) {
                                         byte [] b=File2byte(result.getDiskCacheEntry().getFile());
                                         fout.write(b);
-                                        fout.close();
                                         Toast.makeText(BigImageActivity.this,"图片已保存到" + file_path,Toast.LENGTH_SHORT).show();
                                         // The scan broadcast makes the new file show up in the
                                         // gallery without waiting for a rescan.
@@ -223,8 +221,7 @@ public class BigImageActivity extends AppCompatActivity {
      */
     public static byte[] File2byte(File file) {
         byte[] buffer = null;
-        try {
-            FileInputStream fileInputStream=new FileInputStream(file);
+        try (FileInputStream fileInputStream=new FileInputStream(file)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int n = 0;
@@ -233,7 +230,6 @@ public class BigImageActivity extends AppCompatActivity {
             while ((n = fileInputStream.read(b)) != -1) {
                 bos.write(b, 0, n);
             }
-            fileInputStream.close();
             bos.close();
             buffer = bos.toByteArray();
         } catch (FileNotFoundException e) {

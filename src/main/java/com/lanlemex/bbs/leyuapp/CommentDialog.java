@@ -51,8 +51,6 @@ import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
@@ -146,13 +144,8 @@ public class CommentDialog extends DialogFragment {
         content = (EditText) layout.findViewById(R.id.et_text);
         content.requestFocus();
         // The 150 ms delay gives the dialog window time to attach before the soft keyboard is
-        // requested. The task runs on the Timer's own thread.
-        new Timer().schedule(new TimerTask() {
-            @Override
-            public void run() {
-                FunctionTool.showSoftInput(content);
-            }
-        }, 150);
+        // requested.
+        content.postDelayed(() -> FunctionTool.showSoftInput(content), 150);
 
 
 
@@ -433,15 +426,18 @@ public class CommentDialog extends DialogFragment {
                         ListMsg lm = gson.fromJson(response.body(), ListMsg.class);
                         // errno 0 is success. Any other value shows the server's msg and leaves
                         // the dialog open for another try.
+                        // The dialog may have been dismissed while the reply was on its way; the
+                        // broadcast still goes out, through the application.
                         if(lm.errno==0){
                             Intent intent = new Intent();
                             intent.setAction("com.lanlemex.bbs.Comment");
                             intent.putExtra("msg", lm.msg);
-                            getActivity().sendBroadcast(intent);
-                            getDialog().dismiss();
+                            myapp.sendBroadcast(intent);
+                            if (getDialog() != null)
+                                getDialog().dismiss();
 
                         }
-                        else{
+                        else if (getDialog() != null){
                             new MaterialDialog.Builder(getDialog().getContext())
                                     .theme(myapp.theme)
                                     .title("错误提示")

@@ -150,8 +150,8 @@ public class CustomStartupActivity extends AppCompatActivity {
 
     /**
      * Resolves a content URI to its DATA file path. A null cursor from the query ends in the
-     * caught NullPointerException and returns "", which the caller treats as failure. The cursor
-     * is closed on every path.
+     * caught NullPointerException and returns "", as does a cursor without rows, which the caller
+     * treats as failure. The cursor is closed on every path.
      */
     public String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = null;
@@ -159,7 +159,8 @@ public class CustomStartupActivity extends AppCompatActivity {
             String[] proj = {MediaStore.MediaColumns.DATA};
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+                return "";
             return cursor.getString(column_index);
         }
         catch (NullPointerException e){

@@ -71,6 +71,14 @@ public class FansActivity extends AppCompatActivity {
         refreshLayout = (TwinklingRefreshLayout) this.findViewById(R.id.refreshLayout);
         // Load-more starts enabled and is switched off once a response returns an empty list.
         refreshLayout.setEnableLoadmore(true);
+        // Until a first page has arrived, a pull asks for it again.
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                refreshLayout.finishRefreshing();
+                initData();
+            }
+        });
         initData();
     }
     private void initToolBar(){
@@ -123,7 +131,7 @@ public class FansActivity extends AppCompatActivity {
                         refreshLayout.setVisibility(View.GONE);
                     }
                     // Pull-to-refresh and load-more are only wired up after a non-empty first
-                    // response. Before that, pulling triggers no request.
+                    // response. Before that, a pull asks for the first page again.
                     refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
                         @Override
                         public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
@@ -140,8 +148,11 @@ public class FansActivity extends AppCompatActivity {
                                         FollowListMsg followListMsg = gson.fromJson(resp, FollowListMsg.class);
                                         if (followListMsg.data.size()>0) {
                                             // setNewData replaces the whole list rather than
-                                            // appending.
+                                            // appending; paging starts again and the empty view
+                                            // of an earlier empty refresh goes.
                                             adapter.setNewData(followListMsg.data);
+                                            refreshLayout.setEnableLoadmore(true);
+                                            nofollow.setVisibility(View.GONE);
                                         }else{
                                             // An empty refresh result stops paging and shows the
                                             // empty view. The refresh layout stays visible here,
@@ -197,6 +208,14 @@ public class FansActivity extends AppCompatActivity {
                                     // including empty ones.
                                     refreshLayout.finishLoadmore();
                                     }
+
+                                    @Override
+                                    public void onError(Response<String> response) {
+                                        // the failed page is asked for again by the next load-more
+                                        start = start-1;
+                                        refreshLayout.finishLoadmore();
+                                        Toast.makeText(FansActivity.this,"数据获取失败！",Toast.LENGTH_SHORT).show();
+                                    }
                             });
                         }
                     });
@@ -208,6 +227,7 @@ public class FansActivity extends AppCompatActivity {
             @Override
             public void onError(Response<String> response) {
                 loading.setVisibility(View.GONE);
+                Toast.makeText(FansActivity.this,"请求错误",Toast.LENGTH_SHORT).show();
                 super.onError(response);
             }
         });

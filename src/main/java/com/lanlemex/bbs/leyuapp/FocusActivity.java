@@ -116,6 +116,8 @@ public class FocusActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Response<String> response) {
+                                // a retry from the footer asks for the failed page again
+                                page--;
                                 adapter.loadMoreFail();
                                 super.onError(response);
                             }

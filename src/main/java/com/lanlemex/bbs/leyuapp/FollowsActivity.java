@@ -68,6 +68,14 @@ public class FollowsActivity extends AppCompatActivity {
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
         // Load-more starts enabled and is only switched off once an empty page arrives.
         refreshLayout.setEnableLoadmore(true);
+        // Until a first page has arrived, a pull asks for it again.
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                refreshLayout.finishRefreshing();
+                initData();
+            }
+        });
         // 执行加载逻辑
         initData();
     }
@@ -87,7 +95,7 @@ public class FollowsActivity extends AppCompatActivity {
 
     /**
      * The first request sends no page parameter. The pull-to-refresh and load-more listeners are
-     * attached only after it returns a non-empty body.
+     * attached only after it returns a non-empty body; until then a pull asks for it again.
      */
     private void initData(){
         OkGo.<String>get(myapp.appdomain+"/index/user/follows?lytoken="+ FunctionTool.search_string(myapp.bbstoken,"lytoken=",";")
@@ -143,7 +151,11 @@ public class FollowsActivity extends AppCompatActivity {
                                         Gson gson=new Gson();
                                         FollowListMsg flms=gson.fromJson(resp,FollowListMsg.class);
                                         if(flms.data.size()>0){
+                                            // paging starts again and the empty view of an
+                                            // earlier empty refresh goes
                                             adapter.setNewData(flms.data);
+                                            refreshLayout.setEnableLoadmore(true);
+                                            nofollow.setVisibility(View.GONE);
                                         }else{
                                             // 说明没数据了
                                             refreshLayout.setEnableLoadmore(false);
@@ -193,6 +205,14 @@ public class FollowsActivity extends AppCompatActivity {
                                     }
                                     refreshLayout.finishLoadmore();
                                 }
+
+                                @Override
+                                public void onError(Response<String> response) {
+                                    // the failed page is asked for again by the next load-more
+                                    start=start-1;
+                                    refreshLayout.finishLoadmore();
+                                    Toast.makeText(FollowsActivity.this,"数据获取失败！",Toast.LENGTH_SHORT).show();
+                                }
                             });
                         }
                     });
@@ -204,6 +224,7 @@ public class FollowsActivity extends AppCompatActivity {
             @Override
             public void onError(Response<String> response) {
                 loading.setVisibility(View.GONE);
+                Toast.makeText(FollowsActivity.this,"请求错误",Toast.LENGTH_SHORT).show();
                 super.onError(response);
             }
         });

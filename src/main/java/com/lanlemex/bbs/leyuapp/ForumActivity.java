@@ -125,7 +125,8 @@ public class ForumActivity extends AppCompatActivity {
             @Override
             public void onLoadMoreRequested() {
                 // page goes up before the request. The first load sends no page parameter, so the
-                // first load-more asks for page=1. A refresh sets page back to 0.
+                // first load-more asks for page=1. A refresh or a new order sets page back to 0,
+                // and a failed page takes it back down so that a retry asks for that page again.
                 page++;
                 OkGo.<String>get(myapp.appdomain+"/index/api/applist?bid="+bid+"&page="+page+"&o="+order+"&v="+Integer.toString(myapp.version))
                         .params("uid",myapp.userid)
@@ -149,13 +150,15 @@ public class ForumActivity extends AppCompatActivity {
                                 catch (Exception e)
                                 {
                                     // A body that fails to parse is treated as a failed page, so
-                                    // the adapter offers a retry instead of ending.
+                                    // the adapter offers a retry of the same page instead of ending.
                                     e.printStackTrace();
+                                    page--;
                                     adapter.loadMoreFail();
                                 }
                             }
                             @Override
                             public void onError(Response<String> response) {
+                                page--;
                                 adapter.loadMoreFail();
                                 super.onError(response);
                             }
@@ -207,6 +210,8 @@ public class ForumActivity extends AppCompatActivity {
      */
     private void initData(String o, final String label){
         order = o;
+        // a new order starts paging again from its first page
+        page = 0;
         // hint is cleared first so the previous request's posting note does not survive into this
         // load.
         hint = "";
@@ -680,10 +685,12 @@ public class ForumActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode)
         {
-            // 0 is also Activity.RESULT_CANCELED, so this branch runs for any result code 0 from
-            // the post screen. It then reloads the list sorted by reply time ("0") whatever order
-            // was shown before.
+            // 0 is also Activity.RESULT_CANCELED, which carries no data and is left alone. A result 0
+            // with data from the post screen reloads the list sorted by reply time ("0") whatever
+            // order was shown before.
             case 0:
+                if (data == null)
+                    break;
                 String msg = data.getStringExtra("msg");
                 // A message containing "审核" gets a longer orange bar. Every other message gets a
                 // short green bar.

@@ -39,8 +39,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Search screen with two panes. Typing fills a two-column list with remote suggestions or stored
@@ -90,13 +88,11 @@ public class ForumSearchActivity extends AppCompatActivity {
             }
         }catch (NumberFormatException e){}
 
-            // Schedules the keyboard 200 ms later on a timer thread, so requestFocus near the end
-            // of onCreate has already run.
-            new Timer().schedule(new TimerTask() {
-                public void run() {
-                    InputMethodManager inputManager = (InputMethodManager) search.getContext().getSystemService(INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(search, 0);
-                }
+            // Shows the keyboard 200 ms later, so requestFocus near the end of onCreate has
+            // already run.
+            search.postDelayed(() -> {
+                InputMethodManager inputManager = (InputMethodManager) search.getContext().getSystemService(INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(search, 0);
             }, 200);
 
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -133,10 +129,13 @@ public class ForumSearchActivity extends AppCompatActivity {
                 searchList.setVisibility(View.VISIBLE);
                 if(!TextUtils.isEmpty(cs)){
                     // Each change sends its own request, and each successful reply builds a new
-                    // adapter for the list.
+                    // adapter for the list, unless the text has changed since: a late reply for
+                    // older text is dropped.
                     OkGo.<String>get("https://sp0.baidu.com/5a1Fazu8AA54nxGko9WTAnF6hhy/su?wd="+Uri.encode(cs)).execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (!cs.equals(search.getText().toString()))
+                                return;
                             // Takes the text between "s:[" and the next "]", drops quotes and
                             // splits on commas. For example, s:["ab","cd","ef"] gives ab, cd, ef.
                             // A suggestion that itself holds a comma ends up as two cells.

@@ -149,9 +149,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     public static String getCpuName() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String text = br.readLine();
             // Splits the first /proc/cpuinfo line at the first colon followed by whitespace. For
             // example, "processor\t: 0" gives "0".
@@ -167,9 +165,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     public String getCpuHardware() {
-        try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader reader = new BufferedReader(fileReader);
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String line = "";
             // Returns the text after the first colon of the first line containing "Hardware",
             // leading space included. For example, "Hardware\t: X" gives " X". Returns null when
@@ -177,7 +173,6 @@ public class InfoActivity extends AppCompatActivity {
             while ((line = reader.readLine()) != null)
                 if (line.contains("Hardware"))
                     return line.split(":")[1];
-            reader.close();
         } catch (IOException e) {
         }
         return null;

@@ -324,9 +324,10 @@ public class JuheSearchActivity extends AppCompatActivity {
                             }
                             return;
                         }
-                        showNoResult();
                     }
                 }
+                // no list, an error code or no answer to read
+                showNoResult();
             }
 
             @Override

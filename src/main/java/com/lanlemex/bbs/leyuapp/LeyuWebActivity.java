@@ -94,7 +94,7 @@ public class LeyuWebActivity extends AppCompatActivity {
         thread_webview = (WebView) findViewById(R.id.thread_webview);
         String mUserAgent=thread_webview.getSettings().getUserAgentString();
         if(Build.VERSION.SDK_INT>=21)
-            thread_webview.getSettings().setMixedContentMode(0);
+            thread_webview.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         SharedPreferences sp = this.getSharedPreferences("leyu", Context.MODE_PRIVATE);
         boolean ismoon = sp.getBoolean("moon", false);
         if(ismoon){
@@ -592,7 +592,8 @@ public class LeyuWebActivity extends AppCompatActivity {
                 });}
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode==0){
+        // 0 is also RESULT_CANCELED, which carries no data
+        if(resultCode==0 && data!=null){
             String msg = data.getStringExtra("msg");
             Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
             thread_webview.reload();

@@ -33,6 +33,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanlemex.bbs.leyuapp.entity.TabEntity;
 import com.lanlemex.bbs.leyuapp.entity.UpdateDialog;
 import com.lanlemex.bbs.leyuapp.fragment.BankuaiTestFragment;
@@ -322,7 +323,15 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(Response<String> response) {
                             retryTime=0;
-                            UserInfo info = new Gson().fromJson(response.body(), UserInfo.class);
+                            UserInfo info;
+                            try {
+                                info = new Gson().fromJson(response.body(), UserInfo.class);
+                            } catch (JsonSyntaxException e) {
+                                info = null;
+                            }
+                            // an empty or non-JSON body says nothing of the sign-in, which stays
+                            if (info == null)
+                                return;
                             if (info.errno == 0) {
                                 myapp.avatar = info.avatar;
                                 myapp.notes = info.notes;

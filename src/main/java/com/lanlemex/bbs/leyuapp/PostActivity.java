@@ -144,11 +144,18 @@ public class PostActivity extends AppCompatActivity {
                                             .execute(new StringCallback() {
                                                 @Override
                                                 public void onSuccess(Response<String> response) {
+                                                    Gson gson = new Gson();
+                                                    lm = gson.fromJson(response.body(),ListMsg.class);
+                                                    // A non-zero errno carries no user or list: its
+                                                    // message is shown and the list and its paging stay.
+                                                    if (lm.errno!=0){
+                                                        Toast.makeText(PostActivity.this, lm.msg, Toast.LENGTH_SHORT).show();
+                                                        refreshLayout.finishRefreshing();
+                                                        return;
+                                                    }
                                                     // Refresh goes back to page 0, so the next load-more
                                                     // asks for page 1 again.
                                                     page = 0;
-                                                    Gson gson = new Gson();
-                                                    lm = gson.fromJson(response.body(),ListMsg.class);
 
                                                     // Refresh replaces the list, while load-more appends
                                                     // to it.
@@ -164,9 +171,13 @@ public class PostActivity extends AppCompatActivity {
                                                     // The refresh indicator is finished on both success
                                                     // and error; otherwise it would keep spinning.
                                                     refreshLayout.finishRefreshing();
+                                                    // Load-more ends with an empty list, and starts
+                                                    // again with a full one.
                                                     if (lm.data.size()==0){
                                                         refreshLayout.setEnableLoadmore(false);
                                                         Toast.makeText(PostActivity.this, "已全部加载完成！", Toast.LENGTH_SHORT).show();
+                                                    } else {
+                                                        refreshLayout.setEnableLoadmore(true);
                                                     }
                                                 }
 
@@ -202,6 +213,9 @@ public class PostActivity extends AppCompatActivity {
 
                                                 @Override
                                                 public void onError(Response<String> response) {
+                                                    // the failed page is asked for again by the next
+                                                    // load-more
+                                                    page--;
                                                     refreshLayout.finishLoadmore();
                                                     super.onError(response);
                                                 }

@@ -72,6 +72,14 @@ public class SystemnoteActivity extends AppCompatActivity {
         refreshLayout.setHeaderView(headerView);
         // Only pull-to-refresh is used; there is no paging.
         refreshLayout.setEnableLoadmore(false);
+        // Until a first page has arrived, a pull asks for it again.
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                refreshLayout.finishRefreshing();
+                initData();
+            }
+        });
         initData();
     }
     /**
@@ -139,8 +147,7 @@ public class SystemnoteActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(Response<String> response) {
-                // Only the success path hides the loading view; after a network error it stays on
-                // screen.
+                // Hidden on success and on a network error alike.
                 loading.setVisibility(View.GONE);
                 Gson gson = new Gson();
                 SystemListMsg systemListMsg = gson.fromJson(response.body(), SystemListMsg.class);
@@ -148,8 +155,8 @@ public class SystemnoteActivity extends AppCompatActivity {
                 // leaves the list empty.
                 if (systemListMsg.errno== 0) {
 
-                    // With no messages, no adapter is attached and no refresh listener is
-                    // registered, so pulling down later does nothing.
+                    // With no messages, no adapter is attached, and a pull later asks for the
+                    // messages again.
                     if(systemListMsg.data.size()==0){
                         Toast.makeText(SystemnoteActivity.this,"您暂时没有系统消息！",Toast.LENGTH_SHORT).show();
                     }else{
@@ -191,8 +198,8 @@ public class SystemnoteActivity extends AppCompatActivity {
                         });
                         recyclerview.setAdapter(adapter);
 
-                        // The refresh listener is registered only after a first load that returned
-                        // messages.
+                        // This refresh listener is registered only after a first load that returned
+                        // messages; before that a pull runs the first load again.
                         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
                             @Override
@@ -208,9 +215,15 @@ public class SystemnoteActivity extends AppCompatActivity {
                                                 Gson gson = new Gson();
                                                 SystemListMsg systemListMsg = gson.fromJson(response.body(), SystemListMsg.class);
 
-                                                // A refresh does not check errno. An empty list
-                                                // still goes to setNewData and clears the shown
-                                                // items, while the previous header stays.
+                                                // A non-zero errno, such as an expired sign-in,
+                                                // shows the server's msg and keeps the list.
+                                                if (systemListMsg.errno != 0) {
+                                                    Toast.makeText(SystemnoteActivity.this,systemListMsg.msg,Toast.LENGTH_SHORT).show();
+                                                    refreshLayout.finishRefreshing();
+                                                    return;
+                                                }
+                                                // An empty list still goes to setNewData and clears
+                                                // the shown items, while the previous header stays.
                                                 if(systemListMsg.data.size()==0){
                                                     Toast.makeText(SystemnoteActivity.this,"您暂时没有系统消息！",Toast.LENGTH_SHORT).show();
                                                 }else{
@@ -244,6 +257,8 @@ public class SystemnoteActivity extends AppCompatActivity {
 
             @Override
             public void onError(Response<String> response) {
+                loading.setVisibility(View.GONE);
+                Toast.makeText(SystemnoteActivity.this,"请求错误",Toast.LENGTH_SHORT).show();
                 super.onError(response);
             }
         });

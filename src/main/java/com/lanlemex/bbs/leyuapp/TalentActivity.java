@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lanlemex.bbs.leyuapp.adapter.QuickTalentListAdapter;
@@ -59,6 +60,14 @@ public class TalentActivity extends AppCompatActivity {
         // until the first response arrives.
         recyclerview.setVisibility(View.GONE);
         loading.setVisibility(View.GONE);
+        // Until a first page has arrived, a pull asks for it again.
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                refreshLayout.finishRefreshing();
+                initData();
+            }
+        });
         initData();
         // This toast is shown right after the request starts, not after its result.
         Toast.makeText(this,"受百度官方限制，该功能可能暂时无法使用！",Toast.LENGTH_LONG).show();
@@ -76,13 +85,22 @@ public class TalentActivity extends AppCompatActivity {
                 //解析内容为实体
                 Gson gson = new Gson();
                 // The body is parsed whole as TalentListMsg, with no text cut out first as in
-                // BaiduSharesActivity. lm and mydata hold the first response's data.
-                lm = gson.fromJson(response.body(), TalentListMsg.class);
+                // BaiduSharesActivity. lm and mydata hold the first response's data. An empty or
+                // non-JSON body, or one without data, counts as a failed request.
+                try {
+                    lm = gson.fromJson(response.body(), TalentListMsg.class);
+                } catch (JsonSyntaxException e) {
+                    lm = null;
+                }
+                if (lm == null || lm.data == null) {
+                    onError(response);
+                    return;
+                }
                 mydata = lm.data;
                 //把列表显示到页面
                 adapter=new QuickTalentListAdapter(mydata);
                 // The adapter, the refresh listener and the item click listener exist only after a
-                // first successful response. A pull before that has no handler here.
+                // first successful response. A pull before that asks for the first page again.
                 recyclerview.setAdapter(adapter);
                 //刷新监听
                 refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
@@ -93,7 +111,15 @@ public class TalentActivity extends AppCompatActivity {
                             public void onSuccess(Response<String> response2) {
                                 //解析内容为实体
                                 Gson gson = new Gson();
-                                lm = gson.fromJson(response2.body(), TalentListMsg.class);
+                                try {
+                                    lm = gson.fromJson(response2.body(), TalentListMsg.class);
+                                } catch (JsonSyntaxException e) {
+                                    lm = null;
+                                }
+                                if (lm == null || lm.data == null) {
+                                    onError(response2);
+                                    return;
+                                }
                                 // Refresh replaces the adapter's whole list with the new data.
                                 adapter.setNewData(lm.data);
                                 refreshLayout.finishRefreshing();
@@ -122,6 +148,12 @@ public class TalentActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                loading.setVisibility(View.GONE);
+                Toast.makeText(TalentActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

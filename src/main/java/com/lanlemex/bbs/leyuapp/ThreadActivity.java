@@ -55,7 +55,7 @@ public class ThreadActivity extends AppCompatActivity {
         pg1 = findViewById(R.id.progressBar1);
         thread_webview = findViewById(R.id.thread_webview);
         // same settings and user agent as LeyuWebActivity
-        thread_webview.getSettings().setMixedContentMode(0);
+        thread_webview.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         boolean ismoon = (Boolean) SharedPreferencesUtil.getData(getApplicationContext(), "moon", false);
         if (ismoon)
             thread_webview.setVisibility(View.GONE);

@@ -196,6 +196,8 @@ public class UserActivity extends AppCompatActivity {
                                     }
                                     @Override
                                     public void onError(Response<String> response) {
+                                        // the next load-more asks for the failed page again
+                                        page--;
                                         refreshLayout.finishLoadMore(false);
                                         super.onError(response);
                                     }

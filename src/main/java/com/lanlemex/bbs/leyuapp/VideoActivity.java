@@ -2,6 +2,7 @@ package com.lanlemex.bbs.leyuapp;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -140,7 +141,9 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        webView.reload();//只要从其他页面跳转过来，就刷新一下
+        // 只要从其他页面跳转过来，就刷新一下; not while a file chooser is open: its pick goes to this page's form
+        if (mUploadMessage == null && mUploadMessageForAndroid5 == null)
+            webView.reload();
     }
 
     public void initWebView() {
@@ -175,7 +178,7 @@ public class VideoActivity extends AppCompatActivity {
         settings.setGeolocationEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         changeUserAgent((int) SharedPreferencesUtil.getData(getApplicationContext(), "UserAgentMode", 0));
         WebViewClient webViewClient = new WebViewClient() {
@@ -283,8 +286,12 @@ public class VideoActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                new AlertDialog.Builder(VideoActivity.this)
+                        .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+                        .setPositiveButton("允许", (d, w) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("拒绝", (d, w) -> callback.invoke(origin, false, false))
+                        .setOnCancelListener(d -> callback.invoke(origin, false, false))
+                        .show();
             }
 
             @Override
@@ -413,7 +420,7 @@ public class VideoActivity extends AppCompatActivity {
             flag = 0;
         }
         if (flag == 0) {
-            String ua = webView.getSettings().getUserAgentString();
+            String ua = WebSettings.getDefaultUserAgent(this);
             Log.e("web_log", "ua= " + ua);
             webView.getSettings().setUserAgentString(ua + ";leyuapp" + myapp.version + ";");
         } else {
@@ -427,7 +434,11 @@ public class VideoActivity extends AppCompatActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(VideoActivity.this, "没有可以打开该下载链接的应用", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -481,7 +492,7 @@ public class VideoActivity extends AppCompatActivity {
         // 通过getPackageManager()的queryIntentActivities方法遍历
         List<ResolveInfo> resolveinfoList = getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
         if (resolveinfo != null) {
             // packagename = 参数packname
             String packageName = resolveinfo.activityInfo.packageName;
@@ -511,7 +522,7 @@ public class VideoActivity extends AppCompatActivity {
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
                                 Toast.makeText(VideoActivity.this, "正在下载中，请稍后...", Toast.LENGTH_SHORT).show();
-                                String downloadUrl = "http://ffquan.com/app/1375422E";
+                                String downloadUrl = "https://ffquan.com/app/1375422E";
                                 Intent intent = new Intent(VideoActivity.this, DownLoadService.class);
                                 intent.putExtra("downloadurl", downloadUrl);
                                 startService(intent);

@@ -1,5 +1,6 @@
 package com.lanlemex.bbs.leyuapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -219,14 +220,18 @@ public class WebActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
-    // Downloads are handed to an external app
+    // Downloads are handed to an external app; a toast tells when no app can take the link
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                 long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            WebActivity.this.startActivity(intent);
+            try {
+                WebActivity.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(WebActivity.this, "\u6ca1\u6709\u53ef\u4ee5\u6253\u5f00\u8be5\u4e0b\u8f7d\u94fe\u63a5\u7684\u5e94\u7528", 0).show();
+            }
         }
     }
 }

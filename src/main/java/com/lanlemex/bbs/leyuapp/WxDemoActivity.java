@@ -283,9 +283,9 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
                                     // The mention is appended at the end of the text, not at the
                                     // cursor. Spaces in the input are removed, and empty input
                                     // adds nothing.
-                                    String c = content.getText().toString() + "@"+ username + " ";
-                                    content.setText(c);
-                                    content.setSelection(c.length());
+                                    // appended to the text as it is, so emoji spans stay
+                                    content.append("@"+ username + " ");
+                                    content.setSelection(content.length());
                                     content.requestFocus();
                                 }
                             }
@@ -660,10 +660,14 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
+                                    // a picture that did not go up stops the post, and the user is told
+                                    runOnUiThread(() -> Toast.makeText(th, "图片上传失败，请稍后重试！", Toast.LENGTH_SHORT).show());
+                                    return;
                                 }
                             }
-                            // Message 1 is always posted after the loop, even with no images, so
-                            // every submission goes through this upload step first.
+                            // Message 1 is posted after the loop, even with no images, so every
+                            // submission goes through this upload step first; a failed upload
+                            // returns before it.
                             Message msg = Message.obtain();
                             msg.what = 1;
                             mHandler.sendMessage(msg);

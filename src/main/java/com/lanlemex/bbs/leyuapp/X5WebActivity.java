@@ -3,6 +3,7 @@ package com.lanlemex.bbs.leyuapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -65,8 +66,6 @@ import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -208,8 +207,8 @@ public class X5WebActivity extends AppCompatActivity {
         webSettings.setGeolocationDatabasePath(dir);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许加载混合内容
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 混合内容只允许图片、音视频这类被动内容，不允许脚本
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         thread_webview.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -524,7 +523,7 @@ public class X5WebActivity extends AppCompatActivity {
         List<ResolveInfo> resolveinfoList = getPackageManager()
                 .queryIntentActivities(resolveIntent, 0);
 
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
         if (resolveinfo != null) {
             // packagename = 参数packname
             String packageName = resolveinfo.activityInfo.packageName;
@@ -555,7 +554,7 @@ public class X5WebActivity extends AppCompatActivity {
                         Toast.makeText(X5WebActivity.this, "正在下载中，请稍后...", Toast.LENGTH_SHORT).show();
                         Intent t_intent = new Intent(X5WebActivity.this, DownLoadService.class);
 
-                        t_intent.putExtra("downloadurl", "http://ffquan.com/app/YOUR_APP_ID");
+                        t_intent.putExtra("downloadurl", "https://ffquan.com/app/YOUR_APP_ID");
                         startService(t_intent);
                     } else {
                         Toast.makeText(X5WebActivity.this, "SD卡下载权限被拒绝，无法下载该APP", Toast.LENGTH_SHORT).show();
@@ -700,7 +699,7 @@ public class X5WebActivity extends AppCompatActivity {
             which = 0;
         }
         if (which == 0) {
-            String oldUserAgent = thread_webview.getSettings().getUserAgentString();
+            String oldUserAgent = WebSettings.getDefaultUserAgent(this);
             Log.e("X5WebActivity","ua= " + oldUserAgent);
             String newUserAgent = oldUserAgent.replace("MQQBrowser", "MLYBrowser") + ";leyuapp" + myapp.version + ";";
             thread_webview.getSettings().setUserAgentString(newUserAgent);
@@ -774,7 +773,11 @@ public class X5WebActivity extends AppCompatActivity {
                                     String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(X5WebActivity.this, "没有可以打开该下载链接的应用", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -902,12 +905,7 @@ public class X5WebActivity extends AppCompatActivity {
         });
 
         nameText.requestFocus();
-        new Timer().schedule(new TimerTask() {
-            @Override
-            public void run() {
-                FunctionTool.showSoftInput(nameText);
-            }
-        }, 150);
+        nameText.postDelayed(() -> FunctionTool.showSoftInput(nameText), 150);
         if (id > 0) {
             titleText.setText("修改网站导航");
         } else {

@@ -30,8 +30,10 @@ public class QuickBaiduShareListAdapter extends BaseQuickAdapter<BaiduShare, Bas
             time = sizeToStr(item.filelist.get(0).size) + " " + formatData("yyyy-MM-dd HH:mm:ss", item.feed_time);
             // uk goes through Long.toString so the CharSequence overload of setText is used; a
             // bare number would be read as a string resource id.
+            // album_id is cleared because a recycled view may still hold an album's id.
             helper.setText(R.id.title, item.title)
                     .setText(R.id.uk, Long.toString(item.uk))
+                    .setText(R.id.album_id, "")
                     .setText(R.id.shorturl, item.shorturl)
                     .setText(R.id.shareid, item.shareid)
                     .setText(R.id.time, time);

@@ -156,6 +156,8 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
         if (item.avatar.contains("default.jpg")) {
             Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_avatar_default);
             CircleImageView imageView = (CircleImageView) helper.getView(R.id.avatar);
+            // a load still pending from the row's earlier item must not replace the bundled icon
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageBitmap(bitmap);
         } else {
             CircleImageView imageView = (CircleImageView) helper.getView(R.id.avatar);
@@ -355,7 +357,9 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
                         });
             });
         } else {
-            // This branch also handles the empty list, so no-image rows show an empty grid.
+            // This branch also handles the empty list, so no-image rows show an empty grid. A
+            // single-image load still pending from the row's earlier item is cleared.
+            Glide.with(context).clear(image);
             nineGridView.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
             showVideo.setVisibility(View.GONE);

@@ -27,7 +27,8 @@ public class QuickUserRankListAdapter extends BaseQuickAdapter<UserRankList, Bas
         TextView num = (TextView) helper.getView(R.id.num);
         TextView username = (TextView) helper.getView(R.id.username);
         // Ranks 1 to 3 get fixed badge backgrounds and any other rank gets grey_accent. Only rank
-        // 1 also recolors the username.
+        // 1 also recolors the username; a recycled row starts from the layout's colour.
+        username.setTextColor(mContext.getResources().getColor(R.color.black_white));
         if (item.rank == 1) {
             num.setBackgroundColor(Color.parseColor("#F05353"));
             username.setTextColor(mContext.getResources().getColor(R.color.redPrimaryDark));

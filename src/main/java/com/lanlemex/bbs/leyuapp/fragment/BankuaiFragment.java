@@ -160,8 +160,11 @@ public class BankuaiFragment extends Fragment {
                 adapter.setEmptyView(emptyView);
             }
             refreshLayout.finishRefresh();
+            // a retry from the error view brings pull-to-refresh back
+            refreshLayout.setEnableRefresh(true);
         }catch (Exception e){
             e.printStackTrace();
+            refreshLayout.finishRefresh();
             refreshLayout.setEnableRefresh(false);
             adapter.setEmptyView(errorView);
         }
@@ -209,8 +212,9 @@ public class BankuaiFragment extends Fragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        // Failure handling matches a parse failure: refresh is turned off and
-                        // retrying is only possible through the error view.
+                        // Failure handling matches a parse failure: a pull ends, refresh is
+                        // turned off and retrying is only possible through the error view.
+                        refreshLayout.finishRefresh();
                         refreshLayout.setEnableRefresh(false);
                         adapter.setEmptyView(errorView);
                     }

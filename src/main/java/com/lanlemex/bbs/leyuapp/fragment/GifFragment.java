@@ -51,6 +51,8 @@ public class GifFragment extends Fragment {
      * parses with showapi_res_code 0.
      */
     private int start;
+    /** True while a page request is out, so that taps meanwhile ask for no page again. */
+    private boolean mLoading;
     private SketchImageView msketchImageView;
     private Button mPrev;
     private Button mNext;
@@ -143,10 +145,10 @@ public class GifFragment extends Fragment {
                     msketchImageView.setOptions(options);
                     msketchImageView.setShowDownloadProgressEnabled(true);
                     msketchImageView.displayImage(mGifs.get(mCur).img);
-                    // Prefetch when mCur % 20 is 15 to 19 and mCur / 10 + 1 >= start - 1. Example:
-                    // after page 1, start is 2; at index 15, 15 % 20 = 15 and 15 / 10 + 1 = 2 >=
-                    // 1, so page 2 is requested.
-                    if (!(mCur % 20 < 15 || mCur / 10 + 1 < start - 1)) {
+                    // Prefetch when mCur % 20 is 15 to 19 and mCur / 10 + 1 >= start - 1, unless a
+                    // page is still on its way. Example: after page 1, start is 2; at index 15,
+                    // 15 % 20 = 15 and 15 / 10 + 1 = 2 >= 1, so page 2 is requested.
+                    if (!(mCur % 20 < 15 || mCur / 10 + 1 < start - 1) && !mLoading) {
                         initData(start);
                     }
                 }
@@ -173,6 +175,7 @@ public class GifFragment extends Fragment {
     }
 
     private void initData(final int page) {
+        mLoading = true;
         OkGo.<String>get(mDhUrl + "/gif.php?page=" + Integer.toString(page) + "&maxResult=20").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -198,8 +201,11 @@ public class GifFragment extends Fragment {
                         options.setDecodeGifImage(true);
                         msketchImageView.setOptions(options);
                         msketchImageView.setShowDownloadProgressEnabled(true);
-                        mContent.setText("NO"+Integer.toString(mCur+1)+"："+mGifs.get(mCur).title);
-                        msketchImageView.displayImage(mGifs.get(mCur).img);
+                        // a page without GIFs leaves nothing to show
+                        if (mCur < mGifs.size()) {
+                            mContent.setText("NO"+Integer.toString(mCur+1)+"："+mGifs.get(mCur).title);
+                            msketchImageView.displayImage(mGifs.get(mCur).img);
+                        }
 
                     }
                 }
@@ -207,12 +213,17 @@ public class GifFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
-                // Only a failure of the first page is reported; failed prefetches of later pages
-                // stay silent.
-                if (page == 1){
+                // Only a failure of the first page is reported, and only while the screen is
+                // shown; failed prefetches of later pages stay silent.
+                if (page == 1 && getActivity() != null){
                     Toast.makeText(getActivity(), "数据加载失败！", Toast.LENGTH_SHORT).show();
                 }
                 super.onError(response);
+            }
+
+            @Override
+            public void onFinish() {
+                mLoading = false;
             }
 
         });

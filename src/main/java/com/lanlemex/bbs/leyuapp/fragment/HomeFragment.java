@@ -109,8 +109,8 @@ public class HomeFragment extends Fragment {
                                     Gson gson = new Gson();
                                     lm = gson.fromJson(response.body(), ListMsg.class);
                                     // An empty page ends paging. A body that fails to parse, or
-                                    // has no data list, marks the load as failed so it can be
-                                    // retried.
+                                    // has no data list, marks the load as failed so that the same
+                                    // page can be retried.
                                     if (lm.data.size() == 0) {
                                         adapter.loadMoreEnd();
                                     } else{
@@ -119,12 +119,14 @@ public class HomeFragment extends Fragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    page--;
                                     adapter.loadMoreFail();
                                 }
                             }
 
                             @Override
                             public void onError(Response<String> response) {
+                                page--;
                                 adapter.loadMoreFail();
                                 super.onError(response);
                             }
@@ -168,19 +170,29 @@ public class HomeFragment extends Fragment {
                             public void onSuccess(Response<String> response) {
                                 // A refresh replaces the list and restarts paging from page 0.
                                 page = 0;
-                                Gson gson = new Gson();
-                                lm = gson.fromJson(response.body(), ListMsg.class);
-                                adapter.setNewData(lm.data);
-                                // An empty result turns off both pull-to-refresh and load-more and
-                                // shows the empty view.
-                                if (lm.data.size() == 0) {
-                                    refreshlayout.setEnableRefresh(false);
+                                // A body that does not parse, or has no data list, fails the
+                                // refresh as a network error does, with the retry view should the
+                                // list be empty.
+                                try {
+                                    Gson gson = new Gson();
+                                    lm = gson.fromJson(response.body(), ListMsg.class);
+                                    adapter.setNewData(lm.data);
+                                    // An empty result turns off both pull-to-refresh and load-more and
+                                    // shows the empty view.
+                                    if (lm.data.size() == 0) {
+                                        refreshlayout.setEnableRefresh(false);
+                                        adapter.setEnableLoadMore(false);
+                                        adapter.setEmptyView(emptyView);
+                                    } else {
+                                        adapter.setEnableLoadMore(true);
+                                    }
+                                    refreshlayout.finishRefresh(true);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     adapter.setEnableLoadMore(false);
-                                    adapter.setEmptyView(emptyView);
-                                } else {
-                                    adapter.setEnableLoadMore(true);
+                                    adapter.setEmptyView(errorView);
+                                    refreshlayout.finishRefresh(false);
                                 }
-                                refreshlayout.finishRefresh(true);
                             }
 
                             @Override
@@ -216,6 +228,8 @@ public class HomeFragment extends Fragment {
                 Toast.makeText(getContext(), "已全部加载完成！", Toast.LENGTH_SHORT).show();
             } else {
                 adapter.setEnableLoadMore(true);
+                // a retry after a failed first load brings pull-to-refresh back
+                refreshLayout.setEnableRefresh(true);
             }
             adapter.setNewData(mydata);
         } catch (Exception e) {

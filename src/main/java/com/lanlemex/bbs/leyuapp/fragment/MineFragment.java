@@ -274,10 +274,13 @@ public class MineFragment extends Fragment {
                                     Cookie cookie = new Cookie.Builder()
                                             .name("lytoken")
                                             .value(FunctionTool.search_string(myapp.bbstoken,"lytoken=",";"))
+                                            .domain(url_cookies.host()).build();
+                                    Cookie user = new Cookie.Builder()
                                             .name("user")
                                             .value(FunctionTool.search_string(myapp.bbstoken,"user=",";"))
                                             .domain(url_cookies.host()).build();
                                     OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(url_cookies,cookie);
+                                    OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(url_cookies,user);
                                     OkGo.<String>post(myapp.appdomain+"/signout")
                                             .execute(new StringCallback() {
                                                 @Override

@@ -94,12 +94,18 @@ public class WeixinFragment extends Fragment{
         } else if(title.equals("星座")) {
             sf.typeid = 18;
         }
+        // kept in the arguments too, which a fragment recreated by the system gets back
+        Bundle args = new Bundle();
+        args.putInt("typeid", sf.typeid);
+        sf.setArguments(args);
         return sf;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_weixin, null);
+        if (getArguments() != null)
+            typeid = getArguments().getInt("typeid");
         myapp = (LeyuApp)getActivity().getApplication();
         String dhurl = "http://nav.example";//默认 导航地址
         // The navigation host is read from the "dhurl" preference and falls back to the default.
@@ -122,8 +128,9 @@ public class WeixinFragment extends Fragment{
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // page is raised before the request. initData resets it to 1, so the first
-                // load-more asks for page 2.
+                // page is raised before the request and taken back when it fails, so that a retry
+                // asks for the same page. initData resets it to 1, so the first load-more asks for
+                // page 2.
                 page++;
                 // Example: typeid 19 and page 2 give mDhUrl +
                 // "/weixinjx.php?v=1&typeid=19&page=2&key=".
@@ -132,8 +139,8 @@ public class WeixinFragment extends Fragment{
                     @Override
                     public void onSuccess(Response<String> response) {
                         String data = response.body();
-                        // A body without "showapi_res_code" is not parsed. It only shows a toast
-                        // and leaves the load-more state unchanged.
+                        // A body without "showapi_res_code" is not parsed. It shows a toast and
+                        // fails the load, like any other failure.
                         if (data != null && !data.isEmpty() && data.contains("showapi_res_code")) {
                             Gson gson = new Gson();
                             WeixinMsg msg = gson.fromJson(data, WeixinMsg.class);
@@ -149,14 +156,19 @@ public class WeixinFragment extends Fragment{
                                     adapter.loadMoreEnd();
                                 }
                             } else {
+                                page--;
                                 adapter.loadMoreFail();
                             }
                         } else {
-                            Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
+                            page--;
+                            adapter.loadMoreFail();
                         }
                     }
                     @Override
                     public void onError(Response<String> response) {
+                        page--;
                         adapter.loadMoreFail();
                         super.onError(response);
                     }
@@ -232,6 +244,7 @@ public class WeixinFragment extends Fragment{
                         adapter.setEnableLoadMore(false);
                         adapter.setEmptyView(errorView);
                         refreshLayout.setEnableRefresh(false);
+                        refreshLayout.finishRefresh(true);
                         return;
                     }
                 } else {

@@ -54,6 +54,9 @@ public class XiaohuaFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a fragment recreated by the system gets its type back from the arguments
+        if (getArguments() != null)
+            mType = getArguments().getString("type");
     }
 
     /**
@@ -66,6 +69,9 @@ public class XiaohuaFragment extends Fragment{
         } else {
             sf.mType = "pic";
         }
+        Bundle args = new Bundle();
+        args.putString("type", sf.mType);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -108,8 +114,9 @@ public class XiaohuaFragment extends Fragment{
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // start is the page number. initData resets it to 1, so the first load-more asks
-                // for pagenum=2.
+                // start is the page number, taken back when the load fails so that a retry asks
+                // for the same page. initData resets it to 1, so the first load-more asks for
+                // pagenum=2.
                 start++;
                 // Example: type "txt" and start 2 give mDhUrl +
                 // "/xiaohua.php?type=txt&pagenum=2&v=" + the app version.
@@ -131,16 +138,21 @@ public class XiaohuaFragment extends Fragment{
                                     adapter.loadMoreEnd();
                                 }
                             } else {
+                                start--;
                                 adapter.loadMoreFail();
                             }
                         } else {
+                            start--;
                             adapter.loadMoreFail();
                         }
                     }
                     @Override
                     public void onError(Response<String> response) {
+                        start--;
                         adapter.loadMoreFail();
-                        Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_SHORT).show();
+                        // no toast once the screen has been left
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -161,7 +173,7 @@ public class XiaohuaFragment extends Fragment{
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Copying the content to the clipboard happens only in text mode.
-                if(mType == "txt") {
+                if("txt".equals(mType)) {
                     TextView t = (TextView) view.findViewById(R.id.content);
                     ClipboardManager cM = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cM.setText(t.getText());

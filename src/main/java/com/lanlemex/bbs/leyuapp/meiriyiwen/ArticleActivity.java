@@ -207,6 +207,11 @@ public class ArticleActivity extends AppCompatActivity {
         dialogView.findViewById(R.id.random).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // todayId is 0 until today's article has loaded: no range to draw from yet.
+                if (todayId == 0) {
+                    bottomSheetDialog.dismiss();
+                    return;
+                }
                 Random random = new Random();
                 // Gives an id from 1 to todayId inclusive. With todayId 500, the range is 1 to
                 // 500.

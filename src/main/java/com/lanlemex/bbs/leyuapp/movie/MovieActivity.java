@@ -136,8 +136,10 @@ public class MovieActivity extends AppCompatActivity {
                     Gson gson=new Gson();
                     DoubanMovieList doubanMovieList=gson.fromJson(response.body(),DoubanMovieList.class);
                     // Replaces any earlier rows. The empty view shows only while the list has no
-                    // rows.
+                    // rows: the retry view when the reply holds none.
                     mAdapter.setNewData(doubanMovieList.getSubjects());
+                    if (mAdapter.getData().isEmpty())
+                        mAdapter.setEmptyView(errorView);
                     start=start+count;
                 }
                 catch (Exception e){

@@ -333,8 +333,11 @@ public class MovieSearchActivity extends AppCompatActivity {
                             List<DoubanMovieList.SubjectsBean> more = getDoubanMovieList(response.body());
 
                             // This replaces the previous keyword's results. start becomes 1 for
-                            // load more.
+                            // load more. No results, or a page that holds none, show the retry
+                            // view in place of the loading view.
                             mAdapter.setNewData(more);
+                            if (more.isEmpty())
+                                mAdapter.setEmptyView(errorView);
                             start++;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -41,8 +41,8 @@ public class ShopListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shop_list);
         Bundle bundle = getIntent().getExtras();
         // type defaults to "baoYou99" and is used in the request URL as given. The toolbar is set
-        // up only for the four known values.
-        if(bundle.containsKey("type")){
+        // up for the four known values, and for the default list when no type is given.
+        if(bundle != null && bundle.containsKey("type")){
             type = bundle.getString("type");
             if("baoYou99".equals(type)) {
                 initToolBar("9.9元包邮");
@@ -53,6 +53,8 @@ public class ShopListActivity extends AppCompatActivity {
             }else if("nowTop".equals(type)) {
                 initToolBar("实时人气榜");
             }
+        }else {
+            initToolBar("9.9元包邮");
         }
         mDhUrl = SharedPreferencesUtil.getData(getApplicationContext(), "dhurl", "http://hao.shop.example").toString();
         myapp = (LeyuApp) getApplication();

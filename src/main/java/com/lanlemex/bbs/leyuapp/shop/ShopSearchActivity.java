@@ -1,5 +1,6 @@
 package com.lanlemex.bbs.leyuapp.shop;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -145,7 +146,7 @@ public class ShopSearchActivity extends AppCompatActivity {
                 sortLayout.setVisibility(View.GONE);
                 history.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(s)) {
-                    OkGo.<String>get("https://suggest.taobao.com/sug?code=utf-8&q=" + s)
+                    OkGo.<String>get("https://suggest.taobao.com/sug?code=utf-8&q=" + Uri.encode(s))
                             .execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
@@ -313,7 +314,7 @@ public class ShopSearchActivity extends AppCompatActivity {
                 // The URL is rebuilt on each load-more call, so it picks up the current sort,
                 // keyword, coupon flag and page number.
                 String url = "http://api.meibeijie.com/index.php?s=%2Fapi%2Fsuper_search_two_get_request%2Findex&uid=&token=null&loginTime=null&type=tb" +
-                        "&tmall=&sort=" + cxxSort + "&wd=" + keyword + "&startPrice=&endPrice=&p=" + toPage;
+                        "&tmall=&sort=" + cxxSort + "&wd=" + Uri.encode(keyword) + "&startPrice=&endPrice=&p=" + toPage;
                 if (hasQuan) {
                     url = url + "&coupon=1";
                 } else {
@@ -377,7 +378,7 @@ public class ShopSearchActivity extends AppCompatActivity {
         mSearchListAdapter.setEmptyView(FunctionTool.getLoadingView(ShopSearchActivity.this,
                 null, getResources().getColor(R.color.shop_primary), ""));
         recyclerView.setAdapter(mSearchListAdapter);
-        String url = "https://pub.alimama.com/items/search.json?q=" + keyword + "&toPage=" + toPage + "&queryType=" + queryType + "&perPageSize=50";
+        String url = "https://pub.alimama.com/items/search.json?q=" + Uri.encode(keyword) + "&toPage=" + toPage + "&queryType=" + queryType + "&perPageSize=50";
         // sortType 0 sends no sort parameter.
         if (sortType > 0) url += "&sortType=" + sortType;
 
@@ -431,7 +432,7 @@ public class ShopSearchActivity extends AppCompatActivity {
         recyclerView.setAdapter(mCXXSearchListAdapter);
 
         String url = "http://api.meibeijie.com/index.php?s=%2Fapi%2Fsuper_search_two_get_request%2Findex&uid=&token=null&loginTime=null&type=tb" +
-                "&tmall=&sort=" + cxxSort + "&wd=" + keyword + "&startPrice=&endPrice=&p=" + toPage;
+                "&tmall=&sort=" + cxxSort + "&wd=" + Uri.encode(keyword) + "&startPrice=&endPrice=&p=" + toPage;
 
         if (hasQuan) {
             url = url + "&coupon=1";

@@ -96,7 +96,7 @@ public class NestedScrollX5WebView extends WebView implements NestedScrollingChi
                 int newScrollY = Math.max(0, oldScrollY + deltaY);
                 scrolledDeltaY = newScrollY - oldScrollY;
                 deltaY -= scrolledDeltaY;
-                if (dispatchNestedScroll(0, newScrollY - deltaY, 0, deltaY, mScrollOffset)) {
+                if (dispatchNestedScroll(0, scrolledDeltaY, 0, deltaY, mScrollOffset)) {
                     mLastMotionY -= mScrollOffset[1];
                     vtev.offsetLocation(0, mScrollOffset[1]);
                     mNestedYOffset += mScrollOffset[1];

@@ -127,7 +127,7 @@ public class ShopHomeFragment extends Fragment {
                             if (granted) {
                                 Toast.makeText(getContext(), "正在下载中，请稍后...", Toast.LENGTH_SHORT).show();
                                 Intent downloadservice = new Intent(getActivity(), DownLoadService.class);
-                                downloadservice.putExtra("downloadurl", "http://ffquan.com/app/YOUR_APP_ID");
+                                downloadservice.putExtra("downloadurl", "https://ffquan.com/app/YOUR_APP_ID");
                                 getActivity().startService(downloadservice);
                             } else {
                                 Toast.makeText(getContext(), "SD卡下载权限被拒绝，无法下载该APP", Toast.LENGTH_SHORT).show();
@@ -161,7 +161,7 @@ public class ShopHomeFragment extends Fragment {
         List<ResolveInfo> resolveinfoList = getActivity().getPackageManager()
                 .queryIntentActivities(resolveIntent, 0);
 
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
         if (resolveinfo != null) {
             String packageName = resolveinfo.activityInfo.packageName;
             String className = resolveinfo.activityInfo.name;
