@@ -82,6 +82,15 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return false;
     }
 
+    /**
+     * A pull is taken from the touches, where the content cannot scroll up, as the library does:
+     * a RecyclerView's nested scroll passes no pull on while it has no adapter yet.
+     */
+    @Override
+    public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean wasRefreshing = isRefreshing();

@@ -1,6 +1,7 @@
 package com.lanlemex.bbs.leyuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -58,6 +59,16 @@ public class ArticleActivityTest {
         assertEquals("苏禾", ((TextView) screen.findViewById(R.id.author)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.article)).getText().toString().contains("走得太快的人，常常忘了看路边的花。"));
         assertEquals("全文完 共27字", ((TextView) screen.findViewById(R.id.bottom_text)).getText().toString());
+    }
+
+    @Test
+    public void randomBeforeTodaysArticleHasArrivedDoesNothing() {
+        Screens.watch("/index/app/today").down = true;
+        screen = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        title = screen.findViewById(R.id.title);
+        menu(R.id.random);
+        assertEquals("", title.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanlemex.bbs.leyuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanlemex.bbs.leyuapp.database.BankuaiDao;
 import com.lanlemex.bbs.leyuapp.fragment.BankuaiTestFragment;
@@ -61,6 +64,29 @@ public class BankuaiFragmentTest {
         for (int i = 0; i < cats.getChildCount(); i++)
             if (name.equals(((TextView) cats.getChildAt(i).findViewById(R.id.catText)).getText().toString())) cats.getChildAt(i).performClick();
         Screens.settle();
+    }
+
+    @Test
+    public void aRetriedFirstLoadBringsRefreshBackAndAFailedPullEnds() throws Exception {
+        Rows.user("alice", "alice123");
+        Screens.Watch forums = Screens.watch("getforums");
+        forums.down = true;
+        open();
+        Screens.waitUntil(() -> grid().findViewById(R.id.online_error_btn_retry) != null);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) grid().getParent();
+        assertFalse(layout.isEnabled());
+        forums.down = false;
+        ((View) grid().findViewById(R.id.online_error_btn_retry).getParent()).performClick();
+        assertEquals("关注动态", boards().get(0));
+        assertTrue(layout.isEnabled());
+
+        category("关注");
+        boards();
+        SwipeRefreshLayout followed = (SwipeRefreshLayout) grid().getParent();
+        int asked = forums.urls.size();
+        forums.down = true;
+        Rows.pull(followed);
+        Screens.waitUntil(() -> forums.urls.size() > asked && !followed.isRefreshing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,6 +99,19 @@ public class CommentDialogTest {
         assertFalse(box.findViewById(R.id.tv_send).isEnabled());
         Screens.waitUntil(() -> "对方已将您加入黑名单，无法回复".equals(dialogText()));
         assertTrue(box.isShowing() && box.findViewById(R.id.tv_send).isEnabled());
+    }
+
+    @Test
+    public void aReplyAnsweredAfterTheBoxWasClosedStillReloadsThePage() throws Exception {
+        Dialog box = replyTo(112, "alice");
+        ((EditText) box.findViewById(R.id.et_text)).append("楼中回复" + System.nanoTime());
+        Screens.Watch floor = Screens.watch("appinfloor");
+        floor.hold = new CountDownLatch(1);
+        box.findViewById(R.id.tv_send).performClick();
+        box.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        floor.hold.countDown();
+        Screens.waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens the thread and taps the reply link of a floor by the user, as the page would; returns the reply box. */

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The followed users' threads, for a signed-in user and for a guest. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,18 @@ public class FocusActivityTest {
         assertEquals(ThreadActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(app.appdomain + "/t/" + HistoryDao.queryAll().get(0).getTid(), thread.getStringExtra("url"));
         assertEquals(title, HistoryDao.queryAll().get(0).getSubject());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainByTheRetry() throws Exception {
+        String alice = Screens.signIn("alice", "alice123");
+        for (int i = 0; i < 11; i++) Rows.call(alice, "/index/post/mpost", "type", "thread", "bid", "8", "title", "FocusActivityTest " + i, "content", "新帖");
+        String me = UserCentre.signUp("fan");
+        UserCentre.call(app.appdomain + "/index/user/follow", "lytoken", me, "username", "alice");
+        open();
+        Screens.waitUntil(() -> Rows.column(list, R.id.mytitle).size() > 1);
+        List<String> asked = Rows.failAndRetry(list, Screens.watch("appfocuslist"));
+        assertEquals(asked.get(0), asked.get(1));
     }
 
     @Test

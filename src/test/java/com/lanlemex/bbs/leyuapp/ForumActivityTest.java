@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -141,6 +142,22 @@ public class ForumActivityTest {
     }
 
     @Test
+    public void aNewOrderPagesFromItsFirstPageAndAFailedPageIsAskedForAgain() {
+        open("7", "精品软件");
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        Rows.toEnd(list);
+        Screens.waitUntil(() -> adapter.getData().size() > 10);
+        Screens.Watch pages = Screens.watch("&page=");
+        pages.down = true;
+        list.scrollBy(0, -100000);
+        order(R.id.order_post);
+        Rows.retryFailed(list, pages);
+        Screens.waitUntil(() -> pages.urls.size() > 1);
+        assertTrue(pages.urls.get(0), pages.urls.get(0).contains("&page=1&"));
+        assertEquals(pages.urls.get(0), pages.urls.get(1));
+    }
+
+    @Test
     public void postingChecksSignInMobileAndCoinsFirst() throws Exception {
         open("7", "精品软件");
         menu(R.id.action_post);
@@ -164,6 +181,7 @@ public class ForumActivityTest {
         assertEquals(WxDemoActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("0 7 post 发布软件请注明版本号和大小#请勿发布破解软件", editor.getStringExtra("tid") + " " + editor.getStringExtra("bid")
                 + " " + editor.getStringExtra("type") + " " + editor.getStringExtra("hint"));
+        shadowOf(forum).receiveResult(editor, Activity.RESULT_CANCELED, null);
         shadowOf(forum).receiveResult(editor, 0, new Intent().putExtra("msg", "发表成功"));
         Screens.settle();
         TextView bar = forum.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);

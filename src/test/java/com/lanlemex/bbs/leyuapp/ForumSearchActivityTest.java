@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -27,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Dispatcher;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -74,6 +77,21 @@ public class ForumSearchActivityTest {
         assertEquals(app.appdomain + "/xs?wd=" + Uri.encode("山里的邮递员") + "&bid=0", loaded());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.searchResultLayout).getVisibility());
         assertEquals(View.GONE, words.getVisibility());
+    }
+
+    @Test
+    public void suggestionsForOlderTextThatComeLateAreDropped() {
+        open("0", "");
+        Screens.Watch older = Screens.watch("wd=" + Uri.encode("文件"));
+        older.hold = new CountDownLatch(1);
+        field.setText("文件");
+        field.setText("邮递员");
+        Screens.waitUntil(() -> Rows.column(words, R.id.title).equals(Arrays.asList("山里的邮递员", "")));
+        older.hold.countDown();
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Screens.waitUntil(() -> older.urls.size() == 1 && calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("山里的邮递员", ""), Rows.column(words, R.id.title));
     }
 
     @Test

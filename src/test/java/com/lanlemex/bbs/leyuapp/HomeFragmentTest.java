@@ -1,6 +1,7 @@
 package com.lanlemex.bbs.leyuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lanlemex.bbs.leyuapp.database.HistoryBean;
@@ -78,6 +80,34 @@ public class HomeFragmentTest {
         Screens.waitUntil(() -> adapter.getData().size() == 10);
         Rows.toEnd(list);
         Screens.waitUntil(() -> adapter.getData().size() > 10);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainByTheRetry() {
+        open();
+        List<String> asked = Rows.failAndRetry(list, Screens.watch("apphotlist?page="));
+        assertEquals(asked.get(0), asked.get(1));
+    }
+
+    @Test
+    public void aRefreshThatGetsNoJsonKeepsTheListAndARetriedFirstLoadBringsRefreshBack() {
+        Screens.Watch first = Screens.watch("apphotlist?v=");
+        first.down = true;
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", 1)).setup();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments())
+            if (f instanceof HomeFragment) list = f.getView().findViewById(R.id.recyclerview);
+        Screens.waitUntil(() -> list.findViewById(R.id.online_error_btn_retry) != null);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        assertFalse(layout.isEnabled());
+        first.down = false;
+        ((View) list.findViewById(R.id.online_error_btn_retry).getParent()).performClick();
+        Screens.waitUntil(() -> titles().size() > 1);
+        assertTrue(layout.isEnabled());
+
+        first.body = "<html>busy</html>";
+        Rows.pull(layout);
+        Screens.waitUntil(() -> !layout.isRefreshing());
+        assertEquals(10, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
     }
 
     @Test

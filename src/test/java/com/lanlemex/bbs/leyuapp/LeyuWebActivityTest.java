@@ -1,9 +1,11 @@
 package com.lanlemex.bbs.leyuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -92,6 +94,9 @@ public class LeyuWebActivityTest {
         assertEquals("reply", editor.intent.getStringExtra("type"));
         shadowOf(page).receiveResult(editor.intent, 0, new Intent().putExtra("msg", "回复成功"));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        // backing out of the editor cancels it, with no data
+        shadowOf(page).receiveResult(editor.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(page.isFinishing());
     }
 
     @Test

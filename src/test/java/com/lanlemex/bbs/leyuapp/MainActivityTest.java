@@ -13,6 +13,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonObject;
 import com.lanlemex.bbs.leyuapp.shop.ShopActivity;
 import com.lanlemex.bbs.leyuapp.utils.SharedPreferencesUtil;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,12 +95,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSignInTheServerNoLongerKnowsIsCleared() {
+    public void aSignInTheServerNoLongerKnowsIsClearedAndOneItAnswersUnreadablyStays() {
         app.bbstoken = "lytoken=expired; user=expired";
         app.username = "alice";
         launch(main());
         Screens.waitUntil(() -> app.bbstoken.isEmpty());
         assertEquals("", app.username);
+
+        app.bbstoken = "lytoken=busy; user=busy";
+        Screens.Watch info = Screens.watch("/index/app/userinfo");
+        info.body = "<html>busy</html>";
+        launch(main());
+        Screens.waitUntil(() -> info.urls.size() == 1 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lytoken=busy; user=busy", app.bbstoken);
     }
 
     @Test

@@ -132,13 +132,17 @@ public class MovieActivityTest {
     }
 
     @Test
-    public void searchIgnoresAnEmptyWordEndsItsListAndBackLeavesTheSuggestionsFirst() {
+    public void searchIgnoresAnEmptyWordOffersARetryWhenNothingIsFoundEndsItsListAndBackLeavesTheSuggestionsFirst() {
         MovieSearchActivity screen = Robolectric.buildActivity(MovieSearchActivity.class).setup().get();
         EditText box = screen.findViewById(R.id.forum_search);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         box.setText("  ");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("", SharedPreferencesUtil.getData(app, "lySearch", ""));
+
+        box.setText("没有这部电影");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitUntil(() -> list.findViewById(R.id.online_error_btn_retry) != null);
 
         box.setText("星");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -101,6 +101,31 @@ public class MsgActivityTest {
     }
 
     @Test
+    public void systemNotesAfterAFailedOrEmptyLoadComeWithAPullAndAnExpiredRefreshIsShown() throws Exception {
+        UserCentre.signUp("later");
+        Screens.Watch notes = Screens.watch("appsystemnote");
+        notes.down = true;
+        SystemnoteActivity screen = Robolectric.buildActivity(SystemnoteActivity.class).setup().get();
+        Screens.waitUntil(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+        notes.down = false;
+        View layout = screen.findViewById(R.id.refreshLayout);
+        Rows.pull(layout);
+        Screens.waitUntil(() -> "您暂时没有系统消息！".equals(ShadowToast.getTextOfLatestToast()));
+
+        String[] fan = UserCentre.register("fan");
+        UserCentre.call(app.appdomain + "/index/user/follow", "lytoken", fan[1], "username", app.username);
+        Rows.pull(layout);
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        Screens.waitUntil(() -> list.getAdapter() != null);
+        int rows = list.getAdapter().getItemCount();
+        app.bbstoken = "lytoken=expired;";
+        Rows.pull(layout);
+        Screens.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void blacklistListsAndRemovesAUser() throws Exception {
         String token = UserCentre.signUp("black");
         UserCentre.call(app.appdomain + "/index/user/blacklist", "lytoken", token, "type", "black", "username", "bob");

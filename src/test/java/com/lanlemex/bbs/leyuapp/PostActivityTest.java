@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** One user's threads (nothing in the app opens this screen), started with the "username" it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest {
@@ -65,6 +67,40 @@ public class PostActivityTest {
         Screens.waitUntil(() -> follow.getText().toString().equals(after));
         follow.performClick();
         Screens.waitUntil(() -> follow.getText().toString().equals(before));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndARefreshAfterTheEndPagesAgain() throws Exception {
+        String[] author = UserCentre.register("post");
+        for (int i = 0; i < 11; i++)
+            UserCentre.call(app.bbsdomain + "/index/post/mpost", "lytoken", author[1], "type", "thread", "bid", "8", "title", "PostActivityTest " + i, "content", "新帖");
+        screen = Robolectric.buildActivity(PostActivity.class, new Intent(app, PostActivity.class).putExtra("username", author[0])).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        TalentActivityTest.row(list, 1);
+        Screens.Watch pages = Screens.watch("appuserlistv2");
+        List<String> asked = Rows.failAndRetry(list, pages);
+        assertEquals(asked.get(0), asked.get(1));
+        Screens.waitUntil(() -> {
+            Rows.toEnd(list);
+            return "已全部加载完成！".equals(ShadowToast.getTextOfLatestToast());
+        });
+
+        list.scrollBy(0, -100000);
+        Rows.refresh(screen.findViewById(R.id.refreshLayout), pages);
+        String next = Rows.nextPage(list, pages);
+        assertTrue(next, next.contains("&page=1&"));
+    }
+
+    @Test
+    public void aRefreshAnsweredWithAnErrnoShowsItAndKeepsTheList() {
+        open();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        TalentActivityTest.row(list, 1);
+        int rows = list.getAdapter().getItemCount();
+        Screens.watch("appuserlistv2").body = "{\"errno\":1,\"msg\":\"用户不存在\"}";
+        Rows.pull(screen.findViewById(R.id.refreshLayout));
+        Screens.waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     @Test

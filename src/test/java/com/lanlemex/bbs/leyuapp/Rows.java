@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +82,59 @@ final class Rows {
             View end = list.findViewById(R.id.load_more_end);
             return end != null && end.isShown();
         });
+    }
+
+    /**
+     * Asks for the list's next page while the watched requests fail, then once they work again, by
+     * scrolling on, or by tapping the failed row where the list shows one; the URLs asked for.
+     */
+    static List<String> failAndRetry(RecyclerView list, Screens.Watch pages) {
+        int before = pages.urls.size();
+        pages.down = true;
+        Screens.waitUntil(() -> {
+            list.scrollBy(0, -50);
+            toEnd(list);
+            return pages.urls.size() > before;
+        });
+        pages.down = false;
+        Screens.waitUntil(() -> {
+            list.scrollBy(0, -50);
+            toEnd(list);
+            View fail = list.findViewById(R.id.load_more_fail);
+            if (fail != null && fail.isShown()) fail.performClick();
+            return pages.urls.size() > before + 1;
+        });
+        return pages.urls.subList(before, before + 2);
+    }
+
+    /** Pulls to refresh and waits for the answer to the watched request. */
+    static void refresh(SwipeRefreshLayout layout, Screens.Watch pages) {
+        int asked = pages.urls.size();
+        pull(layout);
+        Screens.waitUntil(() -> pages.urls.size() > asked && !layout.isRefreshing());
+    }
+
+    /** Scrolls down until the list asks for a watched page; that page's URL. */
+    static String nextPage(RecyclerView list, Screens.Watch pages) {
+        int asked = pages.urls.size();
+        Screens.waitUntil(() -> {
+            list.scrollBy(0, -50);
+            toEnd(list);
+            return pages.urls.size() > asked;
+        });
+        return pages.urls.get(asked);
+    }
+
+    /** Scrolls down until the list shows its failed load-more row, then taps it once the watched page works again. */
+    static void retryFailed(RecyclerView list, Screens.Watch page) {
+        Screens.waitUntil(() -> {
+            toEnd(list);
+            View fail = list.findViewById(R.id.load_more_fail);
+            return fail != null && fail.isShown();
+        });
+        page.down = false;
+        page.body = null;
+        list.findViewById(R.id.load_more_fail).performClick();
     }
 
     /** Scrolls the list to its last row, as a finger would, and lays it out there. */

@@ -22,11 +22,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** Test helpers: waiting for the stand-in server's answers, screenshots and the texts on screen. */
 public final class Screens {
@@ -53,6 +59,50 @@ public final class Screens {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
         return OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute();
+    }
+
+    /** Watches the app's requests whose URL holds the text, on OkGo's client of this Application. */
+    public static Watch watch(String text) {
+        Watch watch = new Watch(text);
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(watch).build());
+        return watch;
+    }
+
+    /**
+     * The watched requests: while {@code hold} is set they wait for it; then each URL is kept, and
+     * while {@code down} is set they fail as with no network, while {@code body} is set it is their answer.
+     */
+    public static final class Watch implements Interceptor {
+        public final List<String> urls = new CopyOnWriteArrayList<>();
+        public volatile boolean down;
+        public volatile String body;
+        public volatile CountDownLatch hold;
+        private final String text;
+
+        private Watch(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            if (!request.url().toString().contains(text)) return chain.proceed(request);
+            CountDownLatch latch = hold;
+            if (latch != null) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            boolean fail = down;
+            String answer = body;
+            urls.add(request.url().toString());
+            if (fail) throw new IOException("no network");
+            if (answer == null) return chain.proceed(request);
+            return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.get("text/html"), answer)).build();
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */

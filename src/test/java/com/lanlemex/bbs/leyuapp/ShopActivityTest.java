@@ -31,7 +31,6 @@ import com.lanlemex.bbs.leyuapp.shop.ShopActivity;
 import com.lanlemex.bbs.leyuapp.shop.ShopListActivity;
 import com.lanlemex.bbs.leyuapp.shop.ShopSearchActivity;
 import com.lanlemex.bbs.leyuapp.utils.FunctionTool;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.ResponseBody;
 
 /** The coupon shop: its two pages, the clipboard coupon finder, the home page and the category lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,7 +239,7 @@ public class ShopActivityTest {
         assertEquals("正在下载中，请稍后...", ShadowToast.getTextOfLatestToast());
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownLoadService.class.getName(), download.getComponent().getClassName());
-        assertTrue(download.getStringExtra("downloadurl").startsWith("http://ffquan.com/app/"));
+        assertTrue(download.getStringExtra("downloadurl").startsWith("https://ffquan.com/app/"));
 
         String pkg = "com.dataoke.shoppingguide.app458474";
         PackageInfo info = new PackageInfo();
@@ -275,7 +270,7 @@ public class ShopActivityTest {
     }
 
     @Test
-    public void categoryListLoadsMoreUntilItsEnd() {
+    public void categoryListLoadsMoreUntilItsEndAndWithoutExtrasTheDefaultListOpens() {
         Bundle type = new Bundle();
         type.putString("type", "nowTop");
         ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, new Intent(app, ShopListActivity.class).putExtras(type)).setup().get();
@@ -292,18 +287,19 @@ public class ShopActivityTest {
         assertEquals("淘宝 家用保鲜袋 三盒", ((TextView) first.findViewById(R.id.title)).getText().toString());
         first.performClick();
         quanDialog("家用保鲜袋 三盒");
+
+        RecyclerView plain = Robolectric.buildActivity(ShopListActivity.class).setup().get().findViewById(R.id.recyclerView);
+        Screens.waitUntil(() -> plain.getAdapter().getItemCount() > 1);
     }
 
     /** Runs the action while the stand-in's answers to paths holding {@code path} are a page that is no JSON. */
     static void whileNotJson(String path, Runnable action) {
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> !chain.request().url().toString().contains(path)
-                ? chain.proceed(chain.request()) : new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                .code(200).message("OK").body(ResponseBody.create(MediaType.get("text/html"), "<html>busy</html>")).build()).build());
+        Screens.Watch watch = Screens.watch(path);
+        watch.body = "<html>busy</html>";
         try {
             action.run();
         } finally {
-            OkGo.getInstance().setOkHttpClient(client);
+            watch.body = null;
         }
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** A user's page: their threads with refresh and load more, follow and unfollow, blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
@@ -81,6 +83,15 @@ public class UserActivityTest {
         Intent thread = shadowOf(app).getNextStartedActivity();
         assertEquals(app.appdomain + "/t/" + HistoryDao.queryAll().get(0).getTid(), thread.getStringExtra("url"));
         assertEquals("UserActivityTest new", HistoryDao.queryAll().get(0).getSubject());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainByTheNextLoadMore() throws Exception {
+        String token = Screens.signIn("社区小助手", "admin888");
+        for (int i = 0; i < 11; i++) Rows.call(token, "/index/post/mpost", "type", "thread", "bid", "1", "title", "UserActivityTest " + i, "content", "站务");
+        open("社区小助手");
+        List<String> asked = Rows.failAndRetry(list, Screens.watch("&page="));
+        assertEquals(asked.get(0), asked.get(1));
     }
 
     @Test

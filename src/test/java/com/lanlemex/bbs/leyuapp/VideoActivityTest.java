@@ -10,17 +10,21 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.R.id;
 import com.lanlemex.bbs.leyuapp.database.WebsiteDao;
@@ -33,14 +37,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The browser on the system web view: what X5WebActivity opens when the X5 core is not loaded (as here). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     private LeyuApp app;
+    private ActivityController<VideoActivity> controller;
     private VideoActivity screen;
     private WebView web;
 
@@ -54,7 +64,8 @@ public class VideoActivityTest {
         Robolectric.buildActivity(X5WebActivity.class, new Intent(app, X5WebActivity.class).putExtra("url", url)).setup();
         Intent intent = next();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        screen = controller.get();
         web = screen.findViewById(R.id.webView);
     }
 
@@ -100,13 +111,33 @@ public class VideoActivityTest {
         assertEquals("http://nav.standin/a.zip", next().getDataString());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(click("https://apphtml.ffquan.com/app.html"));
-        assertEquals("http://ffquan.com/app/1375422E", shadowOf(app).getNextStartedService().getStringExtra("downloadurl"));
+        assertEquals("https://ffquan.com/app/1375422E", shadowOf(app).getNextStartedService().getStringExtra("downloadurl"));
 
         open("http://nav.standin/shop.html");
         assertTrue(click("weixin://dl/business"));
         assertNull(next());
         snackbarAction();
         assertEquals("weixin://dl/business", next().getDataString());
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("blob:http://nav.standin/1", "", "", "application/zip", 10);
+        assertEquals("没有可以打开该下载链接的应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageAsksBeforeItLearnsTheLocationGetsNoMixedScriptsAndAPickedFileKeepsIt() {
+        open("https://nav.standin/shop.html");
+        List<Boolean> granted = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://nav.standin", (origin, allow, retain) -> granted.add(allow));
+        assertTrue(granted.isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true), granted);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> { }, null);
+        int reloads = shadowOf(web).getReloadInvocations();
+        controller.pause().stop();
+        assertEquals(reloads, shadowOf(web).getReloadInvocations());
     }
 
     @Test
@@ -136,6 +167,12 @@ public class VideoActivityTest {
         choose(3);
         choose(4);
         assertTrue(web.getSettings().getUserAgentString().contains("Windows NT"));
+        bar.performClick();
+        choose(3);
+        choose(0);
+        String phone = web.getSettings().getUserAgentString();
+        assertFalse(phone, phone.contains("Windows NT"));
+        assertEquals(phone, phone.indexOf(";leyuapp"), phone.lastIndexOf(";leyuapp"));
         bar.performClick();
         choose(4);
         assertEquals(app.appdomain + "/t/120333", next().getStringExtra("url"));

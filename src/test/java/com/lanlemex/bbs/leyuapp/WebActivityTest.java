@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Scanner;
 
@@ -69,7 +70,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void webPageRoutesLinksAndItsMenuCopiesOpensAndRefreshes() {
+    public void webPageRoutesLinksAndDownloadsAndItsMenuCopiesOpensAndRefreshes() {
         WebActivity screen = web(true);
         WebView view = screen.findViewById(R.id.webView);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -78,6 +79,12 @@ public class WebActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "baiduyun://open?shareid=1"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, next().getFlags());
         assertFalse(client.shouldOverrideUrlLoading(view, "https://pan.baidu.com/s/1abc"));
+        shadowOf(view).getDownloadListener().onDownloadStart("http://nav.standin/a.zip", "", "", "application/zip", 10);
+        assertEquals("http://nav.standin/a.zip", next().getDataString());
+        shadowOf(app).checkActivities(true);
+        shadowOf(view).getDownloadListener().onDownloadStart("blob:http://nav.standin/1", "", "", "application/zip", 10);
+        assertEquals("没有可以打开该下载链接的应用", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         Toolbar bar = screen.findViewById(R.id.thread_bar);
         bar.getMenu().performIdentifierAction(R.id.action_copy_url, 0);

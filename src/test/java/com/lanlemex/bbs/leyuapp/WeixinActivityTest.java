@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanlemex.bbs.leyuapp.utils.SharedPreferencesUtil;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** WeChat articles: a tab per category, load more to the end of the list, open an article. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,39 @@ public class WeixinActivityTest {
         scrollToTheEnd(list);
         assertEquals(12 + 1, list.getAdapter().getItemCount());
         assertEquals("新能源车续航实测", title(list, list.getChildCount() - 2, R.id.title));
+    }
+
+    @Test
+    public void aFailedOrUnreadablePageIsAskedForAgain() {
+        Screens.Watch page2 = Screens.watch("typeid=1&page=2&"), page3 = Screens.watch("typeid=1&page=3&");
+        page2.down = true;
+        page3.body = "{}";
+        RecyclerView list = tab(open(), 0);
+        Rows.retryFailed(list, page2);
+        Screens.waitUntil(() -> page2.urls.size() == 2);
+        Rows.retryFailed(list, page3);
+        Screens.waitUntil(() -> page3.urls.size() == 2);
+        scrollToTheEnd(list);
+    }
+
+    @Test
+    public void aRefreshAnsweredWithAnErrorCodeEnds() {
+        RecyclerView list = tab(open(), 0);
+        Screens.watch("typeid=1&page=1&").body = "{\"showapi_res_code\":\"1\",\"showapi_res_error\":\"busy\"}";
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        Rows.pull(layout);
+        Screens.waitUntil(() -> !layout.isRefreshing());
+    }
+
+    @Test
+    public void aRecreatedTabKeepsItsCategory() {
+        ActivityController<WeixinActivity> screen = Robolectric.buildActivity(WeixinActivity.class).setup();
+        tab(screen.get(), 3);
+        screen.recreate();
+        Fragment restored = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":3");
+        RecyclerView tech = restored.getView().findViewById(R.id.recyclerview);
+        Screens.waitUntil(() -> tech.getChildCount() > 0 && tech.getChildAt(0).findViewById(R.id.loading_progress) == null);
+        assertEquals("新款手机值不值得买", title(tech, 0, R.id.title));
     }
 
     @Test

@@ -234,9 +234,10 @@ public class WxDemoActivityTest {
         gone.path = new File(post.getCacheDir(), "gone.png").getPath();
         post.onActivityResult(WxDemoActivity.REQUEST_CODE_SELECT, ImagePicker.RESULT_CODE_ITEMS,
                 new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Arrays.asList(gone))));
-        send(post);
-        String page = fetch(app.appdomain + "/t/" + tidOf(subject));
-        assertTrue(page.contains("没有标题") && !page.contains("<img"));
+        postAction(post);
+        Screens.waitUntil(() -> "图片上传失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(post.isFinishing());
+        assertFalse(fetch(app.appdomain + "/index/api/applist?bid=8&o=1").contains(subject));
     }
 
     private Intent fromSection() {

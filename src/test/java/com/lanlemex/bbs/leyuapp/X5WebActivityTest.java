@@ -96,6 +96,7 @@ public class X5WebActivityTest {
         open("http://nav.standin/shop.html");
         assertEquals("http://nav.standin/shop.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(";leyuapp" + app.version + ";"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) != 0);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "优品券 - 今日好券");
         assertEquals("优品券", ((TextView) screen.findViewById(R.id.title)).getText().toString());
@@ -133,7 +134,7 @@ public class X5WebActivityTest {
         assertTrue(click("https://apphtml.ffquan.com/app.html"));
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownLoadService.class.getName(), download.getComponent().getClassName());
-        assertEquals("http://ffquan.com/app/YOUR_APP_ID", download.getStringExtra("downloadurl"));
+        assertEquals("https://ffquan.com/app/YOUR_APP_ID", download.getStringExtra("downloadurl"));
 
         String pkg = "com.dataoke.shoppingguide.app458474";
         PackageInfo info = new PackageInfo();
