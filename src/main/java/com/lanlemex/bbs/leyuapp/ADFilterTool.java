@@ -28,27 +28,27 @@ public class ADFilterTool {
     static public String adwords(String msg) {
         String clearTips = "";
         // Lowercasing lets "Q群", "A片" and "加V" hit the lowercase keys below.
-        String upperMsg = msg.toLowerCase();
-        String youshenma = "\n注意：系统可能会误判，若误判请选择继续发表！";
+        String lowerMsg = msg.toLowerCase();
+        String misjudgeNote = "\n注意：系统可能会误判，若误判请选择继续发表！";
         // Branches are tried in order and only the first match sets the tip; no match returns "".
-        if (upperMsg.contains("加微") || upperMsg.contains("加我微")
-                || upperMsg.contains("群号码") || upperMsg.contains("q群")
-                || upperMsg.contains("加v") || upperMsg.contains("公众号")) {
+        if (lowerMsg.contains("加微") || lowerMsg.contains("加我微")
+                || lowerMsg.contains("群号码") || lowerMsg.contains("q群")
+                || lowerMsg.contains("加v") || lowerMsg.contains("公众号")) {
             clearTips = "社区禁止私留QQ群、微信、公众号哦(๑`･ᴗ･´๑)";
-            clearTips += youshenma;
-        } else if (upperMsg.contains("强奸") || upperMsg.contains("国产资源") || upperMsg.contains("丝袜") ||
-                upperMsg.contains("a片") || upperMsg.contains("老司机") || upperMsg.contains("开车") || upperMsg.contains("上车")) {
+            clearTips += misjudgeNote;
+        } else if (lowerMsg.contains("强奸") || lowerMsg.contains("国产资源") || lowerMsg.contains("丝袜") ||
+                lowerMsg.contains("a片") || lowerMsg.contains("老司机") || lowerMsg.contains("开车") || lowerMsg.contains("上车")) {
             clearTips = "社区禁止求取、分享色情资源、不雅视频，当然讨论可以，我们热烈欢迎有深度的讨论~";
-            clearTips += youshenma;
-        } else if (upperMsg.contains("?x=")) {
+            clearTips += misjudgeNote;
+        } else if (lowerMsg.contains("?x=")) {
             clearTips = "社区禁止发布任何形式的推广贴!";
-            clearTips += youshenma;
+            clearTips += misjudgeNote;
         }
         return clearTips;
     }
 
-    public static boolean isUrlAD(Context content, String url) {
-        String[] adListOnline = content.getResources().getStringArray(R.array.adBlockUrl);
+    public static boolean isUrlAD(Context context, String url) {
+        String[] adListOnline = context.getResources().getStringArray(R.array.adBlockUrl);
         for (int i = 0; i < adListOnline.length; i++) {
             if (url.contains(adListOnline[i])) {
                 return true;
@@ -57,12 +57,12 @@ public class ADFilterTool {
         return false;
     }
 
-    public static boolean isAd(Context content, String url) {
+    public static boolean isAd(Context context, String url) {
         // 过滤广告
-        SharedPreferences sp = content.getSharedPreferences("leyu", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("leyu", Context.MODE_PRIVATE);
         // The built-in list applies only while "myad" is unset; a stored value replaces it
         // entirely.
-        String tdad = sp.getString("myad", "qxfly.com|fyjyhm.com|dtzysm.com|gznsyh.com|xdyszx.com" +
+        String adHosts = sp.getString("myad", "qxfly.com|fyjyhm.com|dtzysm.com|gznsyh.com|xdyszx.com" +
                 "|023hysj.com|lqmohun.com|023hysj.com|8ox.cn|huiqituan.com|jsjpac.com|qiqipower.com|6dvip.com|qihucdn.com|qhres.com|jsjpac.com|banner.php|qiqivv.com" +
                 "|adsbygoogle.js|cpro.baidustatic.com|qzzljx.com|hm.baidu.com|zywhjd.com|nthyn.com|zyiis.net|beifmu.com|s04ece.cn|dydab.com|lyztdz.com|hzxfmc.com|baosmx.com|hskj.net" +
                 "|tanx.com|97kuaixiu.com|nvrentao8.com|zgbsny.com|mmhhjt.com" +
@@ -70,7 +70,7 @@ public class ADFilterTool {
                 "|/1763/|bttcc.com");
         // split takes a regex, so the bar is escaped; an empty entry from "||" or a leading bar
         // would match every URL.
-        String[] adNet = tdad.split("\\|");
+        String[] adNet = adHosts.split("\\|");
         for (int i = 0; i < adNet.length; i++) {
             if (url.contains(adNet[i]))
                 return true;
