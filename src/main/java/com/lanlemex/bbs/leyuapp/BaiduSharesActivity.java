@@ -182,11 +182,11 @@ public class BaiduSharesActivity extends AppCompatActivity {
                                     .headers("user-agent","android")
                                     .execute(new StringCallback(){
                                         @Override
-                                        public void onSuccess(Response<String> response2) {
+                                        public void onSuccess(Response<String> response) {
                                             loading.setVisibility(View.GONE);
                                             //初步获取列表
                                             String ListData;
-                                            ListData = FunctionTool.search_string(response2.body()
+                                            ListData = FunctionTool.search_string(response.body()
                                                             .replace(" ", "")
                                                             .replace("\r", "")
                                                             .replace("\n", "")
@@ -222,9 +222,9 @@ public class BaiduSharesActivity extends AppCompatActivity {
                                             refreshLayout.finishRefreshing();
                                         }
                                         @Override
-                                        public void onError(Response<String> response3) {
+                                        public void onError(Response<String> response) {
                                             refreshLayout.finishRefreshing();
-                                            Toast.makeText(BaiduSharesActivity.this,response3.body(),Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(BaiduSharesActivity.this,response.body(),Toast.LENGTH_SHORT).show();
                                         }
                                     });
                             }
@@ -239,11 +239,11 @@ public class BaiduSharesActivity extends AppCompatActivity {
                                     .headers("user-agent","android")
                                     .execute(new StringCallback() {
                                         @Override
-                                        public void onSuccess(Response<String> response4) {
+                                        public void onSuccess(Response<String> response) {
                                             loading.setVisibility(View.GONE);
                                             //初步获取列表
                                             String ListData;
-                                            ListData = FunctionTool.search_string(response4.body()
+                                            ListData = FunctionTool.search_string(response.body()
                                                     .replace(" ", "")
                                                     .replace("\r", "")
                                                     .replace("\n","")
@@ -274,7 +274,7 @@ public class BaiduSharesActivity extends AppCompatActivity {
                                             refreshLayout.finishLoadmore();
                                         }
                                         @Override
-                                        public void onError(Response<String> response5) {
+                                        public void onError(Response<String> response) {
                                             // the failed page is asked for again by the next load-more
                                             start -= 1;
                                             refreshLayout.finishLoadmore();

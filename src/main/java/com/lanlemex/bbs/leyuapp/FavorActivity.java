@@ -138,13 +138,13 @@ public class FavorActivity extends AppCompatActivity {
                                         }else{
                                             Theme theme = Theme.LIGHT;
                                             if(myapp.is_moon) theme = Theme.DARK;
-                                            MaterialDialog dialog2 = new MaterialDialog.Builder(FavorActivity.this)
+                                            MaterialDialog errorDialog = new MaterialDialog.Builder(FavorActivity.this)
                                                     .theme(theme)
                                                     .title("错误提示")
                                                     .content(msg.msg)
                                                     .positiveText("确认")
                                                     .build();
-                                            dialog2.show();
+                                            errorDialog.show();
                                         }
                                     }
                                 });
@@ -178,13 +178,13 @@ public class FavorActivity extends AppCompatActivity {
                         }else{
                             Theme theme = Theme.LIGHT;
                             if(myapp.is_moon) theme = Theme.DARK;
-                            MaterialDialog dialog2 = new MaterialDialog.Builder(FavorActivity.this)
+                            MaterialDialog errorDialog = new MaterialDialog.Builder(FavorActivity.this)
                                     .theme(theme)
                                     .title("错误提示")
                                     .content(msg.msg)
                                     .positiveText("确认")
                                     .build();
-                            dialog2.show();
+                            errorDialog.show();
                         }
                     }
                 });
@@ -212,13 +212,13 @@ public class FavorActivity extends AppCompatActivity {
                         }else{
                             Theme theme = Theme.LIGHT;
                             if(myapp.is_moon) theme = Theme.DARK;
-                            MaterialDialog dialog2 = new MaterialDialog.Builder(FavorActivity.this)
+                            MaterialDialog errorDialog = new MaterialDialog.Builder(FavorActivity.this)
                                     .theme(theme)
                                     .title("错误提示")
                                     .content(msg.msg)
                                     .positiveText("确认")
                                     .build();
-                            dialog2.show();
+                            errorDialog.show();
                         }
                     }
                 });

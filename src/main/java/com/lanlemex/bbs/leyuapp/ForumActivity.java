@@ -418,27 +418,27 @@ public class ForumActivity extends AppCompatActivity {
                                         .positiveText("确定")
                                         .show();
                             } else {
-                                Intent intent4 = new Intent(ForumActivity.this, WxDemoActivity.class);
-                                Bundle bundle4 = new Bundle();
+                                Intent intent = new Intent(ForumActivity.this, WxDemoActivity.class);
+                                Bundle bundle = new Bundle();
                                 // tid "0" with type "post" opens the editor for a new thread. Its
                                 // result comes back through onActivityResult.
-                                bundle4.putString("tid", "0");
-                                bundle4.putString("bid", bid);
-                                bundle4.putString("type", "post");
+                                bundle.putString("tid", "0");
+                                bundle.putString("bid", bid);
+                                bundle.putString("type", "post");
                                 if (!TextUtils.isEmpty(hint))
-                                    bundle4.putString("hint", hint);
-                                intent4.putExtras(bundle4);
-                                startActivityForResult(intent4, 0);
+                                    bundle.putString("hint", hint);
+                                intent.putExtras(bundle);
+                                startActivityForResult(intent, 0);
                             }
                         }
                         break;
                     case R.id.action_search:
-                        Intent intent2 = new Intent(getApplicationContext(), ForumSearchActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("bid", bid);
-                        bundle2.putString("bbsname", nickname);
-                        intent2.putExtras(bundle2);
-                        startActivity(intent2);
+                        Intent intent = new Intent(getApplicationContext(), ForumSearchActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("bid", bid);
+                        bundle.putString("bbsname", nickname);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         break;
                     case R.id.action_follow:
                         if(myapp.userid > 0){
@@ -498,11 +498,11 @@ public class ForumActivity extends AppCompatActivity {
     }
 
     private void startLoginActivity() {
-        Intent intent3=new Intent(ForumActivity.this,LoginActivity.class);
-        Bundle bundle3=new Bundle();
-        bundle3.putString("url",myapp.appdomain+"/signin");
-        intent3.putExtras(bundle3);
-        startActivity(intent3);
+        Intent intent=new Intent(ForumActivity.this,LoginActivity.class);
+        Bundle bundle=new Bundle();
+        bundle.putString("url",myapp.appdomain+"/signin");
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     public void onPopupButtonClick(View button, final TextView textView) {

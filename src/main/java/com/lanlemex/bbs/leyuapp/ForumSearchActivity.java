@@ -50,7 +50,7 @@ public class ForumSearchActivity extends AppCompatActivity {
     EditText search;
     WebView webview;
     LeyuApp myapp;
-    ProgressBar pg1;
+    ProgressBar progressBar;
     LinearLayout searchLayout;
     LinearLayout searchResultLayout;
     RecyclerView searchList;
@@ -65,7 +65,7 @@ public class ForumSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(ThemeUtil.getMyTheme(getApplicationContext()));
         setContentView(R.layout.activity_forum_search);
-        pg1 = findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         webview = findViewById(R.id.forum_search_webview);
         search = findViewById(R.id.forum_search);
         searchLayout = findViewById(R.id.searchLayout);
@@ -204,11 +204,11 @@ public class ForumSearchActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int newProgress)
             {
                 if (newProgress == 100) {
-                    pg1.setVisibility(View.GONE);//加载完网页进度条消失
+                    progressBar.setVisibility(View.GONE);//加载完网页进度条消失
                 }
                 else {
-                    pg1.setVisibility(View.VISIBLE);//开始加载网页时显示进度条
-                    pg1.setProgress(newProgress);//设置进度值
+                    progressBar.setVisibility(View.VISIBLE);//开始加载网页时显示进度条
+                    progressBar.setProgress(newProgress);//设置进度值
                 }
             }
 

@@ -139,9 +139,9 @@ public class InfoActivity extends AppCompatActivity {
         try {
             fr = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            String str2;
-            while ((str2=localBufferedReader.readLine()) != null) {
-                Log.e("sunzn", "---" + str2);
+            String line;
+            while ((line=localBufferedReader.readLine()) != null) {
+                Log.e("sunzn", "---" + line);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -70,7 +70,7 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
 public class LeyuWebActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private WebView thread_webview;
-    private ProgressBar pg1;
+    private ProgressBar progressBar;
     private boolean cangoback;
     PopupWindow pop;
     LeyuApp myapp;
@@ -90,7 +90,7 @@ public class LeyuWebActivity extends AppCompatActivity {
         initToolBar();
         cangoback = false;
         myapp = (LeyuApp) getApplication();
-        pg1 = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         thread_webview = (WebView) findViewById(R.id.thread_webview);
         String mUserAgent=thread_webview.getSettings().getUserAgentString();
         if(Build.VERSION.SDK_INT>=21)
@@ -115,10 +115,10 @@ public class LeyuWebActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int newProgress) {
 
                 if (newProgress == 100) {
-                    pg1.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 } else {
-                    pg1.setVisibility(View.VISIBLE);
-                    pg1.setProgress(newProgress);
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(newProgress);
                 }
             }
         };
