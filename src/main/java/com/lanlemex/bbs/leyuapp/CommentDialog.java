@@ -225,10 +225,10 @@ public class CommentDialog extends DialogFragment {
             }
         });
 
-        int colorid = getResources().getColor(ThemeUtil.getThemeColor(getActivity().getApplicationContext(), false));
-        emoji.setColor(colorid);
-        tvSend.setTextColor(colorid);
-        guifan.setTextColor(colorid);
+        int color = getResources().getColor(ThemeUtil.getThemeColor(getActivity().getApplicationContext(), false));
+        emoji.setColor(color);
+        tvSend.setTextColor(color);
+        guifan.setTextColor(color);
         guifan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -359,15 +359,15 @@ public class DaohangActivity extends AppCompatActivity {
     }
 
     private View getFooterView() {
-        View headerView = getLayoutInflater().inflate(R.layout.footer_daohang, null);
-        TextView addText = (TextView) headerView.findViewById(R.id.addText);
-        TextView sync = (TextView)headerView.findViewById(R.id.sync);
-        MaterialIconView addIconView = (MaterialIconView) headerView.findViewById(R.id.addIconView);
-        LinearLayout addLayout = (LinearLayout) headerView.findViewById(R.id.addLayout);
-        LinearLayout x5layout = (LinearLayout) headerView.findViewById(R.id.x5);
-        LinearLayout locationLayout = (LinearLayout) headerView.findViewById(R.id.location);
-        WebView mTbsWebView = (WebView) headerView.findViewById(R.id.webView);
-        TextView clearAll = (TextView) headerView.findViewById(R.id.clearAll);
+        View footerView = getLayoutInflater().inflate(R.layout.footer_daohang, null);
+        TextView addText = (TextView) footerView.findViewById(R.id.addText);
+        TextView sync = (TextView)footerView.findViewById(R.id.sync);
+        MaterialIconView addIconView = (MaterialIconView) footerView.findViewById(R.id.addIconView);
+        LinearLayout addLayout = (LinearLayout) footerView.findViewById(R.id.addLayout);
+        LinearLayout x5layout = (LinearLayout) footerView.findViewById(R.id.x5);
+        LinearLayout locationLayout = (LinearLayout) footerView.findViewById(R.id.location);
+        WebView mTbsWebView = (WebView) footerView.findViewById(R.id.webView);
+        TextView clearAll = (TextView) footerView.findViewById(R.id.clearAll);
 
 
         if(!(myapp.userid >0)){
@@ -422,7 +422,7 @@ public class DaohangActivity extends AppCompatActivity {
                 locationLayout.setVisibility(View.GONE);
             });
         }
-        return headerView;
+        return footerView;
     }
 
     private void showDialog(final String webName, final String url, final Long id, String color, String category) {

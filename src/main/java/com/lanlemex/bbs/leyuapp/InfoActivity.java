@@ -38,7 +38,7 @@ public class InfoActivity extends AppCompatActivity {
     Toolbar toolbar;
     TextView info;
     Button copy;
-    String in;
+    String infoText;
     WebView mWebview;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class InfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("text", in);
+                ClipData clip = ClipData.newPlainText("text", infoText);
                 clipboardManager.setPrimaryClip(clip);
                 Toast.makeText(InfoActivity.this,"复制成功！",Toast.LENGTH_SHORT).show();
             }
@@ -67,16 +67,16 @@ public class InfoActivity extends AppCompatActivity {
      * Rebuilds the text from scratch, so the copy button copies exactly what is displayed.
      */
     private void getInfo(){
-        in = "";
-        in += "当前应用版本："+myapp.versionName;
-        in += "\n系统版本号："+Integer.toString(Build.VERSION.SDK_INT);
-        in += "\n手机型号："+Build.MODEL;
-        in += "\n网络类型："+ IntenetUtil.getNetwork(InfoActivity.this);
-        in += "\nCPU processor："+getCpuName();
-        in += "\nCPU Hardware："+getCpuHardware();
-        in += "\n"+getScreenSize();
-        in += "\nX5内核："+x5();
-        in += "\nUserAgent："+mWebview.getSettings().getUserAgentString();
+        infoText = "";
+        infoText += "当前应用版本："+myapp.versionName;
+        infoText += "\n系统版本号："+Integer.toString(Build.VERSION.SDK_INT);
+        infoText += "\n手机型号："+Build.MODEL;
+        infoText += "\n网络类型："+ IntenetUtil.getNetwork(InfoActivity.this);
+        infoText += "\nCPU processor："+getCpuName();
+        infoText += "\nCPU Hardware："+getCpuHardware();
+        infoText += "\n"+getScreenSize();
+        infoText += "\nX5内核："+x5();
+        infoText += "\nUserAgent："+mWebview.getSettings().getUserAgentString();
         String wc = getWebViewCookie();
         // The appended ";" gives a last-position token a terminator. For example, "a=1;
         // lytoken=xyz" becomes "a=1; lytoken=xyz;", which yields "xyz". A null cookie string
@@ -85,22 +85,22 @@ public class InfoActivity extends AppCompatActivity {
         String bst = FunctionTool.search_string(myapp.bbstoken +";", "lytoken=", ";");
         String wt = FunctionTool.search_string(wc+";", "lytoken=", ";");
         if (bst.isEmpty()){
-            in += "\nbst:false";
+            infoText += "\nbst:false";
         }else{
-            in += "\nbst:true";
+            infoText += "\nbst:true";
         }
         if (wt.isEmpty()){
-            in += "\nwc:false";
+            infoText += "\nwc:false";
         }else{
-            in += "\nwc:true";
+            infoText += "\nwc:true";
         }
         // Two empty tokens also count as equal here.
         if (bst.equals(wt)){
-            in += "\nwc=bst:true";
+            infoText += "\nwc=bst:true";
         }else{
-            in += "\nwc=bst:false";
+            infoText += "\nwc=bst:false";
         }
-        info.setText(in);
+        info.setText(infoText);
 
     }
     public String getWebViewCookie(){

@@ -203,18 +203,18 @@ public class LeyuWebActivity extends AppCompatActivity {
                                 finish();
                             }
                             if(url.contains(myapp.appdomain+"/member/")){
-                                    String userID = url.replace(myapp.appdomain+"/member/","");
+                                    String username = url.replace(myapp.appdomain+"/member/","");
                                     Intent intent = new Intent(LeyuWebActivity.this,UserActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("username",userID);
+                                    bundle.putString("username",username);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                 return true;
                             }else if(url.contains(myapp.bbsdomain+"/member/")){
-                                String userID = url.replace(myapp.bbsdomain+"/member/","");
+                                String username = url.replace(myapp.bbsdomain+"/member/","");
                                 Intent intent = new Intent(LeyuWebActivity.this,UserActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("username",userID);
+                                bundle.putString("username",username);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                                 return true;
@@ -328,14 +328,14 @@ public class LeyuWebActivity extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.emoji_list_top, null);
         return view;
     }
-    private void insertEmoji(String Str,String EmojiName) {
-        SpannableString spannableString = new SpannableString(Str);
-        Drawable drawable = FunctionTool.loadImageFromAsserts(getApplicationContext(),EmojiName);
+    private void insertEmoji(String text,String imgFile) {
+        SpannableString spannableString = new SpannableString(text);
+        Drawable drawable = FunctionTool.loadImageFromAsserts(getApplicationContext(),imgFile);
         Utils.init( getApplication());
-        int rate = SizeUtils.dp2px(23);
-        drawable.setBounds(0, 0,rate,rate);
+        int size = SizeUtils.dp2px(23);
+        drawable.setBounds(0, 0,size,size);
         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-        spannableString.setSpan(span, 0, Str.length(),
+        spannableString.setSpan(span, 0, text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.append(spannableString);
         Editable etext = content.getEditableText();
@@ -553,8 +553,8 @@ public class LeyuWebActivity extends AppCompatActivity {
     private void post_infloor(final String bid,String tid,String pid,String content){
         String t = myapp.bbstoken;
         final String token=FunctionTool.search_string(t+";","lytoken=",";");
-        String loginUrl = myapp.bbsdomain+"/index/post/appinfloor?lytoken="+token;
-        OkGo.<String>post(loginUrl)
+        String postUrl = myapp.bbsdomain+"/index/post/appinfloor?lytoken="+token;
+        OkGo.<String>post(postUrl)
                 .params("bid", bid)
                 .params("content", content)
                 .params("pid", pid)
