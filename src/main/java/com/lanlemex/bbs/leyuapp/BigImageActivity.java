@@ -154,17 +154,17 @@ public class BigImageActivity extends AppCompatActivity {
                                     // gives 14 digits. Two saves in the same second get the same
                                     // name, and the second one replaces the first.
                                     Calendar calendar = new GregorianCalendar();
-                                    SimpleDateFormat mm= new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                                    String time = mm.format(calendar.getTime());
+                                    SimpleDateFormat dateFormat= new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                                    String time = dateFormat.format(calendar.getTime());
                                     String file_path =  mPath + time;
                                     // Sketch keeps the downloaded bytes in its disk cache, so the
                                     // saved file is copied from that cache entry.
-                                    String filess = result.getDiskCacheEntry().getFile().getPath();
+                                    String cachePath = result.getDiskCacheEntry().getFile().getPath();
                                     BitmapFactory.Options bitmapoption = new BitmapFactory.Options();
                                     // Bounds-only decoding reads just the header, so no pixels are
                                     // allocated. It is used here only to learn the MIME type.
                                     bitmapoption.inJustDecodeBounds = true;
-                                    BitmapFactory.decodeFile(filess, bitmapoption);
+                                    BitmapFactory.decodeFile(cachePath, bitmapoption);
                                     String type = bitmapoption.outMimeType;
                                     // If the header can't be decoded, outMimeType is empty or
                                     // null, and the file falls back to a .jpg extension.

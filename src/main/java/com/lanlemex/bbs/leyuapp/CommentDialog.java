@@ -68,7 +68,7 @@ public class CommentDialog extends DialogFragment {
     EditText content;
     MaterialIconView emoji;
     RecyclerView emojiRV;
-    List<EmojiList> mEl;
+    List<EmojiList> mEmojiList;
     List<String> mEmojiName = new ArrayList<String>();
     public interface DismissListener {
         void onDismissComplete(boolean confirmed);
@@ -151,9 +151,9 @@ public class CommentDialog extends DialogFragment {
 
         builder.setView(layout);
 
-        Dialog adb = builder.create();
+        Dialog dialog = builder.create();
 
-        adb.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         content = (EditText) layout.findViewById(R.id.et_text);
         emoji = (MaterialIconView) layout.findViewById(R.id.emoji);
         emojiRV = (RecyclerView) layout.findViewById(R.id.emojiRV);
@@ -186,15 +186,15 @@ public class CommentDialog extends DialogFragment {
                      *
                      * 检测广告关键字，命中时显示提示弹窗
                      */
-                    String r = ADFilterTool.adwords(content.getText().toString());
-                    Log.e("sunzn","r="+r);
-                    // A non-empty r means an ad keyword matched. "好的，知道了" only closes the warning,
+                    String warning = ADFilterTool.adwords(content.getText().toString());
+                    Log.e("sunzn","r="+warning);
+                    // A non-empty warning means an ad keyword matched. "好的，知道了" only closes the warning,
                     // while "继续发表" still posts the unchanged text.
-                    if(!r.isEmpty()){
+                    if(!warning.isEmpty()){
                         new MaterialDialog.Builder(getDialog().getContext())
                                 .theme(myapp.theme)
                                 .title("温馨提示")
-                                .content(r)
+                                .content(warning)
                                 .positiveText("好的，知道了")
                                 .negativeText("继续发表")
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -246,8 +246,8 @@ public class CommentDialog extends DialogFragment {
         // focus hides the keyboard.
         content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (emojiRV.isShown()) {
                         emojiRV.setVisibility(View.GONE);
                     }
@@ -264,8 +264,8 @@ public class CommentDialog extends DialogFragment {
         // one-character delete does not also run after a whole emoji name is removed.
         content.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN)&& (i == KeyEvent.KEYCODE_DEL)) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN)&& (keyCode == KeyEvent.KEYCODE_DEL)) {
                     return doDelete();
                 }
                 return false;
@@ -284,7 +284,7 @@ public class CommentDialog extends DialogFragment {
             }
         });
 
-        return adb;
+        return dialog;
 
     }
 
@@ -333,16 +333,16 @@ public class CommentDialog extends DialogFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 7);
         emojiRV.setLayoutManager(layoutManager);
         String[] items = new String[]{"[呵呵]","[哈哈]","[吐舌]","[啊]","[酷]","[怒]","[开心]","[汗]","[泪]","[黑线]","[鄙视]","[不高兴]","[真棒]","[钱]","[疑问]","[阴脸]","[吐]","[咦]","[委屈]","[花心]","[呼~]","[笑脸]","[冷]","[太开心]","[滑稽]","[勉强]","[狂汗]","[乖]","[睡觉]","[惊哭]","[生气]","[惊讶]","[喷]","[爱心]","[心碎]","[玫瑰]","[礼物]","[彩虹]","[星星月亮]","[太阳]","[钱币]","[灯泡]","[茶杯]","[蛋糕]","[音乐]","[haha]","[胜利]","[大拇指]","[弱]","[OK]","[吃瓜]","[去屎]","[惊悚]","[抛媚眼]","[害羞]","[偷乐]","[阴笑]","[愤怒]","[萎靡]","[哈切]","[笑哭]","[扣鼻屎]","[怒视]","[额~]","[被揍]","[沙发]","[卷纸]","[香蕉]","[屎]","[药丸]","[红领巾]","[蜡烛]","[三条杠]"};
-        mEl = new ArrayList<>();
+        mEmojiList = new ArrayList<>();
         for (int i = 1; i <= items.length; i++) {
             EmojiList em = new EmojiList();
             em.name = items[i-1];
             em.imgName = Integer.toString(i) + ".png";
             em.img = "file:///android_asset/tieba/" + em.imgName;
-            mEl.add(em);
+            mEmojiList.add(em);
             mEmojiName.add(em.name);
         }
-        QuickEmojiListAdapter quickAdapter = new QuickEmojiListAdapter(mEl);
+        QuickEmojiListAdapter quickAdapter = new QuickEmojiListAdapter(mEmojiList);
         quickAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -390,14 +390,14 @@ public class CommentDialog extends DialogFragment {
             CharSequence subSequence;
             String etContent = content.getText().toString();
             if (!TextUtils.isEmpty(etContent)) {
-                String temp = etContent.substring(0, keyCursor);
-                String tempChart = temp.substring(keyCursor - 1);
-                if ("]".equals(tempChart)) {
-                    int tempCursor = temp.lastIndexOf("[");
-                    if (tempCursor != -1) {
-                        subSequence = temp.subSequence(tempCursor, keyCursor);
+                String beforeCursor = etContent.substring(0, keyCursor);
+                String lastChar = beforeCursor.substring(keyCursor - 1);
+                if ("]".equals(lastChar)) {
+                    int emojiStart = beforeCursor.lastIndexOf("[");
+                    if (emojiStart != -1) {
+                        subSequence = beforeCursor.subSequence(emojiStart, keyCursor);
                         if (mEmojiName.contains(subSequence.toString())) {
-                            content.getEditableText().delete(tempCursor, keyCursor);
+                            content.getEditableText().delete(emojiStart, keyCursor);
                             return true;
                         }
                     }

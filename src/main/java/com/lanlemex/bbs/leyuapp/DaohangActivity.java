@@ -190,22 +190,22 @@ public class DaohangActivity extends AppCompatActivity {
                     try {
                         Log.e("sun", "onCreate 2: time = "+System.currentTimeMillis());
                         Gson gson = new Gson();
-                        MyWebsiteBean rsb;
-                        rsb = gson.fromJson(response.body(), MyWebsiteBean.class);
+                        MyWebsiteBean bean;
+                        bean = gson.fromJson(response.body(), MyWebsiteBean.class);
 
-                        if (rsb.getErrno() == 0) {
-                            if(rsb.getData().size() > 0){
+                        if (bean.getErrno() == 0) {
+                            if(bean.getData().size() > 0){
                                 WebsiteDao.deleteAll();
                                 List<WebsiteBean> weblist = new ArrayList<>();
                                 for (MyWebsiteBean.DataBean dataBean:
-                                        rsb.getData()) {
-                                    WebsiteBean webb = new WebsiteBean();
-                                    webb.setId(((long) dataBean.getWid()));
-                                    webb.setColor(dataBean.getColor());
-                                    webb.setUrl(dataBean.getUrl());
-                                    webb.setWebName(dataBean.getWebName());
-                                    webb.setCategory(dataBean.getCategory());
-                                    weblist.add(webb);
+                                        bean.getData()) {
+                                    WebsiteBean website = new WebsiteBean();
+                                    website.setId(((long) dataBean.getWid()));
+                                    website.setColor(dataBean.getColor());
+                                    website.setUrl(dataBean.getUrl());
+                                    website.setWebName(dataBean.getWebName());
+                                    website.setCategory(dataBean.getCategory());
+                                    weblist.add(website);
                                 }
                                 WebsiteDao.batchInsertWebsite(weblist);
                                 Log.e("sun", "onCreate 3: time = "+System.currentTimeMillis());
@@ -253,28 +253,28 @@ public class DaohangActivity extends AppCompatActivity {
     }
 
 
-    final void getData(Boolean bl) {
+    final void getData(Boolean upload) {
         adapter.setEmptyView(FunctionTool.getLoadingView(this, null));
         try {
-            List<WebsiteBean> l = WebsiteDao.queryAll();
+            List<WebsiteBean> all = WebsiteDao.queryAll();
             List<WebsiteBean> wlist = new ArrayList<>(16);
             categorySet.clear();
             categorySet.add("全部");
-            for (WebsiteBean lb : l) {
-                if(!StringUtils.isEmpty(lb.getCategory())){
-                    categorySet.add(lb.getCategory());
+            for (WebsiteBean website : all) {
+                if(!StringUtils.isEmpty(website.getCategory())){
+                    categorySet.add(website.getCategory());
                 }
                 if(selectedCategory.equals("全部")){
-                    wlist.add(lb);
+                    wlist.add(website);
                 }else{
-                    if(selectedCategory.equals(lb.getCategory())){
-                        wlist.add(lb);
+                    if(selectedCategory.equals(website.getCategory())){
+                        wlist.add(website);
                     }
                 }
             }
 
-            if (wlist.size() == 0 && l.size()>0) {
-                wlist.addAll(l);
+            if (wlist.size() == 0 && all.size()>0) {
+                wlist.addAll(all);
                 selectedCategory = "全部";
             }
 
@@ -289,8 +289,8 @@ public class DaohangActivity extends AppCompatActivity {
                 adapter.setEmptyView(emptyView);
             }
 
-            if(bl && myapp.userid >0){
-                batchAddWebsite(l);
+            if(upload && myapp.userid >0){
+                batchAddWebsite(all);
             }
 
         }catch (Exception e){
@@ -612,15 +612,15 @@ public class DaohangActivity extends AppCompatActivity {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int menuItemIdm = item.getItemId();
+                int menuItemId = item.getItemId();
 
                 //noinspection SimplifiableIfStatement
-                if (menuItemIdm == R.id.action_add) {
+                if (menuItemId == R.id.action_add) {
                     DaohangActivity.this.showDialog("", "", Long.valueOf(0),"", "");
                     return true;
                 }
 
-                if (menuItemIdm == R.id.action_export) {
+                if (menuItemId == R.id.action_export) {
                     WebsitesMsg websitesMsg = new WebsitesMsg();
                     websitesMsg.setAuthor("示例应用"+myapp.versionName);
                     websitesMsg.setDesc("以下JSON数据可以自定义修改，修改后可以导入也可以分享给其他人");
@@ -654,7 +654,7 @@ public class DaohangActivity extends AppCompatActivity {
                     }
                     return true;
                 }
-                if (menuItemIdm == R.id.action_import) {
+                if (menuItemId == R.id.action_import) {
                     MaterialDialog dialog = new MaterialDialog.Builder(DaohangActivity.this)
                             .theme(myapp.theme)
                             .canceledOnTouchOutside(false)

@@ -272,8 +272,8 @@ public class FavorActivity extends AppCompatActivity {
         /**
          * Sets the flag on every row and rebinds all of them.
          */
-        public void showCheckBox(Boolean t){
-            if(t){
+        public void showCheckBox(Boolean show){
+            if(show){
                 for(int i=0;i<mList.size();i++){
                     mList.get(i).showCheck = true;
                 }

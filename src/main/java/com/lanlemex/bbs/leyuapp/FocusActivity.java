@@ -204,16 +204,16 @@ public class FocusActivity extends AppCompatActivity {
 
                 // Posts flagged top == 1 move into the header; everything else, in server order,
                 // becomes the list body.
-                for (MyList obj : mydata) {
-                    if (obj.top == 1) {
-                        dataList_add_top.add(obj);
+                for (MyList post : mydata) {
+                    if (post.top == 1) {
+                        dataList_add_top.add(post);
                     } else {
-                        dataList_old.add(obj);
+                        dataList_old.add(post);
                     }
                 }
 
-                for (MyList obj: lm.gonggao) {
-                    dataList_add_notice.add(obj);
+                for (MyList notice: lm.gonggao) {
+                    dataList_add_notice.add(notice);
                 }
 
                 // A header is only attached when there is a notice or a top post; a note alone
@@ -298,12 +298,12 @@ public class FocusActivity extends AppCompatActivity {
         });
 
         int dataNumber = 0;
-        for (final MyList obj : data_notice) {
+        for (final MyList notice : data_notice) {
             dataNumber++;
             View itemView = getLayoutInflater().inflate(R.layout.list_layout_header, null);
             TextView frontTV = (TextView) itemView.findViewById(R.id.title);
             String frontText = "公告  ";
-            SpannableStringBuilder style = new SpannableStringBuilder(frontText + obj.subject);
+            SpannableStringBuilder style = new SpannableStringBuilder(frontText + notice.subject);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FE9800"));
             // 只给前两个字上色
             style.setSpan(colorSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -315,14 +315,14 @@ public class FocusActivity extends AppCompatActivity {
                     Intent intent = new Intent(FocusActivity.this, ThreadActivity.class);
                     Bundle bundle = new Bundle();
                     // Header rows open the thread by tid, the same URL form used for list items.
-                    bundle.putString("url", myapp.appdomain + "/t/" + obj.tid);
+                    bundle.putString("url", myapp.appdomain + "/t/" + notice.tid);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
             });
             mlayout.addView(itemView);
         }
-        for (final MyList obj : data) {
+        for (final MyList post : data) {
             // dataNumber already counts the notices, so top posts only fill the rows left up to
             // six in total. With 2 notices at most 4 top posts are shown; with 6 or more notices
             // none are. Notices themselves are never capped.
@@ -333,7 +333,7 @@ public class FocusActivity extends AppCompatActivity {
             View itemView = getLayoutInflater().inflate(R.layout.list_layout_header, null);
             TextView frontTV = (TextView) itemView.findViewById(R.id.title);
             String frontText = "置顶  ";
-            SpannableStringBuilder style = new SpannableStringBuilder(frontText + obj.subject);
+            SpannableStringBuilder style = new SpannableStringBuilder(frontText + post.subject);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ff00ddff"));
             // Same two-character highlight as the notice rows, here over the top-post label.
             style.setSpan(colorSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -344,7 +344,7 @@ public class FocusActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(FocusActivity.this, ThreadActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", myapp.appdomain + "/t/" + obj.tid);
+                    bundle.putString("url", myapp.appdomain + "/t/" + post.tid);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

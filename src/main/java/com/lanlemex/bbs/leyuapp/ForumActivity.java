@@ -581,8 +581,8 @@ public class ForumActivity extends AppCompatActivity {
                     // and anything else opens in the web view.
                     if(url.contains(myapp.appdomain + "/t/") || url.contains(myapp.bbsdomain + "/t/"))
                     {
-                        String url2 = url.replace(myapp.bbsdomain,myapp.appdomain);
-                        FunctionTool.startX5WebActivity(getApplicationContext(),url2);
+                        String appUrl = url.replace(myapp.bbsdomain,myapp.appdomain);
+                        FunctionTool.startX5WebActivity(getApplicationContext(),appUrl);
                     }else if(url.contains("app_shop_coupon")) {
                         Intent intent = new Intent(ForumActivity.this, ShopActivity.class);
                         startActivity(intent);
@@ -602,8 +602,8 @@ public class ForumActivity extends AppCompatActivity {
                     if(url.contains("?jump_url=")) {
                         url = url.split("\\?jump_url=")[1];
                         if (url.contains(myapp.appdomain + "/t/") || url.contains(myapp.bbsdomain + "/t/")) {
-                            String url2 = url.replace(myapp.bbsdomain,myapp.appdomain);
-                            FunctionTool.startX5WebActivity(getApplicationContext(),url2);
+                            String appUrl = url.replace(myapp.bbsdomain,myapp.appdomain);
+                            FunctionTool.startX5WebActivity(getApplicationContext(),appUrl);
                         }else if(url.contains("app_shop_coupon")) {
                             Intent intent = new Intent(ForumActivity.this, ShopActivity.class);
                             startActivity(intent);

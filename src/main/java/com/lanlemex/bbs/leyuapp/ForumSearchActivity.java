@@ -139,11 +139,11 @@ public class ForumSearchActivity extends AppCompatActivity {
                             // Takes the text between "s:[" and the next "]", drops quotes and
                             // splits on commas. For example, s:["ab","cd","ef"] gives ab, cd, ef.
                             // A suggestion that itself holds a comma ends up as two cells.
-                            String s = FunctionTool.search_string(response.body(), "s:[", "]");
-                            Log.e("sss", "onSuccess: "+s);
-                            if(!TextUtils.isEmpty(s)){
-                                String ss = s.replace("\"", "");
-                                String[] array = ss.split(",");
+                            String suggestions = FunctionTool.search_string(response.body(), "s:[", "]");
+                            Log.e("sss", "onSuccess: "+suggestions);
+                            if(!TextUtils.isEmpty(suggestions)){
+                                String unquoted = suggestions.replace("\"", "");
+                                String[] array = unquoted.split(",");
                                 if (array.length>0){
                                     List<String> data = Arrays.asList(array);
                                     // 两列显示，奇数个时补一个空项
@@ -152,8 +152,8 @@ public class ForumSearchActivity extends AppCompatActivity {
                                         // adding the blank padding cell. For example, 3
                                         // suggestions become 4 cells in 2 full rows.
                                         data = new ArrayList<>();
-                                        for(String i:array){
-                                            data.add(i);
+                                        for(String word:array){
+                                            data.add(word);
                                         }
                                         data.add("");
                                     }

@@ -77,25 +77,25 @@ public class InfoActivity extends AppCompatActivity {
         infoText += "\n"+getScreenSize();
         infoText += "\nX5内核："+x5();
         infoText += "\nUserAgent："+mWebview.getSettings().getUserAgentString();
-        String wc = getWebViewCookie();
+        String webViewCookie = getWebViewCookie();
         // The appended ";" gives a last-position token a terminator. For example, "a=1;
         // lytoken=xyz" becomes "a=1; lytoken=xyz;", which yields "xyz". A null cookie string
         // becomes "null;", which has no token. Only presence and equality are reported, never the
         // token values.
-        String bst = FunctionTool.search_string(myapp.bbstoken +";", "lytoken=", ";");
-        String wt = FunctionTool.search_string(wc+";", "lytoken=", ";");
-        if (bst.isEmpty()){
+        String appToken = FunctionTool.search_string(myapp.bbstoken +";", "lytoken=", ";");
+        String webViewToken = FunctionTool.search_string(webViewCookie+";", "lytoken=", ";");
+        if (appToken.isEmpty()){
             infoText += "\nbst:false";
         }else{
             infoText += "\nbst:true";
         }
-        if (wt.isEmpty()){
+        if (webViewToken.isEmpty()){
             infoText += "\nwc:false";
         }else{
             infoText += "\nwc:true";
         }
         // Two empty tokens also count as equal here.
-        if (bst.equals(wt)){
+        if (appToken.equals(webViewToken)){
             infoText += "\nwc=bst:true";
         }else{
             infoText += "\nwc=bst:false";
@@ -138,9 +138,9 @@ public class InfoActivity extends AppCompatActivity {
         FileReader fr = null;
         try {
             fr = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             String line;
-            while ((line=localBufferedReader.readLine()) != null) {
+            while ((line=reader.readLine()) != null) {
                 Log.e("sunzn", "---" + line);
             }
         } catch (IOException e) {

@@ -131,8 +131,8 @@ public class JuheSearchActivity extends AppCompatActivity {
                                             List<String> list = Arrays.asList(array);
                                             if (array.length % 2 == 1){
                                                 list = new ArrayList<>();
-                                                for(String a : array) {
-                                                    list.add(a);
+                                                for(String word : array) {
+                                                    list.add(word);
                                                 }
                                                 list.add("");
                                             }
@@ -283,10 +283,10 @@ public class JuheSearchActivity extends AppCompatActivity {
                             } else {
                                 textViewMore.setVisibility(View.GONE);
                             }
-                            int ii = 0;
+                            int shown = 0;
                             for (Yunsou yunsou : yunsouListMsg.data) {
-                                ii++;
-                                if (ii > 5)
+                                shown++;
+                                if (shown > 5)
                                     break;
                                 View item = getLayoutInflater().inflate(R.layout.item_list_text, null);
                                 TextView title = item.findViewById(R.id.title);
@@ -369,10 +369,10 @@ public class JuheSearchActivity extends AppCompatActivity {
                             } else {
                                 textViewMore.setVisibility(View.GONE);
                             }
-                            int ii = 0;
+                            int shown = 0;
                             for (CrazyMovieMsg.DataBean dataBean : dataBeans) {
-                                ii++;
-                                if (ii > 5)
+                                shown++;
+                                if (shown > 5)
                                     break;
                                 String link = dataBean.getLink();
                                 String title = dataBean.getTitle();
@@ -433,10 +433,10 @@ public class JuheSearchActivity extends AppCompatActivity {
                         } else {
                             textViewMore.setVisibility(View.GONE);
                         }
-                        int ii = 0;
+                        int shown = 0;
                         for (MyList dataBean : dataBeans) {
-                            ii++;
-                            if (ii > 5)
+                            shown++;
+                            if (shown > 5)
                                 break;
                             String bbsname = dataBean.bbsname;
                             if (!TextUtils.isEmpty(bbsname)) {
@@ -499,13 +499,13 @@ public class JuheSearchActivity extends AppCompatActivity {
                         } else {
                             textViewMore.setVisibility(View.GONE);
                         }
-                        int ii = 0;
+                        int shown = 0;
                         for (String text : matchers) {
-                            ii++;
-                            if (ii > 8)
+                            shown++;
+                            if (shown > 8)
                                 break;
-                            String format = FunctionTool.search_string(text, "<a class=\"tag\"", "/a>");
-                            String class_name = FunctionTool.search_string(format, ">", "<");
+                            String tag = FunctionTool.search_string(text, "<a class=\"tag\"", "/a>");
+                            String class_name = FunctionTool.search_string(tag, ">", "<");
                             if (!TextUtils.isEmpty(class_name)) {
                                 class_name = "[" + class_name + "]";
                             }

@@ -79,7 +79,7 @@ public class LeyuWebActivity extends AppCompatActivity {
     RecyclerView emojiRV;
     MaterialIconView emoji;
     List<String> mEmojiName = new ArrayList<String>();
-    List<EmojiList> mEl;
+    List<EmojiList> mEmojiList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -360,17 +360,17 @@ public class LeyuWebActivity extends AppCompatActivity {
         };
 
 
-        mEl = new ArrayList<>();
+        mEmojiList = new ArrayList<>();
         for (int i = 1; i <= nameArray.length; i++) {
             EmojiList el = new EmojiList();
             el.name = nameArray[i - 1];
             el.imgName = String.valueOf(i) + ".png";
             el.img = "file:///android_asset/tieba/" + el.imgName;
-            mEl.add(el);
+            mEmojiList.add(el);
             mEmojiName.add(el.name);
         }
-        final QuickEmojiListAdapter ea = new QuickEmojiListAdapter(mEl);
-        ea.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        final QuickEmojiListAdapter emojiAdapter = new QuickEmojiListAdapter(mEmojiList);
+        emojiAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 TextView imgName = (TextView) view.findViewById(R.id.imgName);
@@ -380,8 +380,8 @@ public class LeyuWebActivity extends AppCompatActivity {
                 insertEmoji(mname, "tieba/" + mimgName);
             }
         });
-        ea.setHeaderView(getEmojiHeaderView());
-        emojiRV.setAdapter(ea);
+        emojiAdapter.setHeaderView(getEmojiHeaderView());
+        emojiRV.setAdapter(emojiAdapter);
         emoji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -405,8 +405,8 @@ public class LeyuWebActivity extends AppCompatActivity {
             String sOrginal = content.getText().toString();
             if (!TextUtils.isEmpty(sOrginal)) {
                 String beforeCursor = sOrginal.substring(0, iCursorEnd);
-                String s = beforeCursor.substring(iCursorEnd - 1);
-                if ("]".equals(s)) {
+                String lastChar = beforeCursor.substring(iCursorEnd - 1);
+                if ("]".equals(lastChar)) {
                     String s2 = "[";
                     int iEmotStart = beforeCursor.lastIndexOf(s2);
                     if (iEmotStart != -1) {
@@ -453,13 +453,13 @@ public class LeyuWebActivity extends AppCompatActivity {
                             .positiveText("确定")
                             .show();
                 }else {
-                    String r = ADFilterTool.adwords(content.getText().toString());
-                    Log.e("leyuweb","r="+r);
-                    if(!r.isEmpty()){
+                    String warning = ADFilterTool.adwords(content.getText().toString());
+                    Log.e("leyuweb","r="+warning);
+                    if(!warning.isEmpty()){
                         new MaterialDialog.Builder(LeyuWebActivity.this)
                                 .theme(myapp.theme)
                                 .title("温馨提示")
-                                .content(r)
+                                .content(warning)
                                 .positiveText("好的，知道了")
                                 .negativeText("继续发表")
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
