@@ -348,11 +348,11 @@ public class CommentDialog extends DialogFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 TextView tv = view.findViewById(R.id.imgName);
                 TextView name = view.findViewById(R.id.name);
-                String imgname = (String) tv.getText().toString();
+                String imgname = tv.getText().toString();
                 // The adapter binds only the file name, so the asset folder is prefixed here, e.g.
                 // "3.png" becomes "tieba/3.png".
                 imgname = "tieba/" + imgname;
-                insertEmoji((String)name.getText().toString(), imgname);
+                insertEmoji(name.getText().toString(), imgname);
             }
         });
         quickAdapter.setHeaderView(getEmojiHeaderView());

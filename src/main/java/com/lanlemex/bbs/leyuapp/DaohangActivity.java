@@ -162,7 +162,7 @@ public class DaohangActivity extends AppCompatActivity {
                         .onNegative(new SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                showDialog(webName, webUrl, Long.valueOf(Long.parseLong(id)), colorText.getText().toString(), catName);
+                                showDialog(webName, webUrl, Long.parseLong(id), colorText.getText().toString(), catName);
                             }
                         })
                         .show();
@@ -200,7 +200,7 @@ public class DaohangActivity extends AppCompatActivity {
                                 for (MyWebsiteBean.DataBean dataBean:
                                         bean.getData()) {
                                     WebsiteBean website = new WebsiteBean();
-                                    website.setId(((long) dataBean.getWid()));
+                                    website.setId((long) dataBean.getWid());
                                     website.setColor(dataBean.getColor());
                                     website.setUrl(dataBean.getUrl());
                                     website.setWebName(dataBean.getWebName());
@@ -616,7 +616,7 @@ public class DaohangActivity extends AppCompatActivity {
 
                 //noinspection SimplifiableIfStatement
                 if (menuItemId == R.id.action_add) {
-                    DaohangActivity.this.showDialog("", "", Long.valueOf(0),"", "");
+                    DaohangActivity.this.showDialog("", "", 0L,"", "");
                     return true;
                 }
 
@@ -702,7 +702,7 @@ public class DaohangActivity extends AppCompatActivity {
     void importWebsites(String msgStr){
         try{
             Gson gson = new Gson();
-            WebsitesMsg msg = (WebsitesMsg) gson.fromJson(msgStr, WebsitesMsg.class);
+            WebsitesMsg msg = gson.fromJson(msgStr, WebsitesMsg.class);
             List<WebsitesMsg.WebsitesBean> websitesBeanList = msg.getWebsites();
             if(websitesBeanList!=null && msg.getWebsites().size()>0){
                 mClipboardManager.setPrimaryClip(ClipData.newPlainText("text", ""));//清空剪切板

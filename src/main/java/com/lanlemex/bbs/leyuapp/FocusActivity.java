@@ -147,7 +147,7 @@ public class FocusActivity extends AppCompatActivity {
                 try{
                     // The visit time is stored in seconds, not milliseconds.
                     HistoryBean histbean = new  HistoryBean(Long.valueOf(mytid.getText().toString()),
-                            Long.valueOf(System.currentTimeMillis()/1000),
+                            System.currentTimeMillis()/1000,
                             mytitle.getText().toString(),bankuai.getText().toString(),author.getText().toString());
                     HistoryDao.insert(histbean);
                 } catch (Exception e) {e.printStackTrace();}

@@ -72,7 +72,7 @@ public class HistoryActivity extends AppCompatActivity {
                     // time in seconds. A tid that is not a number makes Long.valueOf throw; that
                     // is caught and the thread still opens.
                     HistoryDao.insert(new HistoryBean(Long.valueOf(tid.getText().toString()),
-                            Long.valueOf(System.currentTimeMillis()/1000), subject.getText().toString(),
+                            System.currentTimeMillis()/1000, subject.getText().toString(),
                             bankuai.getText().toString(), author.getText().toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
