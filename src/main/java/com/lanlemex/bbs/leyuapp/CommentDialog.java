@@ -289,8 +289,7 @@ public class CommentDialog extends DialogFragment {
     }
 
     private View getEmojiHeaderView(){
-        View view = getActivity().getLayoutInflater().inflate(R.layout.emoji_list_top, null);
-        return view;
+        return getActivity().getLayoutInflater().inflate(R.layout.emoji_list_top, null);
     }
 
     /**

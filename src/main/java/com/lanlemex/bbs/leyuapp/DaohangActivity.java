@@ -643,7 +643,7 @@ public class DaohangActivity extends AppCompatActivity {
                     String msgStr = gson.toJson(websitesMsg);
                     try {
                         mClipboardManager.setPrimaryClip(ClipData.newPlainText("text", msgStr));
-                        MaterialDialog dialog = new MaterialDialog.Builder(DaohangActivity.this)
+                        new MaterialDialog.Builder(DaohangActivity.this)
                                 .theme(myapp.theme)
                                 .canceledOnTouchOutside(false)
                                 .content("导出成功，所有网站数据已复制到剪切板中！您可以分享给他人使用也可以按规则对其进行自定义编辑后再导入")
@@ -655,7 +655,7 @@ public class DaohangActivity extends AppCompatActivity {
                     return true;
                 }
                 if (menuItemId == R.id.action_import) {
-                    MaterialDialog dialog = new MaterialDialog.Builder(DaohangActivity.this)
+                    new MaterialDialog.Builder(DaohangActivity.this)
                             .theme(myapp.theme)
                             .canceledOnTouchOutside(false)
                             .content("复制别人或自己分享的JSON数据->打开小众导航首页->系统自动识别网站信息->选择覆盖更新或者不重复即可导入")

@@ -95,8 +95,7 @@ public class FocusActivity extends AppCompatActivity {
             public void onLoadMoreRequested() {
                         // page is bumped before the request. initData resets it to 0 and sends no
                         // page parameter, so the first load-more after it asks for page=1.
-                        String bbstoken = myapp.bbstoken;
-                        String lytoken=FunctionTool.search_string(bbstoken,"lytoken=",";");
+                        String lytoken=FunctionTool.search_string(myapp.bbstoken,"lytoken=",";");
                         // 更新页码
                         page++;
                         OkGo.<String>get(myapp.appdomain + "/index/api/appfocuslist?userid=" + myapp.userid + "&lytoken=" + lytoken + "&page=" +page+"&v="+myapp.version).execute(new StringCallback() {
@@ -177,8 +176,7 @@ public class FocusActivity extends AppCompatActivity {
         // Every full reload restarts paging; this first request carries no page parameter, and the
         // load-more handler counts it as page 0.
         page = 0;
-        String bbstoken = myapp.bbstoken;
-        String lytoken = FunctionTool.search_string(bbstoken, "lytoken=", ";");
+        String lytoken = FunctionTool.search_string(myapp.bbstoken, "lytoken=", ";");
         OkGo.<String>get(myapp.appdomain + "/index/api/appfocuslist?userid=" + myapp.userid + "&lytoken=" + lytoken + "&v="+myapp.version).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

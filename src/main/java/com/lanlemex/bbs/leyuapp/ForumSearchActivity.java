@@ -293,8 +293,7 @@ public class ForumSearchActivity extends AppCompatActivity {
     }
 
     private View getSuggestFootView() {
-        View footView = getLayoutInflater().inflate(R.layout.foot_suggest, null);
-        return footView;
+        return getLayoutInflater().inflate(R.layout.foot_suggest, null);
     }
     private View getHistoryWordFootView() {
         View footView = getLayoutInflater().inflate(R.layout.foot_history_word, null);

@@ -105,8 +105,7 @@ public class InfoActivity extends AppCompatActivity {
     }
     public String getWebViewCookie(){
         CookieManager cookieManager = CookieManager.getInstance();
-        String CookieStr = cookieManager.getCookie(myapp.appdomain);
-        return CookieStr;
+        return cookieManager.getCookie(myapp.appdomain);
     }
     public String x5(){
         // A non-null X5 extension means the X5 core is active for this WebView.

@@ -236,8 +236,7 @@ public class JuheSearchActivity extends AppCompatActivity {
             return "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(dataFormat);
-        String date = sdf.format(new java.util.Date(timeStamp));
-        return date;
+        return sdf.format(new java.util.Date(timeStamp));
     }
 
     private void startX5WebActivity(String url){

@@ -84,8 +84,7 @@ public class LeyuWebActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int MyTheme = ThemeUtil.getMyTheme(getApplicationContext());
-        setTheme(MyTheme);
+        setTheme(ThemeUtil.getMyTheme(getApplicationContext()));
         setContentView(R.layout.activity_web_leyu);
         initToolBar();
         cangoback = false;
@@ -325,8 +324,7 @@ public class LeyuWebActivity extends AppCompatActivity {
                 || host.equalsIgnoreCase(Uri.parse(myapp.appdomain).getHost());
     }
     private View getEmojiHeaderView() {
-        View view = getLayoutInflater().inflate(R.layout.emoji_list_top, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.emoji_list_top, null);
     }
     private void insertEmoji(String text,String imgFile) {
         SpannableString spannableString = new SpannableString(text);
@@ -407,8 +405,7 @@ public class LeyuWebActivity extends AppCompatActivity {
                 String beforeCursor = sOrginal.substring(0, iCursorEnd);
                 String lastChar = beforeCursor.substring(iCursorEnd - 1);
                 if ("]".equals(lastChar)) {
-                    String s2 = "[";
-                    int iEmotStart = beforeCursor.lastIndexOf(s2);
+                    int iEmotStart = beforeCursor.lastIndexOf("[");
                     if (iEmotStart != -1) {
                         CharSequence sDeleteEmot = beforeCursor.subSequence(iEmotStart,
                                 iCursorEnd);
@@ -551,8 +548,7 @@ public class LeyuWebActivity extends AppCompatActivity {
         }, 100);
     }
     private void post_infloor(final String bid,String tid,String pid,String content){
-        String t = myapp.bbstoken;
-        final String token=FunctionTool.search_string(t+";","lytoken=",";");
+        final String token=FunctionTool.search_string(myapp.bbstoken+";","lytoken=",";");
         String postUrl = myapp.bbsdomain+"/index/post/appinfloor?lytoken="+token;
         OkGo.<String>post(postUrl)
                 .params("bid", bid)
