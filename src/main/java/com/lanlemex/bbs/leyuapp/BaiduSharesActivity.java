@@ -2,6 +2,7 @@ package com.lanlemex.bbs.leyuapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,7 +81,7 @@ public class BaiduSharesActivity extends AppCompatActivity {
     private void initToolBar(){
         //创建toolnar
         toolbar = (Toolbar) findViewById(R.id.thread_bar);
-        toolbar.setTitleTextColor(0xffffffff);//设置toolbar的字体颜色为白色
+        toolbar.setTitleTextColor(Color.WHITE);//设置toolbar的字体颜色为白色
         toolbar.setBackgroundColor(getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(),true)));//设置toolbar的背景颜色为主题色
         toolbar.setTitle("Ta的分享");
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow);    // 返回箭头

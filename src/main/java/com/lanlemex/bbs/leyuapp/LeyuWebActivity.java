@@ -3,6 +3,7 @@ package com.lanlemex.bbs.leyuapp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -304,7 +305,7 @@ public class LeyuWebActivity extends AppCompatActivity {
 
     private void initToolBar(){
         toolbar = (Toolbar) findViewById(R.id.thread_bar);
-        toolbar.setTitleTextColor(0xffffffff);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackgroundColor(getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(),true)));
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow);
