@@ -153,7 +153,6 @@ public class InfoActivity extends AppCompatActivity {
             // Splits the first /proc/cpuinfo line at the first colon followed by whitespace. For
             // example, "processor\t: 0" gives "0".
             String[] array = text.split(":\\s+", 2);
-            for (int i = 0; i < array.length; i++) { }
             return array[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();

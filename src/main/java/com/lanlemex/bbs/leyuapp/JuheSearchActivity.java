@@ -512,7 +512,7 @@ public class JuheSearchActivity extends AppCompatActivity {
                             if (!TextUtils.isEmpty(id)) {
                                 id = "http://pdd.19mi.net/go/" + id;
                             }
-                            String title = FunctionTool.search_string(text, "<h3>", "</h3>");;
+                            String title = FunctionTool.search_string(text, "<h3>", "</h3>");
                             View item = getLayoutInflater().inflate(R.layout.item_list_text, null);
                             TextView titleTextView = item.findViewById(R.id.title);
                             SpannableStringBuilder ssb = new SpannableStringBuilder(class_name);
@@ -557,7 +557,7 @@ public class JuheSearchActivity extends AppCompatActivity {
             try {
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception ex){
-                ex.printStackTrace();;
+                ex.printStackTrace();
             }
         }
     }
