@@ -151,21 +151,21 @@ public class BaiduSharesActivity extends AppCompatActivity {
                                 // the clicked row, not the one this screen was opened with.
                                 TextView uk = (TextView) view.findViewById(R.id.uk);
                                 TextView shareid = (TextView) view.findViewById(R.id.shareid);
-                                String u;
+                                String link;
                                 // An empty shareid marks an album row, whose link is built from
                                 // album_id. Otherwise the row is a share, built from shareid. Both
                                 // ids come from the row's TextViews, so the adapter must fill them
                                 // in.
                                 if (shareid.getText().toString().isEmpty()) {
                                     //用户的专辑
-                                    u = "https://pan.baidu.com/pcloud/album/info?query_uk=" + uk.getText().toString() + "&album_id=" + album_id.getText().toString();
+                                    link = "https://pan.baidu.com/pcloud/album/info?query_uk=" + uk.getText().toString() + "&album_id=" + album_id.getText().toString();
                                 } else {
                                     //用户的分享
-                                    u =  "https://pan.baidu.com/share/link?uk=" + uk.getText().toString() + "&third=0&shareid=" + shareid.getText().toString();
+                                    link =  "https://pan.baidu.com/share/link?uk=" + uk.getText().toString() + "&third=0&shareid=" + shareid.getText().toString();
                                 }
                                 Intent intent=new Intent(BaiduSharesActivity.this,WebActivity.class);
                                 Bundle bd=new Bundle();
-                                bd.putString("url",u);
+                                bd.putString("url",link);
                                 bd.putBoolean("cangoback",false);
                                 intent.putExtras(bd);//用bundle跳转到下一个活动时候带上参数
                                 startActivity(intent);

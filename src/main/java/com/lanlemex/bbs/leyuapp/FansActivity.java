@@ -65,8 +65,8 @@ public class FansActivity extends AppCompatActivity {
         initToolBar();
         start = 0;
         recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        recyclerview.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerview.setLayoutManager(layoutManager);
         recyclerview.setHasFixedSize(true);
         refreshLayout = (TwinklingRefreshLayout) this.findViewById(R.id.refreshLayout);
         // Load-more starts enabled and is switched off once a response returns an empty list.
