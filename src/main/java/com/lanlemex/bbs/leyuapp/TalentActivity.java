@@ -1,6 +1,7 @@
 package com.lanlemex.bbs.leyuapp;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -160,7 +161,7 @@ public class TalentActivity extends AppCompatActivity {
     //创建toolbar
     private void initToolBar(){
         toolbar = (Toolbar) findViewById(R.id.thread_bar);
-        toolbar.setTitleTextColor(0xffffffff);//设置toolbar的字体颜色为白色
+        toolbar.setTitleTextColor(Color.WHITE);//设置toolbar的字体颜色为白色
         toolbar.setBackgroundColor(getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(),true)));//设置toolbar的背景颜色为主题色
         toolbar.setTitle("网盘达人");
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow);    // 返回箭头

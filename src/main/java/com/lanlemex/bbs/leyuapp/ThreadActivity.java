@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class ThreadActivity extends AppCompatActivity {
     /** The toolbar (id thread_bar) of this app's screens: theme colour, white title, back arrow. */
     static Toolbar initToolBar(final Activity activity, String title) {
         Toolbar bar = activity.findViewById(R.id.thread_bar);
-        bar.setTitleTextColor(0xffffffff);
+        bar.setTitleTextColor(Color.WHITE);
         bar.setBackgroundColor(activity.getResources().getColor(ThemeUtil.getThemeColor(activity.getApplicationContext(), true)));
         bar.setTitle(title);
         bar.setNavigationIcon(R.drawable.icon_left_arrow);

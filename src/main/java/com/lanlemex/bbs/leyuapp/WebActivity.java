@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -72,12 +73,12 @@ public class WebActivity extends AppCompatActivity {
                 if (!url.startsWith("http")) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        intent.setFlags(805306368);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         WebActivity.this.startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(WebActivity.this,
                                 "\u7531\u4e8e\u60a8\u672a\u5b89\u88c5\u76f8\u5e94\u7684\u5ba2\u6237\u7aef\uff0c\u6211\u4eec\u4f1a\u5728\u5185\u9875\u4e2d\u6253\u5f00\u94fe\u63a5\uff01",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                     return true;
@@ -144,7 +145,7 @@ public class WebActivity extends AppCompatActivity {
 
     private void initToolBar() {
         webToolbar = (Toolbar) findViewById(R.id.thread_bar);
-        webToolbar.setTitleTextColor(-1);
+        webToolbar.setTitleTextColor(Color.WHITE);
         webToolbar.setBackgroundColor(getResources()
                 .getColor(ThemeUtil.getThemeColor(getApplicationContext(), true)));
         webToolbar.setTitle("");
@@ -165,7 +166,7 @@ public class WebActivity extends AppCompatActivity {
                         if (itemId == R.id.action_refresh) {
                             WebActivity.this.webView.reload();
                             Toast.makeText(WebActivity.this,
-                                    "\u6b63\u5728\u5237\u65b0\u5730\u5740\uff0c\u8bf7\u7a0d\u540e...", 0).show();
+                                    "\u6b63\u5728\u5237\u65b0\u5730\u5740\uff0c\u8bf7\u7a0d\u540e...", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Intent intent = new Intent();
@@ -180,7 +181,7 @@ public class WebActivity extends AppCompatActivity {
                             WebActivity.this.webView.getUrl()
                             .replace(WebActivity.this.myapp.appdomain, WebActivity.this.myapp.bbsdomain)));
                     Toast.makeText(WebActivity.this,
-                            "\u5730\u5740\u5df2\u6210\u529f\u590d\u5236\u5230\u526a\u5207\u677f\uff01", 0).show();
+                            "\u5730\u5740\u5df2\u6210\u529f\u590d\u5236\u5230\u526a\u5207\u677f\uff01", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -197,7 +198,7 @@ public class WebActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (cangoback && keyCode == 4 && webView.canGoBack()) {
+        if (cangoback && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -230,7 +231,7 @@ public class WebActivity extends AppCompatActivity {
             try {
                 WebActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(WebActivity.this, "\u6ca1\u6709\u53ef\u4ee5\u6253\u5f00\u8be5\u4e0b\u8f7d\u94fe\u63a5\u7684\u5e94\u7528", 0).show();
+                Toast.makeText(WebActivity.this, "\u6ca1\u6709\u53ef\u4ee5\u6253\u5f00\u8be5\u4e0b\u8f7d\u94fe\u63a5\u7684\u5e94\u7528", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -48,12 +48,12 @@ public class WeixinActivity extends AppCompatActivity implements OnTabSelectList
 
     @Override
     public void onTabSelect(int position) {
-        Toast.makeText(mContext, "onTabSelect&position--->" + position, 0).show();
+        Toast.makeText(mContext, "onTabSelect&position--->" + position, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onTabReselect(int position) {
-        Toast.makeText(mContext, "onTabReselect&position--->" + position, 0).show();
+        Toast.makeText(mContext, "onTabReselect&position--->" + position, Toast.LENGTH_SHORT).show();
     }
 
     private class MyPagerAdapter extends FragmentPagerAdapter {

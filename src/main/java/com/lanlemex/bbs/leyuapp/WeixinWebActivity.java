@@ -1,6 +1,7 @@
 package com.lanlemex.bbs.leyuapp;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +19,7 @@ import com.lanlemex.bbs.leyuapp.utils.ThemeUtil;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.umeng.analytics.MobclickAgent;
@@ -69,7 +71,7 @@ public class WeixinWebActivity extends AppCompatActivity {
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                     int oldRight, int oldBottom) {
                 ArrayList<View> list = new ArrayList<>();
-                WeixinWebActivity.this.getWindow().getDecorView().findViewsWithText(list, "QQ\u6d4f\u89c8\u5668", 1);
+                WeixinWebActivity.this.getWindow().getDecorView().findViewsWithText(list, "QQ\u6d4f\u89c8\u5668", View.FIND_VIEWS_WITH_TEXT);
                 if (list.size() > 0) {
                     list.get(0).setVisibility(View.GONE);
                 }
@@ -96,7 +98,7 @@ public class WeixinWebActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.getSettings().setCacheMode(-1);
+                view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 String lowerUrl = url.toLowerCase();
                 if (lowerUrl != null && lowerUrl.endsWith(".apk")) {
                     Intent intent = new Intent();
@@ -108,12 +110,12 @@ public class WeixinWebActivity extends AppCompatActivity {
                 if (!url.startsWith("http")) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        intent.setFlags(805306368);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         WeixinWebActivity.this.startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(WeixinWebActivity.this,
                                 "\u7531\u4e8e\u60a8\u672a\u5b89\u88c5\u76f8\u5e94\u7684\u5ba2\u6237\u7aef\uff0c\u6211\u4eec\u4f1a\u5728\u5185\u9875\u4e2d\u6253\u5f00\u94fe\u63a5\uff01",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                     return true;
@@ -168,7 +170,7 @@ public class WeixinWebActivity extends AppCompatActivity {
 
     private void initToolBar() {
         webToolbar = (Toolbar) findViewById(R.id.thread_bar);
-        webToolbar.setTitleTextColor(-1);
+        webToolbar.setTitleTextColor(Color.WHITE);
         webToolbar.setBackgroundColor(getResources()
                 .getColor(ThemeUtil.getThemeColor(getApplicationContext(), true)));
         webToolbar.setTitle(weixinname);
@@ -198,8 +200,8 @@ public class WeixinWebActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && webView.canGoBack()) {
-            webView.getSettings().setCacheMode(1);
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             webView.goBack();
             return true;
         }

@@ -894,7 +894,7 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
         switch (position) {
             default:
                 //打开选择,本次允许选择的数量
-                if(position != -1) {
+                if(position != IMAGE_ITEM_ADD) {
                     Intent intent = new Intent(WxDemoActivity.this, ImagePreviewDelActivity.class);
                     intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImages());
                     intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
