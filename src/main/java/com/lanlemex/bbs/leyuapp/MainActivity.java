@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     public MainFragment mainFragment;
     private ViewPager mViewPager;
     private ArrayList<Fragment> mFragments = new ArrayList<>();
-    private CommonTabLayout mTabLayout_2;
+    private CommonTabLayout mTabLayout;
     private int[] mIconUnselectIds;
     private int[] mIconSelectIds;
     private String[] mTitles = {"搜索", "推荐", "版块", "我的"};
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (bundle != null) {
             if (bundle.containsKey("mode") && bundle.getBoolean("mode", false)) {
-                mTabLayout_2.setCurrentTab(3);
+                mTabLayout.setCurrentTab(3);
                 mViewPager.setCurrentItem(3);
             }
             if (bundle.containsKey("url")) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         String[] dataList = rmsg.split("\n");
 
-                        String dd = "";
+                        String adRules = "";
                         for (int i = 0; i < dataList.length; i++) {
                             String line = dataList[i];
                             if (line == null || line.isEmpty()) {
@@ -179,11 +179,11 @@ public class MainActivity extends AppCompatActivity {
                             if (line.startsWith("!")) {
                                 continue;
                             }
-                            dd += line + "|";
+                            adRules += line + "|";
                         }
-                        Log.e("appdbgg", "onSuccess: dd = " + dd);
-                        if (!dd.isEmpty()) {
-                            SharedPreferencesUtil.saveData(getApplicationContext(), "myad", dd);
+                        Log.e("appdbgg", "onSuccess: dd = " + adRules);
+                        if (!adRules.isEmpty()) {
+                            SharedPreferencesUtil.saveData(getApplicationContext(), "myad", adRules);
                         }
                     }
                 });
@@ -350,8 +350,8 @@ public class MainActivity extends AppCompatActivity {
                                 myapp.mobile = info.mobile;
                                 myapp.label = info.label;
                                 if (info.notes > 0) {
-                                    mTabLayout_2.showMsg(3, info.notes);
-                                    mTabLayout_2.setMsgMargin(0, -5, -5);
+                                    mTabLayout.showMsg(3, info.notes);
+                                    mTabLayout.setMsgMargin(0, -5, -5);
                                 }
                                 myapp = (LeyuApp) getApplication();
                                 FunctionTool.syncCookie(getApplicationContext(), myapp);
@@ -390,11 +390,11 @@ public class MainActivity extends AppCompatActivity {
         mViewPager = findViewById(R.id.vp_2);
         mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
-        mTabLayout_2 = findViewById(R.id.tl_2);
-        mTabLayout_2.setTextSelectColor(this.getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(), false)));
-        mTabLayout_2.setTabData(mTabEntities);
+        mTabLayout = findViewById(R.id.tl_2);
+        mTabLayout.setTextSelectColor(this.getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(), false)));
+        mTabLayout.setTabData(mTabEntities);
 
-        mTabLayout_2.setOnTabSelectListener(new OnTabSelectListener() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                mTabLayout_2.setCurrentTab(position);
+                mTabLayout.setCurrentTab(position);
             }
 
             @Override
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         int currenttab = getIntent().getIntExtra("tab", 0);
-        mTabLayout_2.setCurrentTab(currenttab);
+        mTabLayout.setCurrentTab(currenttab);
         mViewPager.setCurrentItem(currenttab);
     }
 
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
         notificationManager.cancel(15739);
 
         if (myapp.notes <= 0) {
-            mTabLayout_2.hideMsg(3);
+            mTabLayout.hideMsg(3);
         }
 
         MobclickAgent.onResume(this);
@@ -609,10 +609,10 @@ public class MainActivity extends AppCompatActivity {
 
                 myapp.notes = msgnotes;
                 if (msgnotes > 0) {
-                    mTabLayout_2.showMsg(3, msgnotes);
-                    mTabLayout_2.setMsgMargin(0, -5, -5);
+                    mTabLayout.showMsg(3, msgnotes);
+                    mTabLayout.setMsgMargin(0, -5, -5);
                 } else {
-                    mTabLayout_2.hideMsg(3);
+                    mTabLayout.hideMsg(3);
                 }
             } else if (intent.getAction().equals("com.lanlemex.bbs.MineFrag")) {
                 boolean isMoon = false;

@@ -55,11 +55,11 @@ public class XiaohuaActivity extends AppCompatActivity implements OnTabSelectLis
         ViewPager vp = ViewFindUtils.find(decorView, R.id.vp);
         mAdapter = new MyPagerAdapter(getSupportFragmentManager());
         vp.setAdapter(mAdapter);
-        SlidingTabLayout tabLayout_8 = ViewFindUtils.find(decorView, R.id.tl_8);
-        tabLayout_8.setBackgroundColor(getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(), true)));
+        SlidingTabLayout tabLayout = ViewFindUtils.find(decorView, R.id.tl_8);
+        tabLayout.setBackgroundColor(getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(), true)));
         // This must come after vp.setAdapter, and it receives the same fragment list the adapter
         // reads.
-        tabLayout_8.setViewPager(vp, mTitles, this, mFragments);
+        tabLayout.setViewPager(vp, mTitles, this, mFragments);
 
         vp.setCurrentItem(0);
     }
