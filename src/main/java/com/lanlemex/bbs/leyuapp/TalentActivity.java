@@ -109,16 +109,16 @@ public class TalentActivity extends AppCompatActivity {
                     public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                         OkGo.<String>get("https://app.ttyunsou.com/talent.html").execute(new StringCallback() {
                             @Override
-                            public void onSuccess(Response<String> response2) {
+                            public void onSuccess(Response<String> response) {
                                 //解析内容为实体
                                 Gson gson = new Gson();
                                 try {
-                                    lm = gson.fromJson(response2.body(), TalentListMsg.class);
+                                    lm = gson.fromJson(response.body(), TalentListMsg.class);
                                 } catch (JsonSyntaxException e) {
                                     lm = null;
                                 }
                                 if (lm == null || lm.data == null) {
-                                    onError(response2);
+                                    onError(response);
                                     return;
                                 }
                                 // Refresh replaces the adapter's whole list with the new data.
@@ -126,11 +126,11 @@ public class TalentActivity extends AppCompatActivity {
                                 refreshLayout.finishRefreshing();
                             }
                             @Override
-                            public void onError(Response<String> response3) {
+                            public void onError(Response<String> response) {
                                 // Stops the pull indicator on failure too, so it does not keep
                                 // spinning.
                                 refreshLayout.finishRefreshing();
-                                super.onError(response3);
+                                super.onError(response);
                             }
                         });
                     }
