@@ -35,7 +35,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 public class ThreadActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private WebView thread_webview;
-    private ProgressBar pg1;
+    private ProgressBar progressBar;
     private LeyuApp myapp;
     private String url;
     private final BroadcastReceiver commentReceiver = new BroadcastReceiver() {
@@ -53,7 +53,7 @@ public class ThreadActivity extends AppCompatActivity {
         toolbar = initToolBar(this, "");
         myapp = (LeyuApp) getApplication();
         url = getIntent().getExtras().getString("url");
-        pg1 = findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         thread_webview = findViewById(R.id.thread_webview);
         // same settings and user agent as LeyuWebActivity
         thread_webview.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -74,8 +74,8 @@ public class ThreadActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                pg1.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
-                pg1.setProgress(newProgress);
+                progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+                progressBar.setProgress(newProgress);
             }
         });
         thread_webview.setWebViewClient(new WebViewClient() {

@@ -76,7 +76,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VideoActivity extends AppCompatActivity {
-    ProgressBar pg1;
+    ProgressBar progressBar;
     LeyuApp myapp;
 
     TextView titleText;
@@ -117,7 +117,7 @@ public class VideoActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> webView.reload());
+        refreshLayout.setOnRefreshListener(layout -> webView.reload());
         myapp = (LeyuApp) this.getApplication();
         initBar();
         //隐藏顶部搜索栏
@@ -125,14 +125,14 @@ public class VideoActivity extends AppCompatActivity {
             searchLayout.setVisibility(View.GONE);
         }
 
-        pg1 = findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         initWebView();
         if (bundle.containsKey("x5") && bundle.getBoolean("x5", true) == false) {
             if (webUrl != null && ((String) SharedPreferencesUtil.getData(getApplicationContext(), "movieurl", "")).equals(webUrl)) {
-                Snackbar snackbar1 = Snackbar.make(webView, "X5内核没有加载成功，会影响在线视频观看效果，点击确定进行设置！", Snackbar.LENGTH_LONG);
-                snackbar1.setAction("确定", view -> {
+                Snackbar snackbar = Snackbar.make(webView, "X5内核没有加载成功，会影响在线视频观看效果，点击确定进行设置！", Snackbar.LENGTH_LONG);
+                snackbar.setAction("确定", view -> {
                     FunctionTool.startThreadActivity(getApplicationContext(), myapp.appdomain + "/t/116708");
-                    snackbar1.dismiss();
+                    snackbar.dismiss();
                 }).show();
             }
         }
@@ -250,11 +250,11 @@ public class VideoActivity extends AppCompatActivity {
                         return true;
                     }
                     if (url.contains(myapp.bbsdomain + "/t/")) {
-                        Intent intent1 = new Intent(VideoActivity.this, ThreadActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("url", url);
-                        intent1.putExtras(bundle1);
-                        startActivity(intent1);
+                        Intent intent = new Intent(VideoActivity.this, ThreadActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", url);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         return true;
                     }
 
@@ -315,10 +315,10 @@ public class VideoActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    pg1.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 } else {
-                    pg1.setVisibility(View.VISIBLE);
-                    pg1.setProgress(newProgress);
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(newProgress);
                 }
             }
 
@@ -465,9 +465,9 @@ public class VideoActivity extends AppCompatActivity {
 
     final void startImageActivity(String imgUrl) {
         Intent intent = new Intent(this, BigImageActivity.class);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("url", imgUrl);
-        intent.putExtras(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", imgUrl);
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -564,10 +564,10 @@ public class VideoActivity extends AppCompatActivity {
                     if (m.matches()) {
                         webView.loadUrl(url);
                     } else {
-                        String url1 = ("http://" + url).replace("。", ".");
-                        Matcher m1 = r.matcher(url1);
-                        if (m1.matches()) {
-                            webView.loadUrl(url1);
+                        String httpUrl = ("http://" + url).replace("。", ".");
+                        Matcher httpMatcher = r.matcher(httpUrl);
+                        if (httpMatcher.matches()) {
+                            webView.loadUrl(httpUrl);
                         } else {
                             webView.loadUrl("https://www.baidu.com/s?word=" + url);
                         }
@@ -587,10 +587,10 @@ public class VideoActivity extends AppCompatActivity {
                                 Toast.makeText(VideoActivity.this, "地址已成功复制到剪切板！", Toast.LENGTH_SHORT).show();
                                 break;
                             case 1:
-                                final Intent intent1 = new Intent();
-                                intent1.setAction(Intent.ACTION_VIEW);
-                                intent1.setData(Uri.parse(webView.getUrl().replace(myapp.appdomain, myapp.bbsdomain)));
-                                startActivity(intent1);
+                                final Intent intent = new Intent();
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.setData(Uri.parse(webView.getUrl().replace(myapp.appdomain, myapp.bbsdomain)));
+                                startActivity(intent);
                                 break;
                             case 2:
                                 showDialog(titleText.getText().toString(), webView.getUrl(), 0L, "全部");
@@ -630,10 +630,10 @@ public class VideoActivity extends AppCompatActivity {
                 if (m.matches()) {
                     webView.loadUrl(url);
                 } else {
-                    String url1 = ("http://" + url).replace("。", ".");
-                    Matcher m1 = r.matcher(url1);
-                    if (m1.matches()) {
-                        webView.loadUrl(url1);
+                    String httpUrl = ("http://" + url).replace("。", ".");
+                    Matcher httpMatcher = r.matcher(httpUrl);
+                    if (httpMatcher.matches()) {
+                        webView.loadUrl(httpUrl);
                     } else {
                         webView.loadUrl("https://www.baidu.com/s?word=" + url);
                     }
@@ -833,31 +833,31 @@ public class VideoActivity extends AppCompatActivity {
             categoryEditText.setText(SharedPreferencesUtil.getData(getApplicationContext(), "selectedCategory", "全部").toString());
         }
         mColor = "";
-        view.findViewById(R.id.redColor).setOnClickListener(view1 -> {
+        view.findViewById(R.id.redColor).setOnClickListener(v -> {
             mColor = "FA5151";
             nameEditText.setTextColor(Color.parseColor("#" + mColor));
         });
-        view.findViewById(R.id.greenColor).setOnClickListener(view1 -> {
+        view.findViewById(R.id.greenColor).setOnClickListener(v -> {
             mColor = "07C160";
             nameEditText.setTextColor(Color.parseColor("#" + mColor));
         });
-        view.findViewById(R.id.blueColor).setOnClickListener(view1 -> {
+        view.findViewById(R.id.blueColor).setOnClickListener(v -> {
             mColor = "10AEFF";
             nameEditText.setTextColor(Color.parseColor("#" + mColor));
         });
-        view.findViewById(R.id.purpleColor).setOnClickListener(view1 -> {
+        view.findViewById(R.id.purpleColor).setOnClickListener(v -> {
             mColor = "FF33CC";
             nameEditText.setTextColor(Color.parseColor("#" + mColor));
         });
-        view.findViewById(R.id.orangeColor).setOnClickListener(view1 -> {
+        view.findViewById(R.id.orangeColor).setOnClickListener(v -> {
             mColor = "FF6600";
             nameEditText.setTextColor(Color.parseColor("#" + mColor));
         });
-        view.findViewById(R.id.blackColor).setOnClickListener(view1 -> {
+        view.findViewById(R.id.blackColor).setOnClickListener(v -> {
             mColor = "333333";
             nameEditText.setTextColor(Color.parseColor("#" + mColor));
         });
-        view.findViewById(R.id.emptyColor).setOnClickListener(view1 -> {
+        view.findViewById(R.id.emptyColor).setOnClickListener(v -> {
             mColor = "";
             nameEditText.setTextColor(getResources().getColor(R.color.black_white));
         });
@@ -875,23 +875,23 @@ public class VideoActivity extends AppCompatActivity {
         } else {
             titleTextView.setText("新增网站导航");
         }
-        cancelTextView.setOnClickListener(view1 -> dialog.dismiss());
-        confirmTextView.setOnClickListener(view1 -> {
+        cancelTextView.setOnClickListener(v -> dialog.dismiss());
+        confirmTextView.setOnClickListener(v -> {
             String webName = nameEditText.getText().toString();
-            String url1 = urlEditText.getText().toString();
-            String category1 = categoryEditText.getText().toString();
-            if (!TextUtils.isEmpty(webName) && !TextUtils.isEmpty(url1)) {
-                if (!url1.startsWith("http")) {
+            String siteUrl = urlEditText.getText().toString();
+            String siteCategory = categoryEditText.getText().toString();
+            if (!TextUtils.isEmpty(webName) && !TextUtils.isEmpty(siteUrl)) {
+                if (!siteUrl.startsWith("http")) {
                     new MaterialDialog.Builder(VideoActivity.this).content("网站地址必须以http或者https开头！").positiveText("确定").show();
                     return;
                 }
                 try {
                     WebsiteBean webInfo = new WebsiteBean();
                     webInfo.setId(id);
-                    webInfo.setUrl(url1);
+                    webInfo.setUrl(siteUrl);
                     webInfo.setWebName(webName);
                     webInfo.setColor(mColor);
-                    webInfo.setCategory(category1);
+                    webInfo.setCategory(siteCategory);
                     String dhurl = SharedPreferencesUtil.getData(getApplicationContext(), "dhurl", "http://hao.shop-guide.example").toString();
                     if (id > 0) {
                         WebsiteDao.updateWebsite(webInfo);
@@ -900,9 +900,9 @@ public class VideoActivity extends AppCompatActivity {
                                     .params("uid", myapp.userid)
                                     .params("wid", id.longValue())
                                     .params("webName", webName)
-                                    .params("url", url1)
+                                    .params("url", siteUrl)
                                     .params("color", mColor)
-                                    .params("category", category1)
+                                    .params("category", siteCategory)
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(Response<String> response) {
@@ -919,9 +919,9 @@ public class VideoActivity extends AppCompatActivity {
                                     .params("uid", myapp.userid)
                                     .params("wid", webBean.getId().longValue())
                                     .params("webName", webName)
-                                    .params("url", url1)
+                                    .params("url", siteUrl)
                                     .params("color", mColor)
-                                    .params("category", category1)
+                                    .params("category", siteCategory)
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(Response<String> response) {

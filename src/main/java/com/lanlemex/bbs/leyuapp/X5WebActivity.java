@@ -73,7 +73,7 @@ import io.reactivex.functions.Consumer;
 
 public class X5WebActivity extends AppCompatActivity {
     WebView thread_webview;//webview
-    ProgressBar pg1;  //进度条
+    ProgressBar progressBar;  //进度条
     RelativeLayout searchRelativeLayout, showRelativeLayout;
     SmartRefreshLayout refreshLayout;
     LinearLayout searchLayout;
@@ -98,7 +98,7 @@ public class X5WebActivity extends AppCompatActivity {
 
         titleText = findViewById(R.id.title);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> thread_webview.reload());
+        refreshLayout.setOnRefreshListener(layout -> thread_webview.reload());
         myapp = (LeyuApp) getApplication();
         weburl = url;
         thread_webview = findViewById(R.id.webView);
@@ -113,8 +113,8 @@ public class X5WebActivity extends AppCompatActivity {
             OkGo.<String>get(myapp.appdomain + "/index/app/forum/name/" + key).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    String ss = response.body();
-                    if ( ss!=null && !ss.isEmpty() && ss.contains("errno")){
+                    String body = response.body();
+                    if ( body!=null && !body.isEmpty() && body.contains("errno")){
                         ForumListMsg msg = new Gson().fromJson(response.body(), ForumListMsg.class);
 
                         if (msg.errno == 0) {
@@ -170,7 +170,7 @@ public class X5WebActivity extends AppCompatActivity {
             }
 
         }
-        pg1 = findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         initWebView();
         // 执行下载功能
         thread_webview.setDownloadListener(new MyWebViewDownLoadListener());
@@ -182,7 +182,7 @@ public class X5WebActivity extends AppCompatActivity {
 
         APIWebviewTBS.getAPIWebview().initTBSActivity(X5WebActivity.this);
 
-        getWindow().getDecorView().addOnLayoutChangeListener((v, left, top, right, bottom, a, b, c, d) -> {
+        getWindow().getDecorView().addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             ArrayList<View> outViews = new ArrayList<>();
             getWindow().getDecorView().findViewsWithText(outViews, "QQ浏览器", View.FIND_VIEWS_WITH_TEXT);
             if (outViews.size() > 0) {
@@ -241,10 +241,10 @@ public class X5WebActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    pg1.setVisibility(View.GONE);//加载完网页进度条消失
+                    progressBar.setVisibility(View.GONE);//加载完网页进度条消失
                 } else {
-                    pg1.setVisibility(View.VISIBLE);//开始加载网页时显示进度条
-                    pg1.setProgress(newProgress);//设置进度值
+                    progressBar.setVisibility(View.VISIBLE);//开始加载网页时显示进度条
+                    progressBar.setProgress(newProgress);//设置进度值
                 }
             }
 
@@ -268,9 +268,9 @@ public class X5WebActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-                String newurl = url.toLowerCase();
+                String lowerUrl = url.toLowerCase();
                 Log.e("X5WebActivity","pp = "+url);
-                if (newurl.endsWith(".apk")) {
+                if (lowerUrl.endsWith(".apk")) {
                     //跳转系统下载
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
@@ -279,7 +279,7 @@ public class X5WebActivity extends AppCompatActivity {
                     startActivity(intent);
                     return true;
                 }
-                if (newurl.contains("apphtml.ffquan.com")) {
+                if (lowerUrl.contains("apphtml.ffquan.com")) {
                     installOrOpenApp();
                     return true;
                 }
@@ -300,8 +300,8 @@ public class X5WebActivity extends AppCompatActivity {
                         OkGo.<String>get(myapp.appdomain + "/index/app/forum/name/" + key).execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                String ss = response.body();
-                                if ( ss!=null && !ss.isEmpty() && ss.contains("errno")){
+                                String body = response.body();
+                                if ( body!=null && !body.isEmpty() && body.contains("errno")){
                                     ForumListMsg msg = new Gson().fromJson(response.body(), ForumListMsg.class);
 
                                     if (msg.errno == 0) {
@@ -552,10 +552,10 @@ public class X5WebActivity extends AppCompatActivity {
                 public void accept(Boolean granted) throws Exception {
                     if (granted) { // Always true pre-M
                         Toast.makeText(X5WebActivity.this, "正在下载中，请稍后...", Toast.LENGTH_SHORT).show();
-                        Intent t_intent = new Intent(X5WebActivity.this, DownLoadService.class);
+                        Intent intent = new Intent(X5WebActivity.this, DownLoadService.class);
 
-                        t_intent.putExtra("downloadurl", "https://ffquan.com/app/YOUR_APP_ID");
-                        startService(t_intent);
+                        intent.putExtra("downloadurl", "https://ffquan.com/app/YOUR_APP_ID");
+                        startService(intent);
                     } else {
                         Toast.makeText(X5WebActivity.this, "SD卡下载权限被拒绝，无法下载该APP", Toast.LENGTH_SHORT).show();
                     }
@@ -612,7 +612,7 @@ public class X5WebActivity extends AppCompatActivity {
             }
         });
 
-        Dialog dialog1 = new AlertDialog.Builder(this)
+        Dialog moreDialog = new AlertDialog.Builder(this)
                 .setItems(new String[]{"复制该链接", "在浏览器中打开", "添加到小众导航","设置UA","垃圾广告屏蔽"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -657,7 +657,7 @@ public class X5WebActivity extends AppCompatActivity {
             }
         }).create();
 
-        showBarLayout.setOnClickListener(v -> dialog1.show());
+        showBarLayout.setOnClickListener(v -> moreDialog.show());
 
         //搜索按钮的作用
         findViewById(R.id.searchIcon).setOnClickListener(v -> {
@@ -823,8 +823,8 @@ public class X5WebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.e("ssd", "onDestroy: X5WebActivity");
-        boolean toupdate = getSharedPreferences("leyu", MODE_PRIVATE).getBoolean("autoclear", true);
-        if (toupdate) {
+        boolean autoClear = getSharedPreferences("leyu", MODE_PRIVATE).getBoolean("autoclear", true);
+        if (autoClear) {
             try {
                 if (DataCleanManager.getTotalCacheSizeLong(getApplicationContext()) >= 30 * 1024 * 1024) {
                     DataCleanManager.clearAllCache(getApplicationContext());
@@ -838,14 +838,14 @@ public class X5WebActivity extends AppCompatActivity {
     }
 
 
-    public void startVideoActivity(Activity content, String url) {
+    public void startVideoActivity(Activity activity, String url) {
 
-        Intent intent = new Intent(content, VideoActivity.class);
+        Intent intent = new Intent(activity, VideoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putBoolean("x5", false);
         intent.putExtras(bundle);
-        content.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     private void showDialog(String name, String url, Long id, String category) {
@@ -958,12 +958,12 @@ public class X5WebActivity extends AppCompatActivity {
                     } else {
                         webBean.setId(null);
                         WebsiteDao.insertWebsite(webBean);
-                        WebsiteBean webBean1 = WebsiteDao.queryLastWeb();
-                        if (webBean1 != null) {
+                        WebsiteBean lastWeb = WebsiteDao.queryLastWeb();
+                        if (lastWeb != null) {
                             if (myapp.userid > 0) {
                                 OkGo.<String>get(dhurl + "/index/app/addWebsite")
                                         .params("uid", myapp.userid)
-                                        .params("wid", webBean1.getId())
+                                        .params("wid", lastWeb.getId())
                                         .params("webName", siteName)
                                         .params("url", siteUrl)
                                         .params("color", mColor)
