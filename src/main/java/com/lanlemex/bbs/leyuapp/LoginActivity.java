@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         initToolBar();
 
-        String gurl = this.getIntent().getExtras().getString("url");
+        String url = this.getIntent().getExtras().getString("url");
 
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
                 .interceptUnkownUrl() //拦截找不到相关页面的Scheme
                 .createAgentWeb()
                 .ready()
-                .go(gurl);
+                .go(url);
 
         String ua =  mAgentWeb.getAgentWebSettings().getWebSettings().getUserAgentString();
         mAgentWeb.getAgentWebSettings().getWebSettings().setUserAgentString(ua+"leyuapp"+Integer.toString(myapp.version)+";");
@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
 
             Toast.makeText(getApplicationContext(), "登录错误", Toast.LENGTH_SHORT).show();
 

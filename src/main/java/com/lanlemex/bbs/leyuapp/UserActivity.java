@@ -474,8 +474,8 @@ public class UserActivity extends AppCompatActivity {
     }
     public void onPopupButtonClick(View button) {
         PopupMenu popup = new PopupMenu(this, button);
-        MenuInflater menu = getMenuInflater();
-        menu.inflate(R.menu.user_menu, popup.getMenu());
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.user_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -500,8 +500,8 @@ public class UserActivity extends AppCompatActivity {
                                                             // with the same "网络异常" toast as a network failure.
                                                             try {
                                                                 Gson gson = new Gson();
-                                                                ListMsg arrayMessageList = gson.fromJson(response.body(), ListMsg.class);
-                                                                Toast.makeText(UserActivity.this,  arrayMessageList.msg, Toast.LENGTH_SHORT).show();
+                                                                ListMsg listMsg = gson.fromJson(response.body(), ListMsg.class);
+                                                                Toast.makeText(UserActivity.this,  listMsg.msg, Toast.LENGTH_SHORT).show();
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                                 Toast.makeText(UserActivity.this,  "网络异常", Toast.LENGTH_SHORT).show();

@@ -372,10 +372,10 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
         qAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                TextView t = view.findViewById(R.id.imgName);
-                TextView ttv = view.findViewById(R.id.name);
-                String name = ttv.getText().toString();
-                String url = t.getText().toString();
+                TextView imgNameView = view.findViewById(R.id.imgName);
+                TextView nameView = view.findViewById(R.id.name);
+                String name = nameView.getText().toString();
+                String url = imgNameView.getText().toString();
                 insertEmoji(name,"tieba/" + url);
             }
         });
@@ -560,13 +560,13 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
                     FunctionTool.hideSoftInput(content);
                     // A non-empty filter result shows a warning. "继续发表" still sends message 2, so
                     // the user can post anyway.
-                    String r = ADFilterTool.adwords(str_title + str_content);
-                    Log.e("sunzn", "r=" + r);
-                    if(!r.isEmpty()) {
+                    String warning = ADFilterTool.adwords(str_title + str_content);
+                    Log.e("sunzn", "r=" + warning);
+                    if(!warning.isEmpty()) {
                         //显示温馨提示
                         new MaterialDialog.Builder(th).theme(myapp.theme)
                                 .title("温馨提示")
-                                .content(r)
+                                .content(warning)
                                 .positiveText("好的，知道了")
                                 .negativeText("继续发表")
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -912,11 +912,11 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
                                     //限制相册选取最多达到9张图片
                                     ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
                                     //打开选择
-                                    Intent intent1 = new Intent(WxDemoActivity.this, ImageGridActivity.class);
+                                    Intent cameraIntent = new Intent(WxDemoActivity.this, ImageGridActivity.class);
                                     // This extra makes the picker open the camera directly instead
                                     // of the grid.
-                                    intent1.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
-                                    startActivityForResult(intent1, REQUEST_CODE_SELECT);
+                                    cameraIntent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
+                                    startActivityForResult(cameraIntent, REQUEST_CODE_SELECT);
                                     break;
                                 case 1:
                                     //打开选择,本次允许选择的数量
