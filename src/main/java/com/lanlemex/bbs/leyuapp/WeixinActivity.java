@@ -36,10 +36,10 @@ public class WeixinActivity extends AppCompatActivity implements OnTabSelectList
             mFragments.add(WeixinFragment.getInstance(title));
         }
         View decorView = getWindow().getDecorView();
-        ViewPager pager = (ViewPager) ViewFindUtils.find(decorView, R.id.vp);
+        ViewPager pager = ViewFindUtils.find(decorView, R.id.vp);
         mAdapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(mAdapter);
-        SlidingTabLayout layout = (SlidingTabLayout) ViewFindUtils.find(decorView, R.id.tl_8);
+        SlidingTabLayout layout = ViewFindUtils.find(decorView, R.id.tl_8);
         layout.setBackgroundColor(getResources()
                 .getColor(ThemeUtil.getThemeColor(getApplicationContext(), true)));
         layout.setViewPager(pager, mTitles, this, mFragments);
