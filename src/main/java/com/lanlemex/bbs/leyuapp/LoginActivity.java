@@ -126,8 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                 InputStream stream = null;
                 try {
                     stream = getAssets().open("updown.js");
-                    WebResourceResponse response = new WebResourceResponse("text/javascript", "UTF-8", stream);
-                    return response;
+                    return new WebResourceResponse("text/javascript", "UTF-8", stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -136,8 +135,7 @@ public class LoginActivity extends AppCompatActivity {
                 InputStream stream = null;
                 try {
                     stream = getAssets().open("lazyimg.js");
-                    WebResourceResponse response = new WebResourceResponse("text/javascript", "UTF-8", stream);
-                    return response;
+                    return new WebResourceResponse("text/javascript", "UTF-8", stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -145,8 +143,7 @@ public class LoginActivity extends AppCompatActivity {
                 InputStream stream = null;
                 try {
                     stream = getAssets().open("zepto.min.js");
-                    WebResourceResponse response = new WebResourceResponse("text/javascript", "UTF-8", stream);
-                    return response;
+                    return new WebResourceResponse("text/javascript", "UTF-8", stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -154,8 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                 InputStream stream = null;
                 try {
                     stream = getAssets().open("weuix.min.css");
-                    WebResourceResponse response = new WebResourceResponse("text/css", "UTF-8", stream);
-                    return response;
+                    return new WebResourceResponse("text/css", "UTF-8", stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -163,8 +159,7 @@ public class LoginActivity extends AppCompatActivity {
                 InputStream stream = null;
                 try {
                     stream = getAssets().open("layer.js");
-                    WebResourceResponse response = new WebResourceResponse("text/javascript", "UTF-8", stream);
-                    return response;
+                    return new WebResourceResponse("text/javascript", "UTF-8", stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

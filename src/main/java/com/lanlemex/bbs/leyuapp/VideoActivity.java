@@ -265,14 +265,12 @@ public class VideoActivity extends AppCompatActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (!url.contains("jspoo.com") && (url.contains("cnzz.com") || url.contains("51.la"))) {//屏蔽统计脚本
-                    WebResourceResponse response = new WebResourceResponse(null, null, null);
-                    return response;
+                    return new WebResourceResponse(null, null, null);
                 } else {
                     //其他脚本抽离出去
                     if (ADFilterTool.isAd(VideoActivity.this, url)) {
                         Log.e("web_log2", "banuu=" + url);
-                        WebResourceResponse response = new WebResourceResponse(null, null, null);//返回相应
-                        return response;
+                        return new WebResourceResponse(null, null, null);//返回相应
                     } else {
                         Log.e("web_log", "passuu=" + url);
 

@@ -307,8 +307,7 @@ public class WxDemoActivity extends AppCompatActivity implements ImagePickerAdap
 
     }
     private View getEmojiHeaderView(){
-        View view = getLayoutInflater().inflate(R.layout.emoji_list_top, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.emoji_list_top, null);
     }
     private void insertEmoji(String name,String url){
         if (!content.hasFocus()) {

@@ -293,8 +293,7 @@ public class X5WebActivity extends AppCompatActivity {
                         return true;
                     }
 
-                    int qk =  url.indexOf("com/f/");
-                    if ( qk > 0){
+                    if (url.indexOf("com/f/") > 0){
                         String key = url.replace(myapp.bbsdomain + "/f/","");
 
                         OkGo.<String>get(myapp.appdomain + "/index/app/forum/name/" + key).execute(new StringCallback() {
