@@ -110,7 +110,7 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
                             String caidong = "FF" + sz2[2];
                             long mcolor = Long.parseLong(caidong, 16);
                             BadgeDrawable.Builder bt = new BadgeDrawable.Builder()
-                                    .type(2)
+                                    .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                                     .badgeColor((int) mcolor)
                                     .text1(s);
                             SpannableString ss = bt.build().toSpannable();

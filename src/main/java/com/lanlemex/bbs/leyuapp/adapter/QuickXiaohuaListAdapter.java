@@ -46,7 +46,7 @@ public class QuickXiaohuaListAdapter extends BaseQuickAdapter<XiaohuaList, BaseV
                 String caidong = "FF656565";
                 long mcolor = Long.parseLong(caidong, 16);
                 BadgeDrawable.Builder bt = new BadgeDrawable.Builder()
-                        .type(2)
+                        .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                         .badgeColor((int) mcolor)
                         .text1(" GIF动图 ");
                 SpannableString ss = bt.build().toSpannable();

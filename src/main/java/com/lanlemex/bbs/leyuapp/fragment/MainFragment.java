@@ -63,6 +63,7 @@ import com.nex3z.flowlayout.FlowLayout;
 import com.squareup.picasso.Picasso;
 import com.sunfusheng.marqueeview.MarqueeView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 import com.zzhoujay.richtext.RichText;
@@ -140,7 +141,7 @@ public class MainFragment extends Fragment {
         });
 
         banner = (Banner) mView.findViewById(R.id.banner);
-        banner.setBannerStyle(4);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
 
         // Each section builds itself independently. The three list requests fill their layouts
         // from their own callbacks.

@@ -292,7 +292,7 @@ public class MineFragment extends Fragment {
                                                         myapp.clearUserInfo();
 
                                                         //清空本地保存的 token
-                                                        SharedPreferences leyu = getContext().getSharedPreferences("leyu", 0);
+                                                        SharedPreferences leyu = getContext().getSharedPreferences("leyu", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor bbstoken = leyu.edit();
                                                         bbstoken.putString("bbstoken","");
                                                         bbstoken.commit();
