@@ -60,14 +60,14 @@ public class HotListAdapter extends RecyclerView.Adapter implements View.OnClick
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_hotlist, parent, false);
-        ListViewHolder ViewHolder = new ListViewHolder(view);
+        ListViewHolder viewHolder = new ListViewHolder(view);
         view.setOnClickListener(this);
-        return ViewHolder;
+        return viewHolder;
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyList post = mydata.get(position);
-        ListViewHolder holder1 = (ListViewHolder) holder;
+        ListViewHolder listHolder = (ListViewHolder) holder;
 
         //生成九宫格上图列表
         List<ImageInfo> imageInfo = new ArrayList<>();
@@ -83,60 +83,60 @@ public class HotListAdapter extends RecyclerView.Adapter implements View.OnClick
         }
         // Every branch sets visibility and line limits on all views, because recycled rows would
         // otherwise keep the previous post's state.
-        holder1.mytitle.setMaxLines(2);
+        listHolder.mytitle.setMaxLines(2);
         // Text-only mode renders brief as HTML. The other branches show it as plain text.
         if(noimage){
-            holder1.nineGrid.setVisibility(View.GONE);
-            holder1.imageView.setVisibility(View.GONE);
-            holder1.mytitle.setText(post.subject);
-            holder1.brief.setVisibility(View.VISIBLE);
-            holder1.brief.setText(Html.fromHtml(post.brief));
-            holder1.brief.setMaxLines(2);
+            listHolder.nineGrid.setVisibility(View.GONE);
+            listHolder.imageView.setVisibility(View.GONE);
+            listHolder.mytitle.setText(post.subject);
+            listHolder.brief.setVisibility(View.VISIBLE);
+            listHolder.brief.setText(Html.fromHtml(post.brief));
+            listHolder.brief.setMaxLines(2);
         }else{
             // Three or more images show the grid. One or two images show only the first thumbnail,
             // with a one-line brief. No images show text with a two-line brief.
             if(imageInfo.size()>=3){
-                holder1.imageView.setVisibility(View.GONE);
-                holder1.nineGrid.setVisibility(View.VISIBLE);
-                holder1.mytitle.setText(post.subject);
-                holder1.brief.setVisibility(View.GONE);
+                listHolder.imageView.setVisibility(View.GONE);
+                listHolder.nineGrid.setVisibility(View.VISIBLE);
+                listHolder.mytitle.setText(post.subject);
+                listHolder.brief.setVisibility(View.GONE);
                 NineGridViewClickAdapter adapter = new NineGridViewClickAdapter(context, imageInfo);
-                holder1.nineGrid.setAdapter(adapter);
+                listHolder.nineGrid.setAdapter(adapter);
             }else if(imageInfo.size()==0){
-                holder1.nineGrid.setVisibility(View.GONE);
-                holder1.imageView.setVisibility(View.GONE);
-                holder1.mytitle.setText(post.subject);
-                holder1.brief.setVisibility(View.VISIBLE);
-                holder1.brief.setText(post.brief);
-                holder1.brief.setMaxLines(2);
+                listHolder.nineGrid.setVisibility(View.GONE);
+                listHolder.imageView.setVisibility(View.GONE);
+                listHolder.mytitle.setText(post.subject);
+                listHolder.brief.setVisibility(View.VISIBLE);
+                listHolder.brief.setText(post.brief);
+                listHolder.brief.setMaxLines(2);
             }else{
-                holder1.nineGrid.setVisibility(View.GONE);
-                holder1.imageView.setVisibility(View.VISIBLE);
+                listHolder.nineGrid.setVisibility(View.GONE);
+                listHolder.imageView.setVisibility(View.VISIBLE);
                 RequestOptions options = new RequestOptions();
                 options.fitCenter();
                 Glide.with(context).applyDefaultRequestOptions(options)
                         .load(imageInfo.get(0).getThumbnailUrl())
-                        .into(holder1.imageView);
-                holder1.mytitle.setText(post.subject);
-                holder1.brief.setVisibility(View.VISIBLE);
-                holder1.brief.setText(post.brief);
-                holder1.brief.setMaxLines(1);
+                        .into(listHolder.imageView);
+                listHolder.mytitle.setText(post.subject);
+                listHolder.brief.setVisibility(View.VISIBLE);
+                listHolder.brief.setText(post.brief);
+                listHolder.brief.setMaxLines(1);
             }
         }
 
         // Replaces the title set above. The span covers indices 0..3, which is the three
         // characters of "置顶·".
         if (post.top==1){
-            SpannableStringBuilder builder1 = new SpannableStringBuilder("置顶·" + post.subject);
-            ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#ff00ddff"));
-            builder1.setSpan(colorSpan1, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder1.mytitle.setText(builder1);
+            SpannableStringBuilder builder = new SpannableStringBuilder("置顶·" + post.subject);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ff00ddff"));
+            builder.setSpan(colorSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            listHolder.mytitle.setText(builder);
         }
         String left = post.author + " " + post.last_date;
-        holder1.mleft.setText(left);
+        listHolder.mleft.setText(left);
         String right = post.bbsname + " " + Integer.toString(post.posts) + "回复";
-        holder1.mright.setText(right);
-        holder1.mtid.setText(Integer.toString(post.tid));
+        listHolder.mright.setText(right);
+        listHolder.mtid.setText(Integer.toString(post.tid));
         // Set on every bind so a recycled view reports its current position, not the one it first
         // held.
         holder.itemView.setTag(position);

@@ -33,9 +33,9 @@ public class QuickHotListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder
     }
     @Override
     protected void convert(BaseViewHolder helper, MyList item) {
-        TextView textView = helper.getView(R.id.mytitle);
+        TextView titleText = helper.getView(R.id.mytitle);
         TextView briefText = helper.getView(R.id.brief);
-        TextView textView3 = helper.getView(R.id.mytid);
+        TextView tidText = helper.getView(R.id.mytid);
         TextView rightText = helper.getView(R.id.right);
         ImageView imageView = helper.getView(R.id.image);
         TextView leftText = helper.getView(R.id.left);
@@ -46,21 +46,21 @@ public class QuickHotListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder
         for (int i = 0; i < item.images.size(); i++) {
             // The check is case-insensitive and matches ".gif" anywhere in the big-image URL.
             if(!item.images.get(i).bigImage.toLowerCase().contains(".gif")) {
-                ImageInfo imageInfo1 = new ImageInfo();
-                imageInfo1.setThumbnailUrl(item.images.get(i).thumbImage);
-                imageInfo1.setBigImageUrl(item.images.get(i).bigImage);
-                imageInfo.add(imageInfo1);
+                ImageInfo info = new ImageInfo();
+                info.setThumbnailUrl(item.images.get(i).thumbImage);
+                info.setBigImageUrl(item.images.get(i).bigImage);
+                imageInfo.add(info);
             }
         }
         // Each branch below sets the visibility of both image views and the brief, so recycled
         // rows show nothing left over from the previous item.
-        textView.setMaxLines(2);
+        titleText.setMaxLines(2);
         // In text-only mode images are never shown, and brief is parsed as HTML. The branches
         // below set brief as plain text.
         if(this.noimage){
             nineGridView.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
-            textView.setText(item.subject);
+            titleText.setText(item.subject);
             briefText.setVisibility(View.VISIBLE);
             briefText.setText(Html.fromHtml(item.brief));
             briefText.setMaxLines(2);
@@ -72,13 +72,13 @@ public class QuickHotListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder
             if (imageInfo.size() >= 3) {
                 imageView.setVisibility(View.GONE);
                 nineGridView.setVisibility(View.VISIBLE);
-                textView.setText(item.subject);
+                titleText.setText(item.subject);
                 briefText.setVisibility(View.GONE);
                 nineGridView.setAdapter(new NineGridViewClickAdapter(mContext, imageInfo));
             } else if (imageInfo.size() == 0) {
                 nineGridView.setVisibility(View.GONE);
                 imageView.setVisibility(View.GONE);
-                textView.setText(item.subject);
+                titleText.setText(item.subject);
                 briefText.setVisibility(View.VISIBLE);
                 briefText.setText(item.brief);
                 briefText.setMaxLines(2);
@@ -91,7 +91,7 @@ public class QuickHotListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder
                         .applyDefaultRequestOptions(imgOptions)
                         .load(imageInfo.get(0).getThumbnailUrl())
                         .into(imageView);
-                textView.setText(item.subject);
+                titleText.setText(item.subject);
                 briefText.setVisibility(View.VISIBLE);
                 briefText.setText(item.brief);
                 // With a single thumbnail the brief is limited to one line.
@@ -104,11 +104,11 @@ public class QuickHotListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder
             SpannableStringBuilder ss = new SpannableStringBuilder("置顶·"+item.subject);
             ForegroundColorSpan mColorSpan = new ForegroundColorSpan(Color.parseColor("#ff00ddff"));
             ss.setSpan(mColorSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textView.setText(ss);
+            titleText.setText(ss);
         }
         helper.setText(R.id.author, item.author).setText(R.id.bankuai, item.bbsname);
         leftText.setText(item.author + " " + item.last_date);
         rightText.setText(item.bbsname + " " + item.posts + "回复");
-        textView3.setText(Integer.toString(item.tid));
+        tidText.setText(Integer.toString(item.tid));
     }
 }

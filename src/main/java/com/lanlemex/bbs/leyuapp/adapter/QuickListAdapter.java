@@ -58,14 +58,14 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
 
 
     /**
-     * function is unboxed into ismoon, so it must not be null. When true, night colors and the
+     * isMoon is unboxed into ismoon, so it must not be null. When true, night colors and the
      * night placeholder are used. When noimage is true, no thumbnails are built.
      */
-    public QuickListAdapter(List<MyList> data, boolean noimage, Context context, Boolean function) {
+    public QuickListAdapter(List<MyList> data, boolean noimage, Context context, Boolean isMoon) {
         super(R.layout.items_lists, data);
         this.noimage = noimage;
         this.context = context;
-        this.ismoon = function;
+        this.ismoon = isMoon;
     }
 
     /**
@@ -78,7 +78,7 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, MyList item) {
         // The bbsname view shows the board name and the last date together, separated by a space.
         String brief = item.bbsname + " " + item.last_date;
-        helper.setText(R.id.brief, Html.fromHtml((item.brief)))
+        helper.setText(R.id.brief, Html.fromHtml(item.brief))
                 .setText(R.id.thumbs, Integer.toString(item.likes))
                 .setText(R.id.replys, Integer.toString(item.posts))
                 .setText(R.id.author, item.author)
@@ -92,29 +92,29 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
         // label is a '|' separated list of "text-bid-hexcolor" entries, and only the first three
         // are read. Every non-empty entry needs three '-' parts and a numeric bid, or binding
         // throws. An entry shows only when its bid is <= 0 or equals item.bid.
-        CharSequence temp = item.author;
+        CharSequence authorText = item.author;
         if(!TextUtils.isEmpty(item.label)){
-            String[] sz = item.label.split("\\|");
-            for (int i = 0; i < sz.length; i++){
+            String[] labels = item.label.split("\\|");
+            for (int i = 0; i < labels.length; i++){
                 if(i < 3){
-                    String v = sz[i];
-                    if(!TextUtils.isEmpty(v)){
-                        String[] sz2 = v.split("-");
-                        String s = " " + sz2[0] + " ";
-                        int bid = Integer.parseInt(sz2[1]);
+                    String label = labels[i];
+                    if(!TextUtils.isEmpty(label)){
+                        String[] parts = label.split("-");
+                        String text = " " + parts[0] + " ";
+                        int bid = Integer.parseInt(parts[1]);
                         if(bid <= 0 || bid == item.bid){
                             // "FF" makes the badge fully opaque. The value is parsed as a long
                             // because it exceeds Integer.MAX_VALUE, and the int cast keeps the
                             // ARGB bits. Example: "FF0000" gives 0xFFFF0000 = 4294901760, which
                             // casts to -65536.
-                            String caidong = "FF" + sz2[2];
-                            long mcolor = Long.parseLong(caidong, 16);
-                            BadgeDrawable.Builder bt = new BadgeDrawable.Builder()
+                            String caidong = "FF" + parts[2];
+                            long color = Long.parseLong(caidong, 16);
+                            BadgeDrawable.Builder badgeBuilder = new BadgeDrawable.Builder()
                                     .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
-                                    .badgeColor((int) mcolor)
-                                    .text1(s);
-                            SpannableString ss = bt.build().toSpannable();
-                            temp = TextUtils.concat(temp, " ", ss);
+                                    .badgeColor((int) color)
+                                    .text1(text);
+                            SpannableString badge = badgeBuilder.build().toSpannable();
+                            authorText = TextUtils.concat(authorText, " ", badge);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
         }
         // Wrapping the concatenated text keeps the badge spans, so the badges draw after the
         // author name.
-        authorview.setText(new SpannableString(temp));
+        authorview.setText(new SpannableString(authorText));
 
         level.setVisibility(View.GONE);
 
@@ -182,7 +182,7 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
             builder.setSpan(foregroundColorSpan, 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             helper.setText(R.id.mytitle, builder);
         } else {
-            helper.setText(R.id.mytitle, Html.fromHtml((item.subject)));
+            helper.setText(R.id.mytitle, Html.fromHtml(item.subject));
         }
 
         // A status title replaces the one set above, including the digest prefix. "审核中" is checked
@@ -254,13 +254,13 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
             image.setVisibility(View.VISIBLE);
             nineGridView.setVisibility(View.GONE);
 
-            int load = R.drawable.image_loading;
+            int loadingImage = R.drawable.image_loading;
             if (ismoon) {
-                load = R.drawable.image_loading_night;
+                loadingImage = R.drawable.image_loading_night;
             }
             RequestOptions options = new RequestOptions().
-                    placeholder(load).
-                    error(load);
+                    placeholder(loadingImage).
+                    error(loadingImage);
             // Glide cancels an earlier request into the same view, so a recycled row does not get
             // a stale callback.
             Glide
@@ -368,13 +368,13 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
     }
 
     //打开图片Activity
-    private void startImageActivity(String urls) {
+    private void startImageActivity(String url) {
         //在此进行图片查看
 
         Intent intent = new Intent(context, BigImageActivity.class);
         // Only one URL is passed, under the "url" extra.
         Bundle bundle = new Bundle();
-        bundle.putString("url", urls);
+        bundle.putString("url", url);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }

@@ -44,13 +44,13 @@ public class QuickXiaohuaListAdapter extends BaseQuickAdapter<XiaohuaList, BaseV
                 // The long parse is needed because 0xFF656565 exceeds int range. The int cast
                 // keeps the opaque ARGB bits.
                 String caidong = "FF656565";
-                long mcolor = Long.parseLong(caidong, 16);
-                BadgeDrawable.Builder bt = new BadgeDrawable.Builder()
+                long color = Long.parseLong(caidong, 16);
+                BadgeDrawable.Builder badgeBuilder = new BadgeDrawable.Builder()
                         .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
-                        .badgeColor((int) mcolor)
+                        .badgeColor((int) color)
                         .text1(" GIF动图 ");
-                SpannableString ss = bt.build().toSpannable();
-                picLabel.setText(ss);
+                SpannableString badge = badgeBuilder.build().toSpannable();
+                picLabel.setText(badge);
             }
             SketchImageView imageView = (SketchImageView) helper.getView(R.id.pic);
             DisplayOptions options = new DisplayOptions();
