@@ -180,9 +180,6 @@ public class QuickBaiduShareListAdapter extends BaseQuickAdapter<BaiduShare, Bas
         if (timeStamp == 0) {
             return "";
         }
-        long timestamp = timeStamp;
-        String date = new SimpleDateFormat(dataFormat).format(new Date(
-                timestamp));
-        return date;
+        return new SimpleDateFormat(dataFormat).format(new Date(timeStamp));
     }
 }

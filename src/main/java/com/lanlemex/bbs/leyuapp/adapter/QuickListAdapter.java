@@ -107,8 +107,7 @@ public class QuickListAdapter extends BaseQuickAdapter<MyList, BaseViewHolder> {
                             // because it exceeds Integer.MAX_VALUE, and the int cast keeps the
                             // ARGB bits. Example: "FF0000" gives 0xFFFF0000 = 4294901760, which
                             // casts to -65536.
-                            String caidong = "FF" + parts[2];
-                            long color = Long.parseLong(caidong, 16);
+                            long color = Long.parseLong("FF" + parts[2], 16);
                             BadgeDrawable.Builder badgeBuilder = new BadgeDrawable.Builder()
                                     .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                                     .badgeColor((int) color)

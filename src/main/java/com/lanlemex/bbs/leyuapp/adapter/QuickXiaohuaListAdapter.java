@@ -43,8 +43,7 @@ public class QuickXiaohuaListAdapter extends BaseQuickAdapter<XiaohuaList, BaseV
                 picLabel.setVisibility(View.VISIBLE);
                 // The long parse is needed because 0xFF656565 exceeds int range. The int cast
                 // keeps the opaque ARGB bits.
-                String caidong = "FF656565";
-                long color = Long.parseLong(caidong, 16);
+                long color = Long.parseLong("FF656565", 16);
                 BadgeDrawable.Builder badgeBuilder = new BadgeDrawable.Builder()
                         .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                         .badgeColor((int) color)
