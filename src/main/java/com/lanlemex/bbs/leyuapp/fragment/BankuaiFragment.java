@@ -55,8 +55,8 @@ public class BankuaiFragment extends Fragment {
 
     private View getHeaderView() {
         //初始化头布局
-        View now_layout_bankuai_msg_item = getActivity().getLayoutInflater().inflate(R.layout.head_bankuai_page, null);
-        LinearLayout searchLayout = now_layout_bankuai_msg_item.findViewById(R.id.search_layout);
+        View headerView = getActivity().getLayoutInflater().inflate(R.layout.head_bankuai_page, null);
+        LinearLayout searchLayout = headerView.findViewById(R.id.search_layout);
         searchLayout.setOnClickListener(v -> {
 
             Intent intent = new Intent(getActivity(), ForumSearchActivity.class);
@@ -66,7 +66,7 @@ public class BankuaiFragment extends Fragment {
             intent.putExtras(bun);
             startActivity(intent);
         });
-        return now_layout_bankuai_msg_item;
+        return headerView;
     }
 
 
@@ -96,13 +96,13 @@ public class BankuaiFragment extends Fragment {
         textView.setText("暂时没有发现相关内容");
 
         adapter = new QuickBankuaiListAdapter(null);
-        adapter.setOnItemClickListener((adapter1, view1, position) -> {
+        adapter.setOnItemClickListener((listAdapter, itemView, position) -> {
             //获取子view
-            TextView nameTv = view1.findViewById(R.id.name);
-            TextView bbsTv = view1.findViewById(R.id.bid);
+            TextView nameTv = itemView.findViewById(R.id.name);
+            TextView bbsTv = itemView.findViewById(R.id.bid);
             //若BBS板块ID大于0，则进入对应BBS板块
-            int uid = Integer.parseInt(bbsTv.getText().toString());
-            if(uid>0){
+            int boardId = Integer.parseInt(bbsTv.getText().toString());
+            if(boardId>0){
 
                 Intent intent = new Intent(getActivity(), ForumActivity.class);
                 Bundle bun = new Bundle();
@@ -124,7 +124,7 @@ public class BankuaiFragment extends Fragment {
 
                 intent.putExtras(bun);
                 startActivity(intent);
-            }else if(uid ==-1){
+            }else if(boardId ==-1){
                 Intent intent = new Intent(getActivity(), FocusActivity.class);
                 startActivity(intent);
             }

@@ -47,7 +47,7 @@ import java.util.List;
 public class HomeFragment extends Fragment {
     SmartRefreshLayout refreshLayout;
     RecyclerView recyclerview;
-    ListMsg lm;
+    ListMsg listMsg;
     /**
      * Last page requested by load-more. The first load and pull-to-refresh send no page parameter
      * and reset it to 0.
@@ -107,14 +107,14 @@ public class HomeFragment extends Fragment {
                             public void onSuccess(Response<String> response) {
                                 try {
                                     Gson gson = new Gson();
-                                    lm = gson.fromJson(response.body(), ListMsg.class);
+                                    listMsg = gson.fromJson(response.body(), ListMsg.class);
                                     // An empty page ends paging. A body that fails to parse, or
                                     // has no data list, marks the load as failed so that the same
                                     // page can be retried.
-                                    if (lm.data.size() == 0) {
+                                    if (listMsg.data.size() == 0) {
                                         adapter.loadMoreEnd();
                                     } else{
-                                        adapter.addData(lm.data);
+                                        adapter.addData(listMsg.data);
                                         adapter.loadMoreComplete();
                                     }
                                 } catch (Exception e) {
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment {
         }, recyclerview);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Thread id, title, section and author are read back from the row's TextViews, not
                 // from the adapter data.
                 TextView tid = (TextView) view.findViewById(R.id.mytid);
@@ -175,11 +175,11 @@ public class HomeFragment extends Fragment {
                                 // list be empty.
                                 try {
                                     Gson gson = new Gson();
-                                    lm = gson.fromJson(response.body(), ListMsg.class);
-                                    adapter.setNewData(lm.data);
+                                    listMsg = gson.fromJson(response.body(), ListMsg.class);
+                                    adapter.setNewData(listMsg.data);
                                     // An empty result turns off both pull-to-refresh and load-more and
                                     // shows the empty view.
-                                    if (lm.data.size() == 0) {
+                                    if (listMsg.data.size() == 0) {
                                         refreshlayout.setEnableRefresh(false);
                                         adapter.setEnableLoadMore(false);
                                         adapter.setEmptyView(emptyView);
@@ -211,17 +211,17 @@ public class HomeFragment extends Fragment {
     private void setDataFirst(Response<String> response) {
         try {
             Gson gson = new Gson();
-            lm = gson.fromJson(response.body(), ListMsg.class);
+            listMsg = gson.fromJson(response.body(), ListMsg.class);
             // A positive errno is a server-side error: its message is shown and the retry view
             // replaces the list.
-            if (lm.errno>0){
+            if (listMsg.errno>0){
                 adapter.setEmptyView(errorView);
-                Toast.makeText(getContext(),lm.msg,Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),listMsg.msg,Toast.LENGTH_LONG).show();
                 return;
             }
-            mydata = lm.data;
+            mydata = listMsg.data;
             // No posts: paging and pull-to-refresh are turned off and the empty view is shown.
-            if (lm.data.size() == 0) {
+            if (listMsg.data.size() == 0) {
                 adapter.setEnableLoadMore(false);
                 adapter.setEmptyView(emptyView);
                 refreshLayout.setEnableRefresh(false);

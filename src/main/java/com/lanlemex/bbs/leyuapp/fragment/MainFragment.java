@@ -82,7 +82,7 @@ public class MainFragment extends Fragment {
     private Banner banner;
     LinearLayout noticeLayout,searchLayout;
     View mView;
-    TextView htv;
+    TextView noticeView;
     private GridView gridview;
 
     @Nullable
@@ -94,7 +94,7 @@ public class MainFragment extends Fragment {
         searchLayout = (LinearLayout) mView.findViewById(R.id.searchLayout);
         int color = getResources().getColor(ThemeUtil.getThemeColor(getContext(),true));
         searchLayout.setBackgroundColor(color);
-        htv = (TextView) mView.findViewById(R.id.notice);
+        noticeView = (TextView) mView.findViewById(R.id.notice);
         noticeLayout.setVisibility(View.GONE);
         gridview = (GridView) mView.findViewById(R.id.gridview);
         myapp = (LeyuApp) getActivity().getApplication();
@@ -103,23 +103,23 @@ public class MainFragment extends Fragment {
         // layout's own text stays.
         Object searchword = SharedPreferencesUtil.getData(getActivity(),"searchWord", "");
         if (!TextUtils.isEmpty(searchword.toString())){
-            TextView sw = (TextView) mView.findViewById(R.id.searchWord);
-            sw.setText(searchword.toString());
+            TextView searchWordView = (TextView) mView.findViewById(R.id.searchWord);
+            searchWordView.setText(searchword.toString());
         }
         search.setOnClickListener(v -> {
             // The status is read at click time, so a change after the view was built still
             // applies. "forbidden" blocks search. "user" blocks it while userid is 0. Any other
             // value, including the empty default, opens search.
             Object searchStatus = SharedPreferencesUtil.getData(getActivity(),"searchStatus", "");
-            final String ss = searchStatus.toString();
-            if ("forbidden".equals(ss)){
+            final String status = searchStatus.toString();
+            if ("forbidden".equals(status)){
                 new MaterialDialog.Builder(getActivity())
                         .theme(myapp.theme)
                         .canceledOnTouchOutside(false)
                         .content("非常抱歉，由于某些原因，该功能暂时下线！")
                         .positiveText("确认")
                         .show();
-            }else if ("user".equals(ss) && myapp.userid == 0){
+            }else if ("user".equals(status) && myapp.userid == 0){
                 new MaterialDialog.Builder(getActivity())
                         .theme(myapp.theme)
                         .canceledOnTouchOutside(false)
@@ -171,14 +171,14 @@ public class MainFragment extends Fragment {
                     // The "?" is escaped because split takes a regex. Index 1 is the text after
                     // the first "?jump_url=", so "pic.png?jump_url=abc" gives "abc". If the marker
                     // appears twice, only the text between the two markers is kept.
-                    String str = url.split("\\?jump_url=")[1];
-                    if (str.contains("app_shop_coupon")) {
+                    String jumpUrl = url.split("\\?jump_url=")[1];
+                    if (jumpUrl.contains("app_shop_coupon")) {
                         startActivity(new Intent(getActivity(), ShopActivity.class));
                     }else {
-                        startX5WebActivity(str);
+                        startX5WebActivity(jumpUrl);
                     }
                 }
-            }).into(htv);
+            }).into(noticeView);
             noticeLayout.setVisibility(View.VISIBLE);
         }else {
             /**
@@ -194,18 +194,18 @@ public class MainFragment extends Fragment {
                         startX5WebActivity(s);
                         return true;
                     }).imageClick((imageUrls, position) -> {
-                    }).into(htv);
+                    }).into(noticeView);
                     noticeLayout.setVisibility(View.VISIBLE);
                 }
             }, 1500);
         }
         // A long press copies the rendered notice text. Returning false leaves the event
         // unconsumed.
-        htv.setOnLongClickListener(v -> {
+        noticeView.setOnLongClickListener(v -> {
             //获取剪贴板管理器：
             ClipboardManager cm = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             //将内容放入粘贴管理器,在别的地方长按选择"粘贴"即可
-            cm.setText(htv.getText());
+            cm.setText(noticeView.getText());
             Toast.makeText(getContext(), "该内容已成功复制到剪切板", Toast.LENGTH_LONG).show();
             return false;
         });
@@ -229,13 +229,13 @@ public class MainFragment extends Fragment {
                 bkLayout.setVisibility(View.VISIBLE);
                 for (BankuaiBean bankuaiBean:list){
                     if (!TextUtils.isEmpty(bankuaiBean.getNickname())){
-                        TextView api_hot = new TextView(getContext());
-                        api_hot.setText(bankuaiBean.getNickname());
-                        api_hot.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                        api_hot.setPadding(10, 6, 10, 6);
-                        api_hot.setBackgroundColor(getResources().getColor(R.color.frag_bg));
-                        api_hot.setTextColor(getResources().getColor(R.color.textColorAuto));
-                        api_hot.setOnClickListener(v -> {
+                        TextView chip = new TextView(getContext());
+                        chip.setText(bankuaiBean.getNickname());
+                        chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                        chip.setPadding(10, 6, 10, 6);
+                        chip.setBackgroundColor(getResources().getColor(R.color.frag_bg));
+                        chip.setTextColor(getResources().getColor(R.color.textColorAuto));
+                        chip.setOnClickListener(v -> {
                             // The visit count is incremented and saved before the forum opens. The
                             // bid is passed as a string.
                             bankuaiBean.setCount(bankuaiBean.getCount()+1);
@@ -247,7 +247,7 @@ public class MainFragment extends Fragment {
                             intent.putExtras(bundle);
                             startActivity(intent);
                         });
-                        flowLayout.addView(api_hot);
+                        flowLayout.addView(chip);
                     }
                 }
             }else {
@@ -386,20 +386,20 @@ public class MainFragment extends Fragment {
      */
     private void getWeekHot(View v){
         LinearLayout weekhotLayout = (LinearLayout) v.findViewById(R.id.layoutWeekHot);
-        for (final MyList m:myapp.weekHotList){
+        for (final MyList item:myapp.weekHotList){
             View view = getActivity().getLayoutInflater().inflate(R.layout.layout_list_weekhot, null);
             TextView title = (TextView) view.findViewById(R.id.title);
             CircleImageView avatar = view.findViewById(R.id.avatar);
 
-            title.setText(m.subject);
-            Picasso.get().load(m.avatar).error(R.drawable.icon_avatar_default).placeholder(R.drawable.icon_avatar_default).into(avatar);
+            title.setText(item.subject);
+            Picasso.get().load(item.avatar).error(R.drawable.icon_avatar_default).placeholder(R.drawable.icon_avatar_default).into(avatar);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ThreadActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", myapp.appdomain+"/t/"+Integer.toString(m.tid));
+                    bundle.putString("url", myapp.appdomain+"/t/"+Integer.toString(item.tid));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -416,10 +416,10 @@ public class MainFragment extends Fragment {
         Log.e("MainFragment", "getUserTop: body = "+body );
         try {
             UserRankListMsg userRankListMsg = new Gson().fromJson(body, UserRankListMsg.class);
-            LinearLayout weekhotLayout = (LinearLayout) mView.findViewById(R.id.layoutUserTop);
-            weekhotLayout.setVisibility(View.GONE);
+            LinearLayout userTopLayout = (LinearLayout) mView.findViewById(R.id.layoutUserTop);
+            userTopLayout.setVisibility(View.GONE);
             if (userRankListMsg.errno == 0) {
-                weekhotLayout.setVisibility(View.VISIBLE);
+                userTopLayout.setVisibility(View.VISIBLE);
                 RecyclerView userrankRecyclerview = mView.findViewById(R.id.rankRecyclerview);
                 userrankRecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 TextView rankname = mView.findViewById(R.id.rankName);
@@ -449,25 +449,25 @@ public class MainFragment extends Fragment {
      * This builds the same row layout and thread link as getWeekHot, but from myapp.digestList.
      */
     private void getDigest(View v){
-        LinearLayout weekhotLayout = (LinearLayout) v.findViewById(R.id.layoutDigest);
-        for (final MyList m:myapp.digestList){
+        LinearLayout digestLayout = (LinearLayout) v.findViewById(R.id.layoutDigest);
+        for (final MyList item:myapp.digestList){
             View view = getActivity().getLayoutInflater().inflate(R.layout.layout_list_weekhot, null);
             TextView title = (TextView) view.findViewById(R.id.title);
             CircleImageView avatar = view.findViewById(R.id.avatar);
 
-            title.setText(m.subject);
-            Picasso.get().load(m.avatar).error(R.drawable.icon_avatar_default).placeholder(R.drawable.icon_avatar_default).into(avatar);
+            title.setText(item.subject);
+            Picasso.get().load(item.avatar).error(R.drawable.icon_avatar_default).placeholder(R.drawable.icon_avatar_default).into(avatar);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ThreadActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", myapp.appdomain+"/t/"+Integer.toString(m.tid));
+                    bundle.putString("url", myapp.appdomain+"/t/"+Integer.toString(item.tid));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
             });
-            weekhotLayout.addView(view);
+            digestLayout.addView(view);
         }
     }
 
@@ -675,12 +675,12 @@ public class MainFragment extends Fragment {
                     break;
                 case 1:
                 case 9:
-                    Intent intent3 = new Intent(getActivity(), ForumActivity.class);
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putString("bid", "7");
-                    bundle3.putString("nickname", "精品软件");
-                    intent3.putExtras(bundle3);
-                    startActivity(intent3);
+                    Intent intent = new Intent(getActivity(), ForumActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("bid", "7");
+                    bundle.putString("nickname", "精品软件");
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     break;
                 case 2:
                     // The movie site URL comes from the "movieurl" preference. With the X5 core

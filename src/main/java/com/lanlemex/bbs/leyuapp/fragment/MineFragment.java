@@ -103,7 +103,7 @@ public class MineFragment extends Fragment {
     private Toolbar toolbar;
     private TextView textView;
 
-    Runnable r = new Runnable() {
+    Runnable refreshUserInfo = new Runnable() {
         @Override
         public void run() {
                 initUserInfo();
@@ -149,7 +149,7 @@ public class MineFragment extends Fragment {
         initToolBar(view);
         initUserInfo();
         handler = new Handler();
-        handler.postDelayed(r,2500);
+        handler.postDelayed(refreshUserInfo,2500);
 
 
         LinearLayout theme = view.findViewById(R.id.theme);
@@ -293,9 +293,9 @@ public class MineFragment extends Fragment {
 
                                                         //清空本地保存的 token
                                                         SharedPreferences leyu = getContext().getSharedPreferences("leyu", Context.MODE_PRIVATE);
-                                                        SharedPreferences.Editor bbstoken = leyu.edit();
-                                                        bbstoken.putString("bbstoken","");
-                                                        bbstoken.commit();
+                                                        SharedPreferences.Editor editor = leyu.edit();
+                                                        editor.putString("bbstoken","");
+                                                        editor.commit();
 
                                                         initUserInfo();
 
@@ -582,17 +582,17 @@ public class MineFragment extends Fragment {
                 String[] labels = myapp.label.split("\\|");
                 CharSequence cs = "";
                 for (int i = 0; i < labels.length && i < 3; ++i) {
-                    String l = labels[i];
-                    if(TextUtils.isEmpty(l)) continue;
-                    String[] ll = l.split("-");
-                    String str = ll[0];
-                    str = " " + str + " ";
+                    String entry = labels[i];
+                    if(TextUtils.isEmpty(entry)) continue;
+                    String[] parts = entry.split("-");
+                    String text = parts[0];
+                    text = " " + text + " ";
 
-                    int color = (int)(Long.parseLong("FF"+ll[2],16));
+                    int color = (int)(Long.parseLong("FF"+parts[2],16));
                     BadgeDrawable badge = new BadgeDrawable.Builder()
                             .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                             .badgeColor(color)
-                            .text1(str)
+                            .text1(text)
                             .build();
                     cs = TextUtils.concat(cs,badge.toSpannable()," ");
                 }
@@ -619,7 +619,7 @@ public class MineFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(refreshUserInfo);
     }
 
     public class MyReceiver extends BroadcastReceiver{

@@ -54,51 +54,51 @@ public class WeixinFragment extends Fragment{
      * default. title must be non-null.
      */
     public static WeixinFragment getInstance(String title){
-        WeixinFragment sf = new WeixinFragment();
+        WeixinFragment fragment = new WeixinFragment();
         if(title.equals("热门")) {
-            sf.typeid = 1;
+            fragment.typeid = 1;
         } else if(title.equals("体育")) {
-            sf.typeid = 19;
+            fragment.typeid = 19;
         } else if(title.equals("段子")) {
-            sf.typeid = 2;
+            fragment.typeid = 2;
         } else if(title.equals("养生")) {
-            sf.typeid = 3;
+            fragment.typeid = 3;
         } else if(title.equals("私房话")) {
-            sf.typeid = 4;
+            fragment.typeid = 4;
         } else if(title.equals("八卦")) {
-            sf.typeid = 5;
+            fragment.typeid = 5;
         } else if(title.equals("爱生活")) {
-            sf.typeid = 6;
+            fragment.typeid = 6;
         } else if(title.equals("财经")) {
-            sf.typeid = 7;
+            fragment.typeid = 7;
         } else if(title.equals("汽车")) {
-            sf.typeid = 8;
+            fragment.typeid = 8;
         } else if(title.equals("科技")) {
-            sf.typeid = 9;
+            fragment.typeid = 9;
         } else if(title.equals("潮人")) {
-            sf.typeid = 10;
+            fragment.typeid = 10;
         } else if(title.equals("辣妈")) {
-            sf.typeid = 11;
+            fragment.typeid = 11;
         } else if(title.equals("军事")) {
-            sf.typeid = 12;
+            fragment.typeid = 12;
         } else if(title.equals("旅行")) {
-            sf.typeid = 13;
+            fragment.typeid = 13;
         } else if(title.equals("职场")) {
-            sf.typeid = 14;
+            fragment.typeid = 14;
         } else if(title.equals("美食")) {
-            sf.typeid = 15;
+            fragment.typeid = 15;
         } else if(title.equals("古今通")) {
-            sf.typeid = 16;
+            fragment.typeid = 16;
         } else if(title.equals("学霸族")) {
-            sf.typeid = 17;
+            fragment.typeid = 17;
         } else if(title.equals("星座")) {
-            sf.typeid = 18;
+            fragment.typeid = 18;
         }
         // kept in the arguments too, which a fragment recreated by the system gets back
         Bundle args = new Bundle();
-        args.putInt("typeid", sf.typeid);
-        sf.setArguments(args);
-        return sf;
+        args.putInt("typeid", fragment.typeid);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -63,16 +63,16 @@ public class XiaohuaFragment extends Fragment{
      * Only "纯文" selects "txt". Any other non-null type selects "pic".
      */
     public static XiaohuaFragment getInstance(String type){
-        XiaohuaFragment sf = new XiaohuaFragment();
+        XiaohuaFragment fragment = new XiaohuaFragment();
         if(type.equals("纯文")) {
-            sf.mType = "txt";
+            fragment.mType = "txt";
         } else {
-            sf.mType = "pic";
+            fragment.mType = "pic";
         }
         Bundle args = new Bundle();
-        args.putString("type", sf.mType);
-        sf.setArguments(args);
-        return sf;
+        args.putString("type", fragment.mType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -162,10 +162,10 @@ public class XiaohuaFragment extends Fragment{
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // picText holds the image link. A row with empty picText does nothing on tap.
-                TextView url = (TextView) view.findViewById(R.id.picText);
-                String urlStr = url.getText().toString();
-                if(!urlStr.isEmpty()) {
-                    startImageActivity(urlStr);
+                TextView picText = (TextView) view.findViewById(R.id.picText);
+                String url = picText.getText().toString();
+                if(!url.isEmpty()) {
+                    startImageActivity(url);
                 }
             }
         });
@@ -174,9 +174,9 @@ public class XiaohuaFragment extends Fragment{
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Copying the content to the clipboard happens only in text mode.
                 if("txt".equals(mType)) {
-                    TextView t = (TextView) view.findViewById(R.id.content);
-                    ClipboardManager cM = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cM.setText(t.getText());
+                    TextView content = (TextView) view.findViewById(R.id.content);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(content.getText());
                     Toast.makeText(getContext(), "该消息已成功复制到剪切板", Toast.LENGTH_LONG).show();
                 }
                 // Returns false, so the long press is not reported as consumed.
