@@ -72,12 +72,12 @@ public class NestedScrollX5WebView extends WebView implements NestedScrollingChi
             case MotionEvent.ACTION_DOWN:
                 mLastMotionY = y;
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
-                boolean b = super.onTouchEvent(ev);
+                boolean handled = super.onTouchEvent(ev);
                 mChange = false;
                 downx = ev.getX();
                 downy = ev.getY();
                 downEvent = MotionEvent.obtain(ev);
-                return b;
+                return handled;
             case MotionEvent.ACTION_MOVE:
                 // This is positive when the finger moves up; a last y of 500 and a current y of
                 // 470 give 30.
@@ -104,7 +104,7 @@ public class NestedScrollX5WebView extends WebView implements NestedScrollingChi
                 // Only a move that the parent neither consumed nor shifted the view for reaches
                 // the web view.
                 if (mScrollConsumed[1] == 0 && mScrollOffset[1] == 0) {
-                    boolean b1 = false;
+                    boolean moveHandled = false;
                     // After a cancel, the first move handed back is turned into a press so the web
                     // view starts a fresh gesture.
                     if (mChange) {
@@ -112,16 +112,16 @@ public class NestedScrollX5WebView extends WebView implements NestedScrollingChi
                         vtev.setAction(MotionEvent.ACTION_DOWN);
                         super.onTouchEvent(vtev);
                     } else {
-                        b1 = super.onTouchEvent(vtev);
+                        moveHandled = super.onTouchEvent(vtev);
                     }
                     vtev.recycle();
-                    return b1;
+                    return moveHandled;
                 } else {
                     // the parent is scrolling: cancel the web view's own touch sequence once
                     if (Math.abs(mLastMotionY - y) >= 10 && !mChange) {
                         mChange = true;
-                        MotionEvent obtain2 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-                        super.onTouchEvent(obtain2);
+                        MotionEvent cancelEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+                        super.onTouchEvent(cancelEvent);
                         return false;
                     }
                     return false;
