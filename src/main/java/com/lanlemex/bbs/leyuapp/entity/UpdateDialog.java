@@ -32,12 +32,12 @@ public class UpdateDialog extends Dialog {
     }
 
     /**
-     * A null str keeps the previous button text, or the layout's default if none was set. A null
+     * A null buttonText keeps the previous button text, or the layout's default if none was set. A null
      * listener makes the button do nothing.
      */
-    public void setYesOnclickListener(String str, onYesOnclickListener onYesOnclickListener) {
-        if (str != null) {
-            updateStr = str;
+    public void setYesOnclickListener(String buttonText, onYesOnclickListener onYesOnclickListener) {
+        if (buttonText != null) {
+            updateStr = buttonText;
         }
         this.yesOnclickListener = onYesOnclickListener;
     }
