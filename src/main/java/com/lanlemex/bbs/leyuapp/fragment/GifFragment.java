@@ -75,8 +75,7 @@ public class GifFragment extends Fragment {
     }
 
     public static GifFragment getInstance() {
-        GifFragment fragment = new GifFragment();
-        return fragment;
+        return new GifFragment();
     }
 
     @Nullable

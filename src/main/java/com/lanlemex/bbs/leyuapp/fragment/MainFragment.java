@@ -562,8 +562,7 @@ public class MainFragment extends Fragment {
                     banner.setOnBannerListener(new OnBannerListener() {
                         @Override
                         public void OnBannerClick(int position) {
-                            final String url = myurls.get(position);
-                            openUrl(url);
+                            openUrl(myurls.get(position));
                         }
                     });
                     banner.start();
@@ -611,8 +610,7 @@ public class MainFragment extends Fragment {
                 marqueeView.setOnItemClickListener(new MarqueeView.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position, TextView textView) {
-                        String url = urllist.get(position);
-                        openUrl(url);
+                        openUrl(urllist.get(position));
                     }
                 });
                 // The layout becomes visible only if at least one item survived the filter.

@@ -21,8 +21,7 @@ public class MessageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.fragment_message,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_message,container,false);
     }
 
 }
