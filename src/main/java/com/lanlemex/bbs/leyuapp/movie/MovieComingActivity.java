@@ -1,5 +1,6 @@
 package com.lanlemex.bbs.leyuapp.movie;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -144,8 +145,7 @@ public class MovieComingActivity extends AppCompatActivity {
     private void initToolBar(){
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle("即将上映");
-        // -1 is the ARGB int for opaque white.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackgroundColor(getResources().getColor(ThemeUtil.getThemeColor(getApplicationContext(),true)));
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.lanlemex.bbs.leyuapp.movie;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -148,7 +149,7 @@ public class MovieTopActivity extends AppCompatActivity {
     private void initToolBar() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("豆瓣电影TOP250");
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackgroundColor(getResources().getColor(ThemeUtil.getThemeColor(this.getApplicationContext(), true)));
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
