@@ -171,7 +171,7 @@ public class ArticleActivity extends AppCompatActivity {
         View dialogView = View.inflate(this, R.layout.read_bottom_dialog, null);
         bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(dialogView);
-        ((View) bottomSheetDialog.getDelegate().findViewById(R.id.design_bottom_sheet)).setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        bottomSheetDialog.getDelegate().findViewById(R.id.design_bottom_sheet).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         dialogView.findViewById(R.id.last).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,8 +52,8 @@ public class QuickDoubanMovieListAdapter extends BaseQuickAdapter<DoubanMovieLis
         }
 
 
-        LinearLayout ratingLayout = (LinearLayout) helper.getView(R.id.rating);
-        RatingBar ratingBar = (RatingBar) helper.getView(R.id.ratingBar);
+        LinearLayout ratingLayout = helper.getView(R.id.rating);
+        RatingBar ratingBar = helper.getView(R.id.ratingBar);
         // 0.0 marks "no rating", including the search parser's fallback, so the rating row is
         // hidden.
         if (item.getRating().getAverage() == 0.0) {
