@@ -131,9 +131,9 @@ public class ShopActivity extends AppCompatActivity{
     /* 普通找券Dialog */
     public void showSearchQuanDialog(String shopId){
         PostRequest<String> postRequest = OkGo.<String>post(mDhUrl + "/index/shop/convert");
-        postRequest.params("id", shopId, new boolean[0]);
-        postRequest.params("qudao", "ttyunsou", new boolean[0]);
-        postRequest.params("source", "auto", new boolean[0]);
+        postRequest.params("id", shopId);
+        postRequest.params("qudao", "ttyunsou");
+        postRequest.params("source", "auto");
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
