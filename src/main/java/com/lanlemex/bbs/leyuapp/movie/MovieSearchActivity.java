@@ -294,8 +294,7 @@ public class MovieSearchActivity extends AppCompatActivity {
                 String f_rate = FunctionTool.search_string(item, "data-rating=\"", "\"");
                 try{
                     // data-rating is on a 100 scale here: 85 gives 8.5.
-                    double dRate = Double.parseDouble(f_rate) / 10;
-                    rating.setAverage(dRate);
+                    rating.setAverage(Double.parseDouble(f_rate) / 10);
                 }catch (NumberFormatException e ){
                     // A rating that fails to parse becomes 0, which the adapter treats as unrated.
                     rating.setAverage(0);
@@ -354,8 +353,7 @@ public class MovieSearchActivity extends AppCompatActivity {
     }
 
     private View getSuggestFootView() {
-        View footView = getLayoutInflater().inflate(R.layout.foot_suggest, null);
-        return footView;
+        return getLayoutInflater().inflate(R.layout.foot_suggest, null);
     }
 
     private View getHistoryWordFootView(){

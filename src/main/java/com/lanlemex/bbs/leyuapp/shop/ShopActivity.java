@@ -259,10 +259,9 @@ public class ShopActivity extends AppCompatActivity{
                     //如果是文本信息
                     if (mClipboardManager.getPrimaryClipDescription().hasMimeType(
                             ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                        ClipData cdText = clipData;
                         // Only the first clip item is read. A null getText throws and is caught,
                         // and text then stays empty.
-                        text = cdText.getItemAt(0).getText().toString();
+                        text = clipData.getItemAt(0).getText().toString();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

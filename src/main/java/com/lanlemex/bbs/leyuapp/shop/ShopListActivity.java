@@ -23,7 +23,6 @@ import com.lanlemex.bbs.leyuapp.utils.SharedPreferencesUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 
 public class ShopListActivity extends AppCompatActivity {
     QuickShopListAdapter mShopListAdapter;
@@ -97,8 +96,7 @@ public class ShopListActivity extends AppCompatActivity {
             mShopListAdapter.setEmptyView(FunctionTool.getLoadingView(this, null, getResources().getColor(R.color.shop_primary), ""));
         }
         // page is sent as a query parameter, and type selects the list endpoint.
-        GetRequest<String> getRequest = OkGo.<String>get(mDhUrl + "/index/shop/" + type + "?page=" + page);
-        getRequest.execute(new StringCallback() {
+        OkGo.<String>get(mDhUrl + "/index/shop/" + type + "?page=" + page).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
