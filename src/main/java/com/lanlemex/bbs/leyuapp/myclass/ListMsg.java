@@ -21,7 +21,6 @@ public class ListMsg {
      */
     public String alllist() {
         String s = "";
-        data.iterator();
         for (int i = 0; i < data.size(); i++) {
             s = s + data.get(i).subject;
         }
