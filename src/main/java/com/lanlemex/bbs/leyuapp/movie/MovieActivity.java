@@ -172,12 +172,12 @@ public class MovieActivity extends AppCompatActivity {
         });
         top_menu.findViewById(R.id.movie_bbs).setOnClickListener(v -> {
 
-            Intent intent2=new Intent(getApplicationContext(), ForumActivity.class);
+            Intent intent=new Intent(getApplicationContext(), ForumActivity.class);
             Bundle bundle=new Bundle();
             bundle.putString("bid","1");
             bundle.putString("nickname","电影");
-            intent2.putExtras(bundle);
-            startActivity(intent2);
+            intent.putExtras(bundle);
+            startActivity(intent);
         });
         return top_menu;
     }

@@ -153,8 +153,8 @@ public class MovieSearchActivity extends AppCompatActivity {
         mSuggestiListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                TextView t = view.findViewById(R.id.title);
-                keyword = t.getText().toString();
+                TextView title = view.findViewById(R.id.title);
+                keyword = title.getText().toString();
                 // This skips the blank padding item.
                 if (!TextUtils.isEmpty(keyword)) {
                     // setText fires onTextChanged, which hides the results and requests
@@ -180,14 +180,14 @@ public class MovieSearchActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.e("sss", s.toString());
-                String search = s.toString();
+                String text = s.toString();
 
                 // Any edit, including one made in code, swaps the results for the suggestion list.
                 recyclerView.setVisibility(View.GONE);
                 searchList.setVisibility(View.VISIBLE);
 
-                if (!TextUtils.isEmpty(search)) {
-                    OkGo.get("https://sp0.baidu.com/5a1Fazu8AA54nxGko9WTAnF6hhy/su?wd=" + Uri.encode(search)).execute(new StringCallback() {
+                if (!TextUtils.isEmpty(text)) {
+                    OkGo.get("https://sp0.baidu.com/5a1Fazu8AA54nxGko9WTAnF6hhy/su?wd=" + Uri.encode(text)).execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             // Suggestions are taken between "s:[" and "]", unquoted and split on
@@ -204,8 +204,8 @@ public class MovieSearchActivity extends AppCompatActivity {
                                     // 两列网格，奇数个时补一个空项
                                     if (match.length % 2 == 1) {
                                         ret = new ArrayList();
-                                        for (String i : match) {
-                                            ret.add(i);
+                                        for (String word : match) {
+                                            ret.add(word);
                                         }
                                         ret.add("");
                                     }

@@ -73,8 +73,8 @@ public class QuickDoubanMovieListAdapter extends BaseQuickAdapter<DoubanMovieLis
         }
 
         if (item.getDirectors() != null) {
-            for (DoubanMovieList.SubjectsBean.DirectorsBean dir : item.getDirectors()) {
-                directors.add(dir.getName());
+            for (DoubanMovieList.SubjectsBean.DirectorsBean director : item.getDirectors()) {
+                directors.add(director.getName());
             }
         }
 
