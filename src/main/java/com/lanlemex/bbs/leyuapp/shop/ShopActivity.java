@@ -100,8 +100,8 @@ public class ShopActivity extends AppCompatActivity{
                         break;
                     }
                     case 2:{
-                        String url2 = SharedPreferencesUtil.getData(getApplicationContext(), "gouwuurl", "http://quan.shop.example").toString();
-                        FunctionTool.startX5WebActivity(getApplicationContext(), url2);
+                        String url = SharedPreferencesUtil.getData(getApplicationContext(), "gouwuurl", "http://quan.shop.example").toString();
+                        FunctionTool.startX5WebActivity(getApplicationContext(), url);
                         // Tabs 2 and 3 open another screen instead of a page, so the highlight
                         // goes back to the tab whose page is still shown.
                         bottomNavigationBar.selectTab(lastSelectedPosition);
@@ -157,7 +157,7 @@ public class ShopActivity extends AppCompatActivity{
                         if(mDialog!=null && mDialog.isShowing()){
                             mDialog.dismiss();
                         }
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(ShopActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ShopActivity.this);
                         View dialogView = View.inflate(getApplication(), R.layout.quan_search_dialog, null);
 
                         ConvertShopBean.DataBean.DetailBean detail = convertShopBean.getData().getDetail();
@@ -199,8 +199,8 @@ public class ShopActivity extends AppCompatActivity{
                                 e.printStackTrace();
                             }
                         }
-                        dialog.setView(dialogView);
-                        mDialog = dialog.create();
+                        builder.setView(dialogView);
+                        mDialog = builder.create();
                         mDialog.setCanceledOnTouchOutside(false);
                         mDialog.show();
                         dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -224,15 +224,15 @@ public class ShopActivity extends AppCompatActivity{
                             if (StringUtils.isEmpty(convertShopBean.getData().getTpwd())){
                                 Toast.makeText(ShopActivity.this, "当前商品不支持淘口令！", Toast.LENGTH_SHORT).show();
                             }else {
-                                String tkl2 = "复制这条信息，" + convertShopBean.getData().getTpwd() + "，到【手机淘宝】即可查看";
+                                String tkl = "复制这条信息，" + convertShopBean.getData().getTpwd() + "，到【手机淘宝】即可查看";
                                 if(convertShopBean.getData().getCoupon_info()!=null){
-                                    tkl2 = "【" + convertShopBean.getData().getCoupon_info() + "】"+ tkl2;
+                                    tkl = "【" + convertShopBean.getData().getCoupon_info() + "】"+ tkl;
                                 }
                                 // The marker prefix makes onWindowFocusChanged skip this text when
                                 // it comes back from the clipboard, so copying our own output does
                                 // not start another search.
-                                tkl2 = "【精品购】" + (detail!=null ? detail.getTitle()+"\n-----------------\n": "") + tkl2;
-                                mClipboardManager.setPrimaryClip(ClipData.newPlainText("text", tkl2));
+                                tkl = "【精品购】" + (detail!=null ? detail.getTitle()+"\n-----------------\n": "") + tkl;
+                                mClipboardManager.setPrimaryClip(ClipData.newPlainText("text", tkl));
                                 Toast.makeText(ShopActivity.this, "淘口令复制成功，打开手机淘宝即可查看！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -276,12 +276,12 @@ public class ShopActivity extends AppCompatActivity{
                 Pattern pattern = Pattern.compile(patternUrl);
                 Matcher matcher = pattern.matcher(text);
                 boolean findTkl = true;
-                List<String> pasreUrls = new ArrayList(16);
+                List<String> parsedUrls = new ArrayList(16);
                 // The loop stops at the first URL that starts a search, and it sets findTkl to
                 // false so the check below does not search again.
                 while (matcher.find()) {
                     String matchUrl = matcher.group();
-                    pasreUrls.add(matchUrl);
+                    parsedUrls.add(matchUrl);
                     if((matchUrl.contains("tmall.com") && matchUrl.contains("id="))
                             || (matchUrl.contains("taobao.com") && matchUrl.contains("id="))){
                         findTkl = false;
@@ -327,17 +327,17 @@ public class ShopActivity extends AppCompatActivity{
                     }
                 }
                 // 单个链接只有是淘宝短链时才继续找券
-                if(pasreUrls.size()==1 && (!pasreUrls.get(0).contains("t.cn") || !pasreUrls.get(0).contains("tao"))){
+                if(parsedUrls.size()==1 && (!parsedUrls.get(0).contains("t.cn") || !parsedUrls.get(0).contains("tao"))){
                     findTkl = false;
                 }
                 // Only text with no URL at all is checked for a 9 to 11 character alphanumeric
                 // token, such as "abc123XYZ45".
-                if(findTkl && pasreUrls.size()==0){
+                if(findTkl && parsedUrls.size()==0){
                     //如果是淘口令
                     String patternTkl="[a-zA-Z0-9]{9,11}";
-                    Pattern pattern1 = Pattern.compile(patternTkl);
-                    Matcher matcher1 = pattern1.matcher(text);
-                    if (matcher1.find()) {
+                    Pattern tklPattern = Pattern.compile(patternTkl);
+                    Matcher tklMatcher = tklPattern.matcher(text);
+                    if (tklMatcher.find()) {
                         findTkl = true;
                     } else {
                         findTkl = false;

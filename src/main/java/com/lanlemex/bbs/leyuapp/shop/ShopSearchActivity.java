@@ -221,10 +221,10 @@ public class ShopSearchActivity extends AppCompatActivity {
         history.setVisibility(View.VISIBLE);
         // Hot words are read from the stored "hotsearch" list. Blank entries are skipped, and the
         // section is hidden when the list is empty.
-        List<String> listT = FunctionTool.getKeyWord(getApplicationContext(), "hotsearch");
-        if (listT.size() > 0) {
+        List<String> hotWords = FunctionTool.getKeyWord(getApplicationContext(), "hotsearch");
+        if (hotWords.size() > 0) {
             tuijianLayout.setVisibility(View.VISIBLE);
-            for (String tuijianWord : listT) {
+            for (String tuijianWord : hotWords) {
                 if (!TextUtils.isEmpty(tuijianWord)) {
                     TextView tv = new TextView(ShopSearchActivity.this);
                     tv.setText(tuijianWord);
@@ -252,10 +252,10 @@ public class ShopSearchActivity extends AppCompatActivity {
         LinearLayout deleteKey = findViewById(R.id.delete);
         FlowLayout lishiSearch = findViewById(R.id.historyFlow);
         // Past searches come from the same "quanSearch" key that onRefresh writes.
-        List<String> list = FunctionTool.getKeyWord(getApplicationContext(), "quanSearch");
-        if (list.size() > 0) {
+        List<String> historyWords = FunctionTool.getKeyWord(getApplicationContext(), "quanSearch");
+        if (historyWords.size() > 0) {
             historyLayout.setVisibility(View.VISIBLE);
-            for (String historyWord : list) {
+            for (String historyWord : historyWords) {
                 if (!TextUtils.isEmpty(historyWord)) {
                     TextView tv = new TextView(ShopSearchActivity.this);
                     tv.setText(historyWord);
@@ -324,12 +324,12 @@ public class ShopSearchActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         try {
-                            CXXSearchBean search = new Gson().fromJson(response.body(), CXXSearchBean.class);
-                            mCXXSearchListAdapter.addData(search.getData());
+                            CXXSearchBean bean = new Gson().fromJson(response.body(), CXXSearchBean.class);
+                            mCXXSearchListAdapter.addData(bean.getData());
                             // toPage advances after every parsed page, even an empty one. An empty
                             // page then ends load-more, so no further page is requested.
                             toPage++;
-                            if (search.getData().size() > 0) {
+                            if (bean.getData().size() > 0) {
                                 mCXXSearchListAdapter.loadMoreComplete();
                             } else {
                                 mCXXSearchListAdapter.loadMoreEnd();
@@ -392,9 +392,9 @@ public class ShopSearchActivity extends AppCompatActivity {
                     // The sort bar appears once any response parses, even one with no items, so
                     // the user can change the sort.
                     sortLayout.setVisibility(View.VISIBLE);
-                    AlimamaSearchBean search = new Gson().fromJson(response.body(), AlimamaSearchBean.class);
-                    if (search.getData().getPageList() != null && search.getData().getPageList().size() > 0) {
-                        mSearchListAdapter.setNewData(search.getData().getPageList());
+                    AlimamaSearchBean bean = new Gson().fromJson(response.body(), AlimamaSearchBean.class);
+                    if (bean.getData().getPageList() != null && bean.getData().getPageList().size() > 0) {
+                        mSearchListAdapter.setNewData(bean.getData().getPageList());
                         toPage++;
                     } else {
                         // The shared emptyView replaces the loading view when the query returns no
@@ -444,9 +444,9 @@ public class ShopSearchActivity extends AppCompatActivity {
             public void onSuccess(Response<String> response) {
                 try {
                     sortLayout.setVisibility(View.VISIBLE);
-                    CXXSearchBean search = new Gson().fromJson(response.body(), CXXSearchBean.class);
-                    if (search.getData() != null && search.getData().size() > 0) {
-                        mCXXSearchListAdapter.setNewData(search.getData());
+                    CXXSearchBean bean = new Gson().fromJson(response.body(), CXXSearchBean.class);
+                    if (bean.getData() != null && bean.getData().size() > 0) {
+                        mCXXSearchListAdapter.setNewData(bean.getData());
                         toPage++;
                     } else {
                         mCXXSearchListAdapter.setEmptyView(emptyView);

@@ -30,10 +30,10 @@ public class QuickSearchListAdapter extends BaseQuickAdapter<AlimamaSearchBean.D
     @Override
     protected void convert(BaseViewHolder helper, AlimamaSearchBean.DataBean.PageListBean item) {
         // price after coupon, rounded to cents
-        double d = (item.getZkPrice() - item.getCouponAmount()) * 100;
+        double afterCouponCents = (item.getZkPrice() - item.getCouponAmount()) * 100;
         helper.setText(R.id.size, "原价 ¥ " + item.getZkPrice());
         helper.setText(R.id.volume, item.getBiz30day() + "月销");
-        helper.setText(R.id.quanhou_jiage, "券后 ¥ " + Math.round(d) / 100.0);
+        helper.setText(R.id.quanhou_jiage, "券后 ¥ " + Math.round(afterCouponCents) / 100.0);
         helper.setText(R.id.coupon_info_money, " 领" + item.getCouponAmount() + "元券 ");
         String title = "淘宝";
         // User type 1 changes only the label. The link always comes from getAuctionUrl.

@@ -93,8 +93,8 @@ public class ShopHomeFragment extends Fragment {
         mDTKShopListAdapter = new QuickDTKShopListAdapter(null);
         mDTKShopListAdapter.setOnItemClickListener((adapter, view, position) -> {
 
-            TextView v = (TextView) view.findViewById(R.id.itemUrl);
-            FunctionTool.showSearchQuanDialog(getActivity(), v.getText().toString());
+            TextView itemUrl = (TextView) view.findViewById(R.id.itemUrl);
+            FunctionTool.showSearchQuanDialog(getActivity(), itemUrl.getText().toString());
 
         });
 
@@ -284,13 +284,13 @@ public class ShopHomeFragment extends Fragment {
                             banner.setOnBannerListener(new OnBannerListener() {
                                 @Override
                                 public void OnBannerClick(int position) {
-                                    String a = (String) myurls.get(position);
-                                    if (a.isEmpty())
+                                    String url = (String) myurls.get(position);
+                                    if (url.isEmpty())
                                         return;
-                                    if (a.contains(myapp.appdomain))
-                                        FunctionTool.startThreadActivity(getContext(), a);
+                                    if (url.contains(myapp.appdomain))
+                                        FunctionTool.startThreadActivity(getContext(), url);
                                     else
-                                        FunctionTool.startX5WebActivity(getContext(), a);
+                                        FunctionTool.startX5WebActivity(getContext(), url);
                                 }
                             });
 
@@ -380,7 +380,7 @@ public class ShopHomeFragment extends Fragment {
     }
 
     private void initGridView(View header) {
-        GridView gv_hone_ui = (GridView) header.findViewById(R.id.gridView);
+        GridView gridView = (GridView) header.findViewById(R.id.gridView);
         int icon[];
         String text[];
         List<Map<String, Object>> data_list = new ArrayList<Map<String, Object>>();
@@ -409,8 +409,8 @@ public class ShopHomeFragment extends Fragment {
         String[] from = {"image", "text"};
         int[] to = {R.id.image, R.id.text};
         SimpleAdapter sim_adapter = new SimpleAdapter(getActivity(), data_list, R.layout.gridview_item_shouye, from, to);
-        gv_hone_ui.setAdapter(sim_adapter);
-        gv_hone_ui.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(sim_adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
