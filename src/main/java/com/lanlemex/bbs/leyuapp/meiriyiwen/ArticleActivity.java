@@ -129,8 +129,8 @@ public class ArticleActivity extends AppCompatActivity {
                         title.setText(articleBean.getData().getTitle());
                         String articleText = articleBean.getData().getArticle();
                         // Counts characters left after tags are stripped, so "<p>ab</p>" gives 2.
-                        int textSize = FunctionTool.delHtmlTag(articleText).length();
-                        bottomText.setText("全文完 共" + textSize + "字");
+                        int charCount = FunctionTool.delHtmlTag(articleText).length();
+                        bottomText.setText("全文完 共" + charCount + "字");
                         // The first paragraph gets only an indent, while later ones get a line
                         // break plus indent. For example, "<p>A</p><p>B</p>" becomes
                         // "\t\t\t\tA<br>\t\t\t\tB" before parsing.
@@ -158,8 +158,8 @@ public class ArticleActivity extends AppCompatActivity {
                         }
                         title.setText(articleBean.getData().getTitle());
                         String articleText = articleBean.getData().getArticle();
-                        int textSize = FunctionTool.delHtmlTag(articleText).length();
-                        bottomText.setText("全文完 共" + textSize + "字");
+                        int charCount = FunctionTool.delHtmlTag(articleText).length();
+                        bottomText.setText("全文完 共" + charCount + "字");
                         articleText = articleText.replaceFirst("<p>", "\t\t\t\t");
                         article.setText(Html.fromHtml(articleText.replace("<p>", "<br>\t\t\t\t").replace("</p>", "")));
                         author.setText(articleBean.getData().getAuthor());

@@ -80,10 +80,10 @@ public class ADFilterTool {
 
     public static boolean judgeContainsStr(String str, String regex) {
         Pattern pattern = Pattern.compile(regex);
-        Matcher isRul = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(str);
         // matches() needs the whole string to fit the pattern. A match inside the string is not
         // enough.
-        return isRul.matches();
+        return matcher.matches();
     }
 
     public static boolean isAd(Context context, String url) {
